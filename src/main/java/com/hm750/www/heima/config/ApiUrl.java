@@ -1,0 +1,11 @@
+package com.hm750.www.heima.config;
+
+public  class ApiUrl {
+    private final static String BASE_HOST = "api.service.example";
+    /**
+     * 构建Url
+     */
+    public static String buildUrl(String name){
+        return "https://" + BASE_HOST + name;
+    }
+}

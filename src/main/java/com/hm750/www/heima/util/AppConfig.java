@@ -1,0 +1,153 @@
+package com.hm750.www.heima.util;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.hm750.www.heima.BaseApplication;
+import com.hm750.www.heima.models.FundingCategoryModel;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public class AppConfig {
+
+    public static int count;
+    public static int sortMode;
+    public static int viewType;
+    public static int timeout;
+    public static float ratio;
+    public static int status;
+    public static String registrationID;
+    public static String token;
+    public static boolean pushEnabled = true;
+    public static boolean soundEnabled = true;
+    public static int category;
+    public static boolean loggedIn;
+    public static boolean isPlay;
+
+    //jPush
+    public static void setJPushTime() {
+        try {
+            Set<Integer> days = new HashSet<>();
+            days.add(0);
+            days.add(1);
+            days.add(2);
+            days.add(3);
+            days.add(4);
+            days.add(5);
+            days.add(6);
+            // Push delivery is allowed on all seven days (0 to 6) between hours 9 and 23. Any
+            // failure is only printed.
+            JPushInterface.setPushTime(BaseApplication.appContext, days, 9, 23);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void bindViews(TextView tvFirst, String tvSecondText, ImageView ivFirst,
+                                 int ivSecondRes, TextView tvSecond, String tvThirdText, TextView tvThird, String tvFirstText, ImageView
+                                         ivThrid, int ivFirstRes) {
+        try {
+            // All five views must be non-null; otherwise nothing is changed and the exception is
+            // only printed.
+            if (tvFirst == null || tvSecond == null || tvThird == null || ivFirst == null || ivThrid ==
+                    null) {
+                throw new Exception("view is null");
+            }
+
+            // Empty or null text, or a zero resource, hides the paired view with INVISIBLE, so it
+            // still keeps its space in the layout.
+            if (!TextUtils.isEmpty(tvSecondText)) {
+                tvFirst.setVisibility(View.VISIBLE);
+                tvFirst.setText(tvSecondText);
+            } else {
+                tvFirst.setVisibility(View.INVISIBLE);
+            }
+
+            if (ivSecondRes != 0) {
+                ivFirst.setVisibility(View.VISIBLE);
+                ivFirst.setImageResource(ivSecondRes);
+            } else {
+                ivFirst.setVisibility(View.INVISIBLE);
+            }
+
+            if (!TextUtils.isEmpty(tvFirstText)) {
+                tvThird.setVisibility(View.VISIBLE);
+                tvThird.setText(tvFirstText);
+            } else {
+                tvThird.setVisibility(View.INVISIBLE);
+            }
+
+            if (ivFirstRes != 0) {
+                ivThrid.setVisibility(View.VISIBLE);
+                ivThrid.setImageResource(ivFirstRes);
+            } else {
+                ivThrid.setVisibility(View.INVISIBLE);
+            }
+
+            if (!TextUtils.isEmpty(tvThirdText)) {
+                tvSecond.setVisibility(View.VISIBLE);
+                tvSecond.setText(tvThirdText);
+            } else {
+                tvSecond.setVisibility(View.INVISIBLE);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    /**
+     * Returns s unless it is null or empty. An empty default is replaced by a single space, so
+     * when both are empty the result is " ".
+     */
+    public static String defaultIfEmpty(String s, String def) {
+        if (TextUtils.isEmpty(def)) {
+            def = " ";
+        }
+        if (TextUtils.isEmpty(s)) {
+            return def;
+        }
+        return s;
+    }
+
+    /**
+     * Scales value by converted/original; for example, 50 of 100 mapped onto 360 gives 180. An
+     * original of 0 yields Infinity or NaN.
+     */
+    public static float proportion(float value, float original, float converted) {
+        return (value / original) * converted;
+    }
+
+    private static List<FundingCategoryModel.DataBean> fundingCategories;
+
+    /**
+     * Keeps the given list reference in a static field shared app-wide; it is null until set.
+     */
+    public static void setFundingCategories(List<FundingCategoryModel.DataBean> categories) {
+        fundingCategories = categories;
+    }
+
+    public static List<FundingCategoryModel.DataBean> getFundingCategories() {
+        return fundingCategories;
+    }
+
+    /**
+     * 给非 http:// 开头的url地址添加CDN前缀
+     */
+    public static String addCdnPrefix(String oldRouteUrl) {
+        // Null or empty input is returned unchanged.
+        if (TextUtils.isEmpty(oldRouteUrl)) return oldRouteUrl;
+        if (!oldRouteUrl.startsWith("http://")) {
+            return "http://cdn.media-site.example/" + oldRouteUrl;
+        }
+        return oldRouteUrl;
+    }
+
+}
