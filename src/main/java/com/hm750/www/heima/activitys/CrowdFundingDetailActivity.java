@@ -17,7 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.hm750.www.heima.R;
 import com.hm750.www.heima.util.AppConfig;
-import com.hm750.www.heima.util.DensityUtil;
+import com.hm750.www.heima.util.CommonUtils;
 import com.hm750.www.heima.util.ImageLoader2;
 import com.hm750.www.heima.util.Logger;
 import com.hm750.www.heima.util.ApiRequests;
@@ -166,7 +166,7 @@ public class CrowdFundingDetailActivity extends BaseNActivity implements View.On
         pagerLayout = (CrowdfundingLiearLayout)findViewById(R.id.cfll_acfd);
 
         videoPlayer = (MNViderPlayer)findViewById(R.id.mn_videoplayer);
-        videoPlayer.setMoveY(DensityUtil.dp2px(context,60));
+        videoPlayer.setMoveY(CommonUtils.dpToPx(context,60));
         initPlayer();
 
         userLayout = (RelativeLayout)findViewById(R.id.rl_user);

@@ -34,7 +34,7 @@ import com.hm750.www.heima.util.ApiRequests;
 import com.hm750.www.heima.util.ActivityNavigator;
 import com.hm750.www.heima.util.AppConfig;
 import com.hm750.www.heima.util.CommonUtils2;
-import com.hm750.www.heima.util.DensityUtil;
+import com.hm750.www.heima.util.CommonUtils;
 import com.hm750.www.heima.util.Logger;
 import com.hm750.www.heima.util.ToastUtil;
 import com.hm750.www.heima.util.UserSession;
@@ -223,14 +223,14 @@ public class LoginActivity extends BaseNActivity implements View.OnClickListener
         RelativeLayout.LayoutParams agreementLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // -1 is RelativeLayout.TRUE.
         agreementLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-        agreementLayoutParams.leftMargin = DensityUtil.dp2px(context, 30);
-        agreementLayoutParams.rightMargin = DensityUtil.dp2px(context, 30);
+        agreementLayoutParams.leftMargin = CommonUtils.dpToPx(context, 30);
+        agreementLayoutParams.rightMargin = CommonUtils.dpToPx(context, 30);
         agreementLayout.setLayoutParams(agreementLayoutParams);
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(0xFFFFFFFF);
-        gradientDrawable.setCornerRadius(DensityUtil.dp2px(context, 10));
+        gradientDrawable.setCornerRadius(CommonUtils.dpToPx(context, 10));
         agreementLayout.setBackground(gradientDrawable);
-        int paddingDp = DensityUtil.dp2px(context, 30f);
+        int paddingDp = CommonUtils.dpToPx(context, 30f);
         agreementLayout.setPadding(paddingDp, paddingDp, paddingDp, paddingDp);
         agreementLayer.addView(agreementLayout);
 
@@ -240,7 +240,7 @@ public class LoginActivity extends BaseNActivity implements View.OnClickListener
         titleText.setTextColor(0xFF505050);
         // Size is set in pixels from dp, so it follows screen density but not the user's font
         // scale. The same holds for the other text sizes here.
-        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp2px(context, 22));
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtils.dpToPx(context, 22));
         titleText.setGravity(Gravity.CENTER);
         titleText.setText("用户服务协议和隐私协议");
         agreementLayout.addView(titleText);
@@ -248,10 +248,10 @@ public class LoginActivity extends BaseNActivity implements View.OnClickListener
         // 内容
         TextView messageText = new TextView(context);
         LinearLayout.LayoutParams messageTextLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        messageTextLayoutParams.topMargin = DensityUtil.dp2px(context, 20);
+        messageTextLayoutParams.topMargin = CommonUtils.dpToPx(context, 20);
         messageText.setLayoutParams(messageTextLayoutParams);
         messageText.setTextColor(0xFF505050);
-        messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp2px(context, 16));
+        messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtils.dpToPx(context, 16));
         messageText.setGravity(Gravity.CENTER);
         // Transparent highlight stops a coloured flash over the link text when a span is tapped.
         messageText.setHighlightColor(Color.TRANSPARENT);
@@ -311,40 +311,40 @@ public class LoginActivity extends BaseNActivity implements View.OnClickListener
         // 操作按钮布局
         LinearLayout buttonLayout = new LinearLayout(context);
         LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        buttonLayoutParams.topMargin = DensityUtil.dp2px(context, 40f);
+        buttonLayoutParams.topMargin = CommonUtils.dpToPx(context, 40f);
         buttonLayout.setLayoutParams(buttonLayoutParams);
         buttonLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         agreementLayout.addView(buttonLayout);
 
         // 不注册
         TextView agreeButton = new TextView(context);
-        LinearLayout.LayoutParams agreeButtonLayoutParams = new LinearLayout.LayoutParams(DensityUtil.dp2px(context, 100), DensityUtil.dp2px(context, 30));
+        LinearLayout.LayoutParams agreeButtonLayoutParams = new LinearLayout.LayoutParams(CommonUtils.dpToPx(context, 100), CommonUtils.dpToPx(context, 30));
         agreeButton.setLayoutParams(agreeButtonLayoutParams);
         agreeButton.setTextColor(0xFF4EA45D);
-        agreeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp2px(context, 16));
+        agreeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtils.dpToPx(context, 16));
         agreeButton.setGravity(Gravity.CENTER);
         agreeButton.setText("不注册");
         GradientDrawable gradientDrawable1 = new GradientDrawable();
         gradientDrawable1.setColor(0xFFFFFFFF);
-        gradientDrawable1.setStroke(DensityUtil.dp2px(context, 2), 0xFF4EA45D);
+        gradientDrawable1.setStroke(CommonUtils.dpToPx(context, 2), 0xFF4EA45D);
 
-        gradientDrawable1.setCornerRadius(DensityUtil.dp2px(context, 10));
+        gradientDrawable1.setCornerRadius(CommonUtils.dpToPx(context, 10));
         agreeButton.setBackground(gradientDrawable1);
         buttonLayout.addView(agreeButton);
 
         // 同意
         TextView cancalButton = new TextView(context);
-        LinearLayout.LayoutParams cancalButtonLayoutParams = new LinearLayout.LayoutParams(DensityUtil.dp2px(context, 100), DensityUtil.dp2px(context, 30));
-        cancalButtonLayoutParams.leftMargin = DensityUtil.dp2px(context, 30);
+        LinearLayout.LayoutParams cancalButtonLayoutParams = new LinearLayout.LayoutParams(CommonUtils.dpToPx(context, 100), CommonUtils.dpToPx(context, 30));
+        cancalButtonLayoutParams.leftMargin = CommonUtils.dpToPx(context, 30);
         cancalButton.setLayoutParams(cancalButtonLayoutParams);
         cancalButton.setTextColor(0xFFFFFFFF);
-        cancalButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp2px(context, 16));
+        cancalButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtils.dpToPx(context, 16));
         cancalButton.setGravity(Gravity.CENTER);
         cancalButton.setText("同意");
         GradientDrawable gradientDrawable2 = new GradientDrawable();
         gradientDrawable2.setColor(0xFF4EA45D);
 
-        gradientDrawable2.setCornerRadius(DensityUtil.dp2px(context, 10));
+        gradientDrawable2.setCornerRadius(CommonUtils.dpToPx(context, 10));
         cancalButton.setBackground(gradientDrawable2);
         buttonLayout.addView(cancalButton);
 

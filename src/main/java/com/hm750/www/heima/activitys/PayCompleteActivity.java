@@ -19,7 +19,7 @@ import com.hm750.www.heima.util.ActivityNavigator;
 import com.hm750.www.heima.util.ApiRequests;
 import com.hm750.www.heima.util.AppConfig;
 import com.hm750.www.heima.util.CommonUtils2;
-import com.hm750.www.heima.util.DensityUtil;
+import com.hm750.www.heima.util.CommonUtils;
 import com.hm750.www.heima.util.FileUtils;
 import com.hm750.www.heima.util.ImageLoader2;
 import com.hm750.www.heima.util.Logger;
@@ -65,7 +65,7 @@ public class PayCompleteActivity extends BaseNActivity implements View.OnClickLi
         titleLayout.setTitleLayoutContent(null, R.drawable.back3, "", null, 0);
 
         bottomLayout = (RelativeLayout) findViewById(R.id.rl_btm);
-        int round = DensityUtil.dp2px(context,4);
+        int round = CommonUtils.dpToPx(context,4);
         tv_share = (CircleNumBgNTextView) findViewById(R.id.tv_share);
         tv_share.setPaintColor(getResources().getColor(R.color.app_green));
         tv_share.setRound(round);
@@ -78,9 +78,9 @@ public class PayCompleteActivity extends BaseNActivity implements View.OnClickLi
         pqcodeIv = (ImageView) findViewById(R.id.iv_pqcode);
         tvAppTitle = (TextView) findViewById(R.id.tv_app_title);
 
-        int margin = DensityUtil.dp2px(context, 30);
-        int padding = DensityUtil.dp2px(context, 5);
-        DensityUtil.dp2px(context, 4);
+        int margin = CommonUtils.dpToPx(context, 30);
+        int padding = CommonUtils.dpToPx(context, 5);
+        CommonUtils.dpToPx(context, 4);
         imgWidth = AppConfig.sortMode - margin * 2;
         CommonUtils2.setLinearSize(contentLayout, imgWidth, ViewGroup.LayoutParams.MATCH_PARENT);
         //图片宽高 16:9

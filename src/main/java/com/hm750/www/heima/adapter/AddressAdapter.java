@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.hm750.www.heima.R;
 import com.hm750.www.heima.models.AddressManagerModel;
-import com.hm750.www.heima.util.DensityUtil;
+import com.hm750.www.heima.util.CommonUtils;
 import com.hm750.www.heima.views.CircleNumBgNTextView;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class AddressAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(context);
         // 绿色
         greenColor = context.getResources().getColor(R.color.app_green);
-        borderWidth = DensityUtil.dpToPx(context, 1.0F);
+        borderWidth = CommonUtils.dpToPx(context, 1.0F);
     }
 
     /**

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.hm750.www.heima.R;
 import com.hm750.www.heima.models.HomeInfoModel;
 import com.hm750.www.heima.util.AppConfig;
-import com.hm750.www.heima.util.DensityUtil;
+import com.hm750.www.heima.util.CommonUtils;
 import com.hm750.www.heima.util.ImageLoader2;
 import com.hm750.www.heima.util.Logger;
 
@@ -48,11 +48,11 @@ public class BannerAdapter extends RecyclingPagerAdapter {
     private void initSizes() {
         screenWidth = AppConfig.sortMode;
         screenHeight = AppConfig.category;
-        titlePadding = DensityUtil.dpToPx(context, 15.0F);
+        titlePadding = CommonUtils.dpToPx(context, 15.0F);
         // 16:9 image height, and the integer division truncates. For example, a width of 1080
         // gives 1080 * 9 / 16 = 607.
         imageHeight = screenWidth * 9 / 16;
-        titleTextSize = DensityUtil.dpToPx(context, 15.0F);
+        titleTextSize = CommonUtils.dpToPx(context, 15.0F);
         titleColor = context.getResources().getColor(R.color.app_white);
 
     }

@@ -13,7 +13,7 @@ import com.hm750.www.heima.R;
 import com.hm750.www.heima.models.HotCategoryModel;
 import com.hm750.www.heima.util.AppConfig;
 import com.hm750.www.heima.util.CommonUtils2;
-import com.hm750.www.heima.util.DensityUtil;
+import com.hm750.www.heima.util.CommonUtils;
 import com.hm750.www.heima.util.ImageLoader2;
 import com.hm750.www.heima.util.Logger;
 
@@ -38,7 +38,7 @@ public class ClassifyAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(context);
 
 		// 15 dp in pixels. For example, 45 px at 3x density.
-		spacing = DensityUtil.dpToPx(context, 15.0F);
+		spacing = CommonUtils.dpToPx(context, 15.0F);
 		// Example for a width of 1080 and a spacing of 45. Half width 540, image width (1080 - 45)
 		// / 2 = 517, image height 517 * 3 / 4 = 387, item height 387 + 22 = 409.
 		halfScreenWidth = AppConfig.sortMode / 2;

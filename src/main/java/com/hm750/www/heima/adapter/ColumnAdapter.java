@@ -18,7 +18,7 @@ import com.hm750.www.heima.util.ActivityNavigator;
 import com.hm750.www.heima.util.ApiRequests;
 import com.hm750.www.heima.util.AppConfig;
 import com.hm750.www.heima.util.CommonUtils2;
-import com.hm750.www.heima.util.DensityUtil;
+import com.hm750.www.heima.util.CommonUtils;
 import com.hm750.www.heima.util.ImageLoader2;
 import com.hm750.www.heima.util.Logger;
 import com.hm750.www.heima.util.ToastUtil;
@@ -43,7 +43,7 @@ public class ColumnAdapter extends BaseAdapter {
         this.context = context;
         // AppConfig.sortMode minus 45 dp, halved. For example, 1080 px at 3x density gives (1080 -
         // 135) / 2 = 472.
-        itemWidth = (AppConfig.sortMode - DensityUtil.dpToPx(
+        itemWidth = (AppConfig.sortMode - CommonUtils.dpToPx(
                 context, 45.0F)) / 2;
     }
 

@@ -14,7 +14,7 @@ import com.hm750.www.heima.R;
 import com.hm750.www.heima.models.FindItemModel;
 import com.hm750.www.heima.util.AppConfig;
 import com.hm750.www.heima.util.CommonUtils2;
-import com.hm750.www.heima.util.DensityUtil;
+import com.hm750.www.heima.util.CommonUtils;
 import com.hm750.www.heima.util.ImageLoader2;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class FindListAdapter extends BaseAdapter {
     public FindListAdapter(Context context) {
         this.context = context;
         // Same width rule as the recycler adapter: AppConfig.sortMode minus 12 dp.
-        imageWidth = AppConfig.sortMode-DensityUtil.dpToPx(context,12.0F);
+        imageWidth = AppConfig.sortMode-CommonUtils.dpToPx(context,12.0F);
     }
 
     private void bindFindItem(FindListViewHolder holder, int position) {

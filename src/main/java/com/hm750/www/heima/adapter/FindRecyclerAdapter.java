@@ -14,7 +14,7 @@ import com.hm750.www.heima.R;
 import com.hm750.www.heima.models.FindItemModel;
 import com.hm750.www.heima.util.AppConfig;
 import com.hm750.www.heima.util.CommonUtils2;
-import com.hm750.www.heima.util.DensityUtil;
+import com.hm750.www.heima.util.CommonUtils;
 import com.hm750.www.heima.util.ImageLoader2;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class FindRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.context = context;
         // Item image width is AppConfig.sortMode minus 12 dp, computed once here. FindViewHolder
         // derives the image height from it.
-        imageWidth = AppConfig.sortMode-DensityUtil.dpToPx(context,12.0F);
+        imageWidth = AppConfig.sortMode-CommonUtils.dpToPx(context,12.0F);
     }
 
     @Override

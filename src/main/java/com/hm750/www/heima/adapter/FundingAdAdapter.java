@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.hm750.www.heima.R;
 import com.hm750.www.heima.models.FundingAdModel;
 import com.hm750.www.heima.util.AppConfig;
-import com.hm750.www.heima.util.DensityUtil;
+import com.hm750.www.heima.util.CommonUtils;
 import com.hm750.www.heima.util.ImageLoader2;
 import com.hm750.www.heima.util.Logger;
 
@@ -42,10 +42,10 @@ public class FundingAdAdapter extends RecyclingPagerAdapter {
         screenWidth = AppConfig.sortMode;
         screenHeight = AppConfig.category;
 
-        marginPx = DensityUtil.dpToPx(context,15.0F);
+        marginPx = CommonUtils.dpToPx(context,15.0F);
         // 16:9 banner height; a width of 1080 px gives 607 px.
         adHeight = screenWidth*9/16;
-        paddingPx = DensityUtil.dpToPx(context,15.0F);
+        paddingPx = CommonUtils.dpToPx(context,15.0F);
         backgroundColor = context.getResources().getColor(R.color.app_white);
     }
 

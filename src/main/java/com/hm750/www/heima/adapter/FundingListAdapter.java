@@ -12,7 +12,7 @@ import com.hm750.www.heima.R;
 import com.hm750.www.heima.models.HomeInfoModel;
 import com.hm750.www.heima.util.AppConfig;
 import com.hm750.www.heima.util.CommonUtils2;
-import com.hm750.www.heima.util.DensityUtil;
+import com.hm750.www.heima.util.CommonUtils;
 import com.hm750.www.heima.util.ImageLoader2;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class FundingListAdapter extends BaseAdapter {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.fundings = fundings;
-        spacing = DensityUtil.dpToPx(this.context,10.0F);
+        spacing = CommonUtils.dpToPx(this.context,10.0F);
         // For example, 1080 px with 30 px spacing gives (1080 - 30) / 2 = 525 px per item.
         itemWidth=(AppConfig.sortMode-spacing)/2;
     }

@@ -12,7 +12,7 @@ import com.hm750.www.heima.R;
 import com.hm750.www.heima.models.HomeInfoModel;
 import com.hm750.www.heima.util.AppConfig;
 import com.hm750.www.heima.util.CommonUtils2;
-import com.hm750.www.heima.util.DensityUtil;
+import com.hm750.www.heima.util.CommonUtils;
 import com.hm750.www.heima.util.ImageLoader2;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class HomeVideoAdapter extends BaseAdapter {
         this.context = context;
         this.videos = videos;
         this.inflater = LayoutInflater.from(context);
-        spacing = DensityUtil.dp2px(context, 10.0F);
+        spacing = CommonUtils.dpToPx(context, 10.0F);
         // Two columns share the width left after one gap, so each gets half of AppConfig.sortMode
         // minus spacing. For example, 1080 with a 30 px spacing gives (1080 - 30) / 2 = 525, and
         // the cover height is then 525 * 9 / 16 = 295.

@@ -13,7 +13,7 @@ import com.hm750.www.heima.R;
 import com.hm750.www.heima.models.HomeInfoModel;
 import com.hm750.www.heima.util.AppConfig;
 import com.hm750.www.heima.util.CommonUtils2;
-import com.hm750.www.heima.util.DensityUtil;
+import com.hm750.www.heima.util.CommonUtils;
 import com.hm750.www.heima.util.ImageLoader2;
 
 import java.util.ArrayList;
@@ -41,10 +41,10 @@ public class MoreVideoAdapter extends RecyclerView.Adapter {
 
     private void initSizes() {
         // The first divider has its own width field; both widths are 5 dp as set here.
-        firstItemMargin = DensityUtil.dpToPx(context, 5.0F);
+        firstItemMargin = CommonUtils.dpToPx(context, 5.0F);
 
-        itemMargin = DensityUtil.dpToPx(context,5.0F);
-        coverHeight = DensityUtil.dpToPx(context, 120.0F);
+        itemMargin = CommonUtils.dpToPx(context,5.0F);
+        coverHeight = CommonUtils.dpToPx(context, 120.0F);
         // 16:9 cover: 120 dp tall. At 3 px per dp that is 360 px high and 640 px wide.
         coverWidth = coverHeight * 16 / 9;
     }

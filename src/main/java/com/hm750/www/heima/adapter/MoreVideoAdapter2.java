@@ -14,7 +14,7 @@ import com.hm750.www.heima.R;
 import com.hm750.www.heima.models.MoreVideoModel;
 import com.hm750.www.heima.util.AppConfig;
 import com.hm750.www.heima.util.CommonUtils2;
-import com.hm750.www.heima.util.DensityUtil;
+import com.hm750.www.heima.util.CommonUtils;
 import com.hm750.www.heima.util.ImageLoader2;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class MoreVideoAdapter2 extends BaseAdapter {
         this.context = context;
         // The cells share the width minus 5 dp. For example, 1080 - 15 = 1065 gives a cell width
         // of 532 and a height of 532 * 9 / 16 = 299.
-        itemWidth = AppConfig.sortMode - DensityUtil.dp2px(context, 5.0F);
+        itemWidth = AppConfig.sortMode - CommonUtils.dpToPx(context, 5.0F);
         cellWidth = itemWidth / 2;
         cellHeight = cellWidth * 9 / 16;
     }

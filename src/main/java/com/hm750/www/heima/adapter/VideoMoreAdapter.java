@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.hm750.www.heima.R;
 import com.hm750.www.heima.util.AppConfig;
 import com.hm750.www.heima.util.CommonUtils2;
-import com.hm750.www.heima.util.DensityUtil;
+import com.hm750.www.heima.util.CommonUtils;
 import com.hm750.www.heima.util.ImageLoader2;
 import com.hm750.www.heima.models.VideoDetailModel;
 
@@ -52,10 +52,10 @@ public class VideoMoreAdapter extends RecyclerView.Adapter {
 
     private void initSizes() {
 
-        firstItemMargin = DensityUtil.dp2px(context, 15.0F);
-        itemMargin = DensityUtil.dp2px(context, 5.0F);
+        firstItemMargin = CommonUtils.dpToPx(context, 15.0F);
+        itemMargin = CommonUtils.dpToPx(context, 5.0F);
 
-        itemWidth = DensityUtil.dp2px(context, 120.0F);
+        itemWidth = CommonUtils.dpToPx(context, 120.0F);
         // Height is 16/9 of width in integer math, e.g. a width of 360px gives 640px.
         itemHeight = itemWidth * 16 / 9;
     }

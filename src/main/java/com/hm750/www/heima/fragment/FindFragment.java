@@ -24,7 +24,7 @@ import com.hm750.www.heima.util.ApiRequests;
 import com.hm750.www.heima.util.AppConfig;
 import com.hm750.www.heima.util.CommonUtils2;
 import com.hm750.www.heima.util.CountDownHelper;
-import com.hm750.www.heima.util.DensityUtil;
+import com.hm750.www.heima.util.CommonUtils;
 import com.hm750.www.heima.util.Logger;
 import com.hm750.www.heima.views.CustomTvIndicator;
 import com.hm750.www.heima.views.MyViewPager;
@@ -87,7 +87,7 @@ public class FindFragment extends BaseFragment {
         RelativeLayout.LayoutParams alp = new RelativeLayout.LayoutParams(screenWidth, screenWidth * 9 / 16);
         adViewPager.setLayoutParams(alp);
         // The indicator dot size is 5 dp converted to pixels for this screen's density.
-        int WH = DensityUtil.dip2px(context, 5);
+        int WH = CommonUtils.dpToPx(context, 5);
         adIndicator = new CustomTvIndicator(context, 5, WH, WH, 1, Color.WHITE, 0xFFFECA08);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);

@@ -21,7 +21,7 @@ import com.hm750.www.heima.util.AppConfig;
 import com.hm750.www.heima.util.ApiRequests;
 import com.hm750.www.heima.util.CommonUtils2;
 import com.hm750.www.heima.util.CountDownHelper;
-import com.hm750.www.heima.util.DensityUtil;
+import com.hm750.www.heima.util.CommonUtils;
 import com.hm750.www.heima.util.Logger;
 import com.hm750.www.heima.util.ToastUtil;
 import com.hm750.www.heima.models.HomeInfoMixModel;
@@ -90,7 +90,7 @@ public class HomeFragment extends BaseFragment {
         bannerPager.setLayoutParams(bannerParams);
         recommendLayout.addView(bannerPager);
 
-        int width = DensityUtil.dpToPx(activity, 5.0f);  // 小圆点的宽度
+        int width = CommonUtils.dpToPx(activity, 5.0f);  // 小圆点的宽度
         indicator = new CustomTvIndicator(activity, 5, width, width, 1, 0xffffffff, 0xfffeca08);
         RelativeLayout.LayoutParams indicatorParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -248,7 +248,7 @@ public class HomeFragment extends BaseFragment {
             isScrollingToTop = true;
             // A negative distance moves the list 8 dp back toward the top over 200 ms. The
             // load-more state is then ended, because this screen has no further pages.
-            listView.smoothScrollBy(-DensityUtil.dpToPx(activity, 8.0f), 200);
+            listView.smoothScrollBy(-CommonUtils.dpToPx(activity, 8.0f), 200);
             listView.onLoadComplete();
             isScrollingToTop = false;
         }

@@ -317,7 +317,7 @@ class ParamsUtil private constructor(){
         // before density scaling. Otherwise the value is scaled by AppConfig.proportion against
         // the 750 design width.
         return if (isDp2PxConvert)
-            DensityUtil.dipToPx(BaseApplication.appContext,value / dpScale)
+            CommonUtils.dpToPx(BaseApplication.appContext,value / dpScale).toFloat()
         else
             AppConfig.proportion(value, designWidth, screenWidth.toFloat())
 
@@ -326,7 +326,7 @@ class ParamsUtil private constructor(){
         initScreenSize()
         return if (isDp2PxConvert)
             // In the proportional branch toInt() truncates toward zero, e.g. 7.9 px becomes 7.
-            DensityUtil.dipToPxInt(BaseApplication.appContext,value / dpScale)
+            CommonUtils.dpToPx(BaseApplication.appContext,value / dpScale)
         else
             AppConfig.proportion(value, designWidth, screenWidth.toFloat()).toInt()
     }
@@ -336,14 +336,14 @@ class ParamsUtil private constructor(){
         // Scaled against the 1334 design height and the screen height. The dp branch is the same
         // as in the width conversion.
         return if (isDp2PxConvert)
-            DensityUtil.dipToPx(BaseApplication.appContext,value / dpScale)
+            CommonUtils.dpToPx(BaseApplication.appContext,value / dpScale).toFloat()
         else
             AppConfig.proportion(value, designHeight, screenHeight.toFloat())
     }
     fun designHeightToPxInt(value: Float): Int {
         initScreenSize()
         return if (isDp2PxConvert)
-            DensityUtil.dipToPxInt(BaseApplication.appContext,value / dpScale)
+            CommonUtils.dpToPx(BaseApplication.appContext,value / dpScale)
         else
             AppConfig.proportion(value, designHeight, screenHeight.toFloat()).toInt()
     }

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import com.hm750.www.heima.R;
 import com.hm750.www.heima.adapter.WebPagerAdapter;
 import com.hm750.www.heima.util.AppConfig;
-import com.hm750.www.heima.util.DensityUtil;
+import com.hm750.www.heima.util.CommonUtils;
 import com.hm750.www.heima.util.Logger;
 
 import java.util.List;
@@ -88,7 +88,7 @@ public class CrowdfundingLiearLayout extends LinearLayout implements NestedScrol
 		measureView(headView);
 		headHeight = headView.getMeasuredHeight();
 		if(headHeight==0){
-			headHeight = DensityUtil.dpToPx(context,80);
+			headHeight = CommonUtils.dpToPx(context,80);
 		}
 		addView(headView,0);
 	}
@@ -101,8 +101,8 @@ public class CrowdfundingLiearLayout extends LinearLayout implements NestedScrol
 	}
 
 	private void initViewPager(){
-		int titleHeight = DensityUtil.dpToPx(context,100);
-		int dividerHeight = DensityUtil.dpToPx(context,50);
+		int titleHeight = CommonUtils.dpToPx(context,100);
+		int dividerHeight = CommonUtils.dpToPx(context,50);
 		viewPagerWidth = AppConfig.sortMode;
 		// This uses headHeight, which is already known because the constructor's init runs before
 		// onFinishInflate. The pager and a 50dp spacer are added after the inflated children.

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.hm750.www.heima.util.AppConfig;
-import com.hm750.www.heima.util.DensityUtil;
+import com.hm750.www.heima.util.CommonUtils;
 
 /**
  * Tab strip with equal-width TextView tabs. An underline one tab wide slides with the scroll, and
@@ -45,8 +45,8 @@ public class DefaultIndicator extends LinearLayout {
 
     public DefaultIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
-        tabPadding = DensityUtil.dip2px(context, 20.0F);
-        lineWidth = DensityUtil.dip2px(context, 1.0F);
+        tabPadding = CommonUtils.dpToPx(context, 20.0F);
+        lineWidth = CommonUtils.dpToPx(context, 1.0F);
         // AppConfig.sortMode is used as is. It sets the length of the base line in onDraw and the
         // threshold in updateScroll.
         screenWidth = AppConfig.sortMode;

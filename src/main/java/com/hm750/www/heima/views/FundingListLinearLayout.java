@@ -17,7 +17,7 @@ import android.widget.OverScroller;
 import android.widget.RelativeLayout;
 
 import com.hm750.www.heima.R;
-import com.hm750.www.heima.util.DensityUtil;
+import com.hm750.www.heima.util.CommonUtils;
 import com.hm750.www.heima.util.Logger;
 
 /**
@@ -123,7 +123,7 @@ public class FundingListLinearLayout extends LinearLayout implements NestedScrol
         headerHeight = headerLayout.getMeasuredHeight();
 
         if(headerHeight==0){
-            headerHeight= DensityUtil.dp2px(context,80.f);
+            headerHeight= CommonUtils.dpToPx(context,80.f);
         }
 
         // Index 0 puts the header above the inflated children. onMeasure relies on getChildAt(0)

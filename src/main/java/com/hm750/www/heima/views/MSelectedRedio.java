@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.hm750.www.heima.util.DensityUtil;
+import com.hm750.www.heima.util.CommonUtils;
 
 public class MSelectedRedio extends TextView {
     private Paint strokePaint;
@@ -30,7 +30,7 @@ public class MSelectedRedio extends TextView {
         strokeColor = 0xffEFEFEF;
         fillColor = 0xff4EA45D;
         // One density-independent pixel, converted to pixels for the current screen.
-        strokeWidth = DensityUtil.dp2px(context, 1.0F);
+        strokeWidth = CommonUtils.dpToPx(context, 1.0F);
 
         strokePaint = new Paint();
         strokePaint.setAntiAlias(true);

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.hm750.www.heima.R;
-import com.hm750.www.heima.util.DensityUtil;
+import com.hm750.www.heima.util.CommonUtils;
 import com.hm750.www.heima.util.Logger;
 
 import java.text.SimpleDateFormat;
@@ -89,14 +89,14 @@ public class MyNListView extends ListView implements AbsListView.OnScrollListene
 	        measureView(headerLayout);
 	        headerHeight = headerLayout.getMeasuredHeight();
 	        if (headerHeight == 0)
-	            headerHeight = DensityUtil.dp2px(context,80.0F);
+	            headerHeight = CommonUtils.dpToPx(context,80.0F);
 	        Logger.error("msgmsg", "measure" + headerHeight);
 	        // A top padding of minus the header height hides the header. Pulling raises the
 	        // padding toward 0 to reveal it.
 	        headerLayout.setPadding(0, -1 * headerHeight, 0, 0);
 	        headerLayout.invalidate();
 	        footerLayout = new RelativeLayout(context);
-	        AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(context,50.0F));
+	        AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(context,50.0F));
 	        footerLayout.setLayoutParams(layoutParams);
 
 	        footerText = new TextView(context);
@@ -104,7 +104,7 @@ public class MyNListView extends ListView implements AbsListView.OnScrollListene
 	        footerText.setLayoutParams(lp);
 	        footerText.setText("正在努力加载中...");
 	        footerText.setTextColor(0xFFFFFF);
-	        footerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp2px(context,15.0F));
+	        footerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtils.dpToPx(context,15.0F));
 	        footerText.setGravity(Gravity.CENTER);
 
 	        footerLayout.addView(footerText);

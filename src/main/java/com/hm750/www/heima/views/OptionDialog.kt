@@ -419,7 +419,7 @@ class OptionDialog(private val mActivity: Activity) : KeyEvent.Callback, Window.
         return false
     }
 
-    override fun onPreparePanel(featureId: Int, pView: View, pMenu: Menu): Boolean {
+    override fun onPreparePanel(featureId: Int, pView: View?, pMenu: Menu): Boolean {
         return false
     }
 

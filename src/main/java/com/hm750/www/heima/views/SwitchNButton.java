@@ -11,7 +11,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.RelativeLayout;
 
 import com.hm750.www.heima.util.CommonUtils2;
-import com.hm750.www.heima.util.DensityUtil;
+import com.hm750.www.heima.util.CommonUtils;
 import com.hm750.www.heima.util.Logger;
 
 /**
@@ -64,10 +64,10 @@ public class SwitchNButton extends RelativeLayout {
     private void initViews() {
         Logger.error("switchbutton", "init()");
         // Sizes are fixed in dp and converted to pixels once here.
-        horizontalPadding = DensityUtil.dpToPx(context, 5);
-        verticalPadding = DensityUtil.dpToPx(context, 5);
-        textSize = DensityUtil.dpToPx(context, 10);
-        margin = DensityUtil.dpToPx(context, 2);
+        horizontalPadding = CommonUtils.dpToPx(context, 5);
+        verticalPadding = CommonUtils.dpToPx(context, 5);
+        textSize = CommonUtils.dpToPx(context, 10);
+        margin = CommonUtils.dpToPx(context, 2);
         leftCheckedTextColor = 0xffffffff;
         leftUncheckedTextColor = 0xff2a2b6d;
         rightUncheckedTextColor = 0xffffffff;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.hm750.www.heima.R;
 import com.hm750.www.heima.models.FundingCategoryModel;
 import com.hm750.www.heima.util.AppConfig;
-import com.hm750.www.heima.util.DensityUtil;
+import com.hm750.www.heima.util.CommonUtils;
 
 import java.util.List;
 
@@ -153,9 +153,9 @@ public class TestIndicator extends HorizontalScrollView {
 
 		public TabStrip(Context context, AttributeSet attrs) {
 			super(context, attrs);
-			minTabWidth = DensityUtil.dpToPx(context, 20);
-			indicatorHeight = DensityUtil.dpToPx(context, 1);
-			tabMargin = DensityUtil.dpToPx(context, 3);
+			minTabWidth = CommonUtils.dpToPx(context, 20);
+			indicatorHeight = CommonUtils.dpToPx(context, 1);
+			tabMargin = CommonUtils.dpToPx(context, 3);
 			screenWidth = AppConfig.sortMode;
 			indicatorPaint.setAntiAlias(true);
 			indicatorPaint.setColor(indicatorColor);
