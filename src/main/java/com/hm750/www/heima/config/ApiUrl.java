@@ -6,6 +6,6 @@ public  class ApiUrl {
      * 构建Url
      */
     public static String buildUrl(String name){
-        return "https://" + BASE_HOST + name;
+        return System.getProperty("heima.api.base", "https://" + BASE_HOST) + name;
     }
 }
