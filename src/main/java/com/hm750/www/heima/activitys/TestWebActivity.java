@@ -1,5 +1,6 @@
 package com.hm750.www.heima.activitys;
 
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -17,7 +18,7 @@ import com.hm750.www.heima.util.Logger;
 import com.sina.weibo.sdk.utils.MD5;
 
 /**
- * 测试网页显示页面。
+ * 网页显示页面：显示传入的 URL 和 title（相关系统协议、链接、广告），未传 URL 时打开测试页。
  */
 public class TestWebActivity extends BaseNActivity implements View.OnClickListener {
     private RelativeLayout titleRoot;
@@ -40,7 +41,7 @@ public class TestWebActivity extends BaseNActivity implements View.OnClickListen
     public void initData() {
         userType=getIntent().getIntExtra("UserType",2);
         url=getIntent().getStringExtra("URL");
-        url="http://www.passpay.net/PayOrder/payorder";
+        if (url == null) url="http://www.passpay.net/PayOrder/payorder";
         String source="body=123&notify_url=http://www.test.com/notify_url.php&out_order_no=1233&partner=YOUR_PARTNER_ID&return_url=http://www.test.com/return_url.php&subject=123&total_fee=1&user_seller=YOUR_SELLER_ID&key=YOUR_KEY";
         MD5.hexdigest(source);
     }
@@ -59,6 +60,11 @@ public class TestWebActivity extends BaseNActivity implements View.OnClickListen
         okText=(TextView)findViewById(R.id.tv_ok_btm);
 
         AppConfig.bindViews(backText, null, backButton, R.drawable.back3, titleText, "", nextText, null, nextButton, 0);
+        String title = getIntent().getStringExtra("title");
+        if (!TextUtils.isEmpty(title)) {
+            titleText.setVisibility(View.VISIBLE);
+            titleText.setText(title);
+        }
         backButton.setOnClickListener(this);
         progressBar = (ProgressBar)findViewById(R.id.progressBar_webView);
         webView = (WebView)findViewById(R.id.wv_aps);

@@ -28,7 +28,7 @@ import com.hm750.www.heima.activitys.MySubscriberActivity;
 import com.hm750.www.heima.activitys.PayCompleteActivity;
 import com.hm750.www.heima.activitys.SearchActivity;
 import com.hm750.www.heima.activitys.SettingActivity;
-import com.hm750.www.heima.activitys.SystemUserProtocalActivity;
+import com.hm750.www.heima.activitys.TestWebActivity;
 import com.hm750.www.heima.activitys.TailorPictureActivity;
 import com.hm750.www.heima.activitys.ToShareActivity;
 import com.hm750.www.heima.activitys.VedioDetailActivity;
@@ -183,7 +183,7 @@ public class ActivityNavigator {
     // 相关系统协议
     public static void startSystemUserProtocolActivity(Context context, String from, int userType,
                                                        String url, String title, int REQUEST_CODE) {
-        Intent intent = new Intent(context, SystemUserProtocalActivity.class);
+        Intent intent = new Intent(context, TestWebActivity.class);
         intent.putExtra("from", from);
         // These keys are "UserType" and "URL" in exactly this case, unlike the lower-case keys
         // elsewhere. startMoreVideoActivity uses the same "UserType" key.
