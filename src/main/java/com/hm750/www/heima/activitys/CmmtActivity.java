@@ -94,7 +94,7 @@ public class CmmtActivity extends BaseNActivity implements View.OnClickListener 
         inputEdit = (EmojiEditTextViewWithClick) findViewById(R.id.et_btm);
         inputEdit.setText("");
         loginText = (TextView) findViewById(R.id.tv_login);
-        AppConfig.setupTitleBar(backText, null, backIcon, R.drawable.back3, titleText, "", nextText, null, nextIcon, 0);
+        AppConfig.bindViews(backText, null, backIcon, R.drawable.back3, titleText, "", nextText, null, nextIcon, 0);
         backIcon.setOnClickListener(this);
         loginText.setOnClickListener(this);
         adapter = new CommentAdapter(context);

@@ -23,7 +23,7 @@ import com.hm750.www.heima.R;
 import com.hm750.www.heima.util.ActivityNavigator;
 import com.hm750.www.heima.util.ApiRequests;
 import com.hm750.www.heima.util.AppConfig;
-import com.hm750.www.heima.util.CommonUtils;
+import com.hm750.www.heima.util.CommonUtils2;
 import com.hm750.www.heima.util.Logger;
 import com.hm750.www.heima.util.ToastUtil;
 import com.hm750.www.heima.util.UserSession;
@@ -524,7 +524,7 @@ public class ConfirmPaymentActivity extends BaseNActivity  implements View.OnCli
                 break;
             case R.id.rl_address://选地址
             case R.id.rl_address_content:
-                if(!CommonUtils.isRapidClick(500)) {
+                if(!CommonUtils2.isRapidClick(500)) {
                     ActivityNavigator.startAddressManagerActivity(context, "", fundingId,0);
                 }
 
@@ -543,7 +543,7 @@ public class ConfirmPaymentActivity extends BaseNActivity  implements View.OnCli
                 break;
 
             case R.id.tv_pay:
-                if(!CommonUtils.isRapidClick(500)) {
+                if(!CommonUtils2.isRapidClick(500)) {
                     if (amount <= 0) {
                         ToastUtil.show("交易金额有误");
                         return;

@@ -277,11 +277,11 @@ public class CrowdFundingDetailActivity extends BaseNActivity implements View.On
     private void playVideo() {
         try {
             if (!TextUtils.isEmpty(videoAdUrl)){
-                Logger.debug(""+videoAdUrl);
+                Logger.info(""+videoAdUrl);
                 videoPlayer.setFirstVedioImg(videoAdUrl);
                 videoPlayer.playVideo(videoAdUrl,"",true);
             }else {
-                Logger.debug(""+videoUrl);
+                Logger.info(""+videoUrl);
                 if (!TextUtils.isEmpty(videoUrl)){
                     videoPlayer.setFirstVedioImg(videoUrl);
                     videoPlayer.playVideo(videoUrl,titleView.getText().toString(),false);
@@ -492,7 +492,7 @@ public class CrowdFundingDetailActivity extends BaseNActivity implements View.On
 
                     String headImg = data.getHeadimg();
                     ImageLoader2.loadAvatarNoCache(context,headImg,userIcon,
-                            userIcon.getWidth(), R.drawable.morentouxiangc);
+                            userIcon.getWidth());
                     videoUrl = data.getVideo();//视频的地址
                     Logger.info("TAGGGG",videoUrl);
 

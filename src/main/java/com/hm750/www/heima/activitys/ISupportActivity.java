@@ -139,7 +139,7 @@ public class ISupportActivity extends BaseNActivity{
     }
     @Override
     public void loadData() {
-        listView.startRefresh();
+        listView.refresh();
     }
 
     /**
@@ -166,13 +166,13 @@ public class ISupportActivity extends BaseNActivity{
                                 }
                             }
                         }
-                        if (listView!=null)listView.finishRefresh();
+                        if (listView!=null)listView.onRefreshComplete();
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         loading = false;
-                        if (listView!=null)listView.finishRefresh();
+                        if (listView!=null)listView.onRefreshComplete();
                         Logger.error("TAG",""+volleyError+" :"+volleyError.getMessage());
                     }
                 });

@@ -152,7 +152,7 @@ public class LoginPhoneActivity extends BaseNActivity implements View.OnClickLis
     }
 
     @Override
-    public void initListener() {
+    public void loadData() {
     }
 
     @Override
@@ -198,7 +198,7 @@ public class LoginPhoneActivity extends BaseNActivity implements View.OnClickLis
             }else if (!TextUtils.isEmpty(et_volidate_num.getText().toString()) && !TextUtils.isEmpty(et_phone_num.getText().toString())) {
                 SMSSDK.submitVerificationCode("86", et_phone_num.getText().toString(), et_volidate_num.getText().toString());
             } else {
-                ToastUtil.showWithContext(this, "手机号和验证码不能为空");
+                CommonUtils2.showToast(this, "手机号和验证码不能为空");
             }
         } catch (Exception e) {
             e.printStackTrace();

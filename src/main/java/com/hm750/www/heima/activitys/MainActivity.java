@@ -244,10 +244,10 @@ public class MainActivity extends BaseNActivity implements View.OnClickListener,
                     return;
                 }
 
-                // This is config.AppConfig, a different class from the util.AppConfig used
+                // This is config.AppConstants, a different class from the util.AppConfig used
                 // elsewhere in this file. The URL is stored before the dialog can start the update
                 // service.
-                com.hm750.www.heima.config.AppConfig.downUpdateUrlKey = versionModel.getUrl();
+                com.hm750.www.heima.config.AppConstants.downUpdateUrlKey = versionModel.getUrl();
 
                 // No version comparison is done here; a ret of 0 always leads to the dialog.
                 showUpdateDialog(versionModel.getMessage(), versionModel.getImposed_update());
@@ -287,13 +287,13 @@ public class MainActivity extends BaseNActivity implements View.OnClickListener,
                     // and only show a toast.
                     if (percent == 3) {
                         if (imposed_update == 1) {
-                            ToastUtil.showToast("App 需要更新");
+                            ToastUtil.show("App 需要更新");
                         } else {
                             dialog.dismiss();
                         }
                     } else if (percent == 2) {
                         if (imposed_update == 1) {
-                            ToastUtil.showToast("App 需要更新");
+                            ToastUtil.show("App 需要更新");
                         } else {
                             dialog.dismiss();
                         }
@@ -301,7 +301,7 @@ public class MainActivity extends BaseNActivity implements View.OnClickListener,
                         // The service starts in both modes, before the imposed_update check.
                         startUpdateService();
                         if (imposed_update == 1) {
-                            ToastUtil.showToast("App 正在更新中请稍等...");
+                            ToastUtil.show("App 正在更新中请稍等...");
                         } else {
                             dialog.dismiss();
                         }
@@ -314,7 +314,7 @@ public class MainActivity extends BaseNActivity implements View.OnClickListener,
     //启动版本更新服务
     private void startUpdateService() {
         // No extras are passed. The download URL was stored earlier in
-        // config.AppConfig.downUpdateUrlKey.
+        // config.AppConstants.downUpdateUrlKey.
         Intent intent = new Intent(this, AppVersionUpdateService.class);
         startService(intent);
     }

@@ -244,7 +244,7 @@ public class SearchActivity extends BaseNActivity implements View.OnClickListene
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-            KeyboardUtil.hideKeyboard(context, etSearch);
+            KeyboardUtil.hideSoftInput(context, etSearch);
             keyword = etSearch.getText().toString();
             searchFirstPage();
         }

@@ -34,8 +34,8 @@ public class TailorPictureActivity extends BaseNActivity implements View.OnClick
 
     @Override
     public void initData() {
-        maxWidth = AppConfig.VIEW_WIDTH;
-        maxHeight = AppConfig.VIEW_HEIGHT;
+        maxWidth = AppConfig.sortMode;
+        maxHeight = AppConfig.viewType;
         sourcePath = getIntent().getStringExtra("");
     }
 

@@ -87,7 +87,7 @@ public class ToShareActivity extends Activity implements IWeiboHandler.Response{
             if (weiboApi.isWeiboAppInstalled()) { // 判断是否安装微博客户端
                 shareWebpageToWeibo(shareType, shareId, shareDesc, shareImage);
             }else{
-                ToastUtil.showMessage("");
+                ToastUtil.show("");
                 finish();
             }
         }else if(CommonUtils2.isEqualOrBothEmpty(shareFrom, "share_qq")){
@@ -223,7 +223,7 @@ public class ToShareActivity extends Activity implements IWeiboHandler.Response{
             }
             // 初始化 ImageObject
             ImageObject imageObject = new ImageObject();
-            imageObject.thumbData = AppInstallUtil.compressToBytes(thumbBitmap,true);
+            imageObject.thumbData = BitmapUtils.bitmapToBytes(thumbBitmap,true);
             //获得本地图片文件路径
             imageObject.imagePath = photoPath;
             imageObject.title = "来自示例应用的分享";
@@ -430,14 +430,14 @@ public class ToShareActivity extends Activity implements IWeiboHandler.Response{
         @Override
         public void onError(UiError uiError) {
             Logger.error("TAG", "" + uiError + " -- " + uiError.errorMessage);
-            ToastUtil.showMessage("");
+            ToastUtil.show("");
             ToShareActivity.this.finish();
         }
 
         @Override
         public void onCancel() {
             Logger.error("TAG", "");
-            ToastUtil.showMessage("");
+            ToastUtil.show("");
             ToShareActivity.this.finish();
         }
     };

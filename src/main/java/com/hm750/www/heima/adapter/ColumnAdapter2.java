@@ -96,7 +96,7 @@ public class ColumnAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
         holder.titleText.setText(item.getTitle());
 
         // 封面
-        ImageLoader2.loadImage(activity, item.getImage(), holder.coverImage, holder.coverImage.getWidth());
+        ImageLoader2.loadImage(activity, item.getImage(), holder.coverImage, holder.coverImage.getWidth(), R.drawable.iv_trans_bg);
 
         // 底部文字
         if (!TextUtils.isEmpty(columnName)) {

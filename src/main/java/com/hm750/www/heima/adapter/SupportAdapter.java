@@ -51,6 +51,11 @@ public class SupportAdapter extends BaseAdapter {
         return i;
     }
 
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
 
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {

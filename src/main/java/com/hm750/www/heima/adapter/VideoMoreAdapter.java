@@ -97,7 +97,7 @@ public class VideoMoreAdapter extends RecyclerView.Adapter {
             final String type = bean.getType();
             holder.titleText.setText(bean.getTitle());
             String coverUrl = AppConfig.addCdnPrefix(bean.getImage());
-            ImageLoader2.loadImage(context, coverUrl, holder.coverImage, itemHeight);
+            ImageLoader2.loadImage(context, coverUrl, holder.coverImage, itemHeight, R.drawable.iv_trans_bg);
 
             /**
              * 小图的点击事件

@@ -219,7 +219,7 @@ public class HomeFragment extends BaseFragment {
                     } else if (CommonUtils2.isEqualOrBothEmpty("more", type)) {
                         if (CommonUtils2.isEqualOrBothEmpty("0", id)) {
                             if (listener != null) {
-                                listener.onTabChange("homeFragment", false, 1);
+                                listener.onAction("homeFragment", false, 1);
                             }
                         } else {
                             ActivityNavigator.startMoreVideoActivity(activity, "homeFragment", 1, 0);

@@ -29,6 +29,10 @@ public class AppConfig {
     public static int category;
     public static boolean loggedIn;
     public static boolean isPlay;
+    /** MainActivity 存活标记（MyReceiver 据此决定打开详情页还是启动页） */
+    public static boolean debug;
+    /** 微信登录返回的授权 code，LoginActivity.onResume 读取后清空 */
+    public static String appName;
 
     //jPush
     public static void setJPushTime() {

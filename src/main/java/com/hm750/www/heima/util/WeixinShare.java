@@ -152,7 +152,7 @@ public class WeixinShare {
                         }
                     }
 
-                    msg.thumbData = AppInstallUtil.bitmapToByteArray(thumbnail,true);
+                    msg.thumbData = BitmapUtils.bitmapToBytes(thumbnail,true);
 
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
 
@@ -211,7 +211,7 @@ public class WeixinShare {
 
 //设置缩略图
 
-            msg.thumbData   = AppInstallUtil.bitmapToByteArray(thumbnail,true);
+            msg.thumbData   = BitmapUtils.bitmapToBytes(thumbnail,true);
 
 //构造一个Req
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.hm750.www.heima.R;
 import com.hm750.www.heima.util.AppConfig;
-import com.hm750.www.heima.util.CommonUtils;
+import com.hm750.www.heima.util.CommonUtils2;
 
 /**
  * 描述  弹出选择图片dialog
@@ -56,17 +56,17 @@ public class PhotoSelectDialog extends Dialog implements View.OnClickListener {
         this.setContentView(R.layout.dlg_select);
         rootLayout = ((RelativeLayout) findViewById(R.id.rl_root_ds));
         contentLayout = (LinearLayout) findViewById(R.id.ll_content_ds);
-        CommonUtils.setRelativeMargins(contentLayout, 10000, contentWidth, 10000, 10000);
+        CommonUtils2.setRelativeMargins(contentLayout, 10000, contentWidth, 10000, 10000);
 
         cameraView = ((TextView) findViewById(R.id.tv_camera_ds));
-        CommonUtils.setLinearSize(cameraView, -1, margin);
+        CommonUtils2.setLinearSize(cameraView, -1, margin);
 
         albumView = ((TextView) findViewById(R.id.tv_ablum_ds));
-        CommonUtils.setLinearSize(albumView, -1, margin);
+        CommonUtils2.setLinearSize(albumView, -1, margin);
 
         cancelView = ((TextView) findViewById(R.id.tv_cancel_ds));
-        CommonUtils.setRelativeSize(cancelView, -1, margin);
-        CommonUtils.setRelativeMargins(cancelView, 10000, margin / 4, 10000, 10000);
+        CommonUtils2.setRelativeSize(cancelView, -1, margin);
+        CommonUtils2.setRelativeMargins(cancelView, 10000, margin / 4, 10000, 10000);
 
 
         // Integer division, so margin 70 gives 23. It is applied as raw pixels, on the same base

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.hm750.www.heima.R;
 import com.hm750.www.heima.util.AppConfig;
-import com.hm750.www.heima.util.CommonUtils;
+import com.hm750.www.heima.util.CommonUtils2;
 
 /**
  * Share sheet; each button reports a fixed key string to the listener and leaves the dialog open.
@@ -73,9 +73,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_close:
-                // The close tap is skipped when CommonUtils.isRapidClick(500) reports a rapid
+                // The close tap is skipped when CommonUtils2.isRapidClick(500) reports a rapid
                 // click.
-                if (!CommonUtils.isRapidClick(500)) {
+                if (!CommonUtils2.isRapidClick(500)) {
                     dismissDialog();
                 }
                 break;

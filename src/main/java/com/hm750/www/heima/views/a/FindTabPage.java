@@ -11,7 +11,7 @@ import com.hm750.www.heima.R;
 import com.hm750.www.heima.adapter.FindRecyclerAdapter;
 import com.hm750.www.heima.util.ActivityNavigator;
 import com.hm750.www.heima.util.ApiRequests;
-import com.hm750.www.heima.util.CommonUtils;
+import com.hm750.www.heima.util.CommonUtils2;
 import com.hm750.www.heima.util.Logger;
 import com.hm750.www.heima.models.FindItemModel;
 import com.hm750.www.heima.views.LoadMoreRecyclerView;
@@ -68,7 +68,7 @@ public class FindTabPage extends BasePage {
         adapter.setOnItemClickListener(new FindRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int pos) {
-                if (!CommonUtils.isRapidClick(500)) {
+                if (!CommonUtils2.isRapidClick(500)) {
                     // The adapter position is passed as a string, not an item id.
                     ActivityNavigator.startCrowdfundingDetailActivity(context, "findF", pos + "", 0);
                 }
