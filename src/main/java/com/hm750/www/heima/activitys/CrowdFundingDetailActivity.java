@@ -226,7 +226,7 @@ public class CrowdFundingDetailActivity extends BaseNActivity implements View.On
         AppConfig.loggedIn = false;
         videoPlayer.setOnPlayerCreatedListener(new MNViderPlayer.OnPlayerCreatedListener() {
             @Override
-            public void onFullScreenChanged(boolean mode) {
+            public void onOrientationChanged(boolean mode) {
                 if (mode){
                     titleLayout.setVisibility(View.GONE);
                     bottomLayout.setVisibility(View.GONE);
@@ -269,7 +269,7 @@ public class CrowdFundingDetailActivity extends BaseNActivity implements View.On
             AppConfig.loggedIn = false;
             if (!TextUtils.isEmpty(videoUrl)){
                 videoPlayer.setFirstVedioImg(videoUrl);
-                videoPlayer.playVideo(videoUrl,titleView.getText().toString(),false);
+                videoPlayer.startPlay(videoUrl,titleView.getText().toString(),false);
             }
         }
     }
@@ -279,12 +279,12 @@ public class CrowdFundingDetailActivity extends BaseNActivity implements View.On
             if (!TextUtils.isEmpty(videoAdUrl)){
                 Logger.info(""+videoAdUrl);
                 videoPlayer.setFirstVedioImg(videoAdUrl);
-                videoPlayer.playVideo(videoAdUrl,"",true);
+                videoPlayer.startPlay(videoAdUrl,"",true);
             }else {
                 Logger.info(""+videoUrl);
                 if (!TextUtils.isEmpty(videoUrl)){
                     videoPlayer.setFirstVedioImg(videoUrl);
-                    videoPlayer.playVideo(videoUrl,titleView.getText().toString(),false);
+                    videoPlayer.startPlay(videoUrl,titleView.getText().toString(),false);
                 }else {
                     ToastUtil.show("\u65e0\u89c6\u9891\u53ef\u52a0\u8f7d");
                 }
