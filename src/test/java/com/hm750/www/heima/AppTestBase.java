@@ -1,0 +1,225 @@
+package com.hm750.www.heima;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.res.Resources;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import backend.BackendServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+
+/**
+ * Shared base of the app's tests and of the start (run/LaunchApp): a phone screen, the backend
+ * replacement on 127.0.0.1 with the app pointed at it, the device's media files, and a finger.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
+public abstract class AppTestBase {
+
+    protected static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() {
+        backend = BackendServer.start();
+        System.setProperty("heima.api.base", backend.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    /** The device's media files: any data source the player is given plays for 10 s. */
+    @Before
+    public void mediaFiles() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new MediaInfo(10_000, 0));
+    }
+
+    /** Polls the main looper until done (Volley and Glide post their replies to it). */
+    public static void idleUntil(BooleanSupplier done, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);                       // let the background thread finish and post
+            shadowOf(getMainLooper()).idle();       // run what it posted
+        }
+    }
+
+    /** Lets ms pass as on a phone: the main looper's clock follows the wall clock (delayed posts run). */
+    public static void runFor(long ms) throws InterruptedException {
+        long last = System.currentTimeMillis();
+        long end = last + ms;
+        while (last < end) {
+            Thread.sleep(10);
+            long now = System.currentTimeMillis();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
+        }
+    }
+
+    /** The latest activity the app asked to start (intent and request code), or null. */
+    public static IntentForResult nextStartedActivity() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.getNextStartedActivity();               // Robolectric keeps two lists of the same starts
+        return app.getNextStartedActivityForResult();
+    }
+
+    /** The dialogs showing over the activity, the latest last. */
+    public static List<Dialog> showingDialogs(Activity activity) {
+        List<Dialog> showing = new ArrayList<>(ShadowDialog.getShownDialogs());
+        showing.removeIf(dialog -> !dialog.isShowing()
+                || dialog.getOwnerActivity() != null && dialog.getOwnerActivity() != activity);
+        return showing;
+    }
+
+    /** The windows a finger reaches, top first: the showing dialogs, then the activity. */
+    public static List<View> windows(Activity activity) {
+        List<View> roots = new ArrayList<>();
+        for (Dialog dialog : showingDialogs(activity)) {
+            roots.add(0, dialog.getWindow().getDecorView());
+        }
+        roots.add(activity.getWindow().getDecorView());
+        return roots;
+    }
+
+    /** The shown view with this id name (app's or android's), or null. */
+    public static View findById(Activity activity, String idName) {
+        Resources res = activity.getResources();
+        int id = res.getIdentifier(idName, "id", activity.getPackageName());
+        if (id == 0) {
+            id = res.getIdentifier(idName, "id", "android");
+        }
+        final int wanted = id;
+        return id == 0 ? null : find(activity, v -> v.getId() == wanted);
+    }
+
+    /** The first shown view whose text equals the text, else the first whose text contains it, or null. */
+    public static View findByText(Activity activity, String text) {
+        View same = find(activity, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+        return same != null ? same
+                : find(activity, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text));
+    }
+
+    /** The first shown match, one on the screen before one scrolled away. */
+    private static View find(Activity activity, Predicate<View> match) {
+        List<View> found = new ArrayList<>();
+        for (View root : windows(activity)) {
+            shown(root, found);
+        }
+        found.removeIf(match.negate());
+        for (View v : found) {
+            if (v.getGlobalVisibleRect(new Rect())) {
+                return v;
+            }
+        }
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Every view of the tree that is shown (itself and its parents VISIBLE), in drawing order. */
+    public static List<View> shown(View root, List<View> into) {
+        if (root.getVisibility() == View.VISIBLE) {
+            into.add(root);
+            if (root instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) root;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    shown(group.getChildAt(i), into);
+                }
+            }
+        }
+        return into;
+    }
+
+    /**
+     * A finger on the view: the nearest clickable view under it takes the click; a list row gets
+     * its AdapterView's item click. False when nothing under the finger reacts.
+     */
+    public static boolean tap(View view) {
+        for (View v = view; v != null; ) {
+            if (v.isClickable()) {
+                return v.isEnabled() && v.performClick();
+            }
+            ViewParent parent = v.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(v);
+                return list.performItemClick(v, position, list.getItemIdAtPosition(position));
+            }
+            v = parent instanceof View ? (View) parent : null;
+        }
+        return false;
+    }
+
+    /** Types the text into the shown text field with this id name; false when there is none. */
+    public static boolean type(Activity activity, String idName, String text) {
+        View field = findById(activity, idName);
+        if (!(field instanceof TextView)) {
+            return false;
+        }
+        field.requestFocus();
+        ((TextView) field).setText(text);
+        if (field instanceof EditText) {
+            ((EditText) field).setSelection(text.length());
+        }
+        return true;
+    }
+
+    /** "id name: text" of the shown texts (hints of empty fields) and of the shown ImageViews with an id. */
+    public static List<String> visibleTexts(View root) {
+        List<String> lines = new ArrayList<>();
+        for (View v : shown(root, new ArrayList<>())) {
+            String shows = null;
+            if (v instanceof TextView) {
+                TextView tv = (TextView) v;
+                shows = tv.getText().toString();
+                if (shows.isEmpty()) {
+                    shows = v instanceof EditText && tv.getHint() != null ? "(hint) " + tv.getHint() : null;
+                }
+                if (shows != null && v instanceof CompoundButton) {
+                    shows += ((CompoundButton) v).isChecked() ? " [x]" : " [ ]";
+                }
+            } else if (v instanceof ImageView && v.getId() != View.NO_ID) {
+                shows = ((ImageView) v).getDrawable() != null ? "[image]" : "[no image]";
+            }
+            if (shows != null) {
+                lines.add(idName(v) + ": " + shows);
+            }
+        }
+        return lines;
+    }
+
+    public static String idName(View v) {
+        try {
+            return v.getId() == View.NO_ID ? "(no id)" : v.getResources().getResourceEntryName(v.getId());
+        } catch (Resources.NotFoundException e) {
+            return "(id " + v.getId() + ")";
+        }
+    }
+}

@@ -1,0 +1,326 @@
+package com.hm750.www.heima.run;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.util.Log;
+import android.view.View;
+
+import com.hm750.www.heima.AppTestBase;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.List;
+
+import cn.jpush.android.api.JPushInterface;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The start (run by StartApp; not a test, its name matches no surefire pattern; runner, phone
+ * screen, backend and media files come from AppTestBase). Launches the manifest's MAIN/LAUNCHER
+ * activity as a phone would, then plays the steps of -Dsteps one at a time, separated by ';':
+ * <pre>
+ *   tap:&lt;id name or shown text&gt;   type:&lt;id name&gt;=&lt;text&gt;   back   wait:&lt;ms&gt;
+ *   push:&lt;json extras&gt;             service
+ * </pre>
+ * After the launch and each step it prints the device log (info and up), a new toast, the resumed
+ * activity with its shown texts, the showing dialogs, and writes target/start/step-&lt;n&gt;.png.
+ */
+public class LaunchApp extends AppTestBase {
+
+    private static final long LAUNCH_MS = 2000;
+    private static final long STEP_MS = 1000;
+    /** Device log lines of the platform itself, left out of the printed log. */
+    private static final List<String> PLATFORM_TAGS = Arrays.asList("SystemFonts", "OverlayConfig", "WindowOnBackDispatcher");
+
+    /** A running activity and how it was started. */
+    private static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+        final Activity caller;
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode, Activity caller) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+            this.caller = caller;
+        }
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    /** The task's activities, top first. */
+    private final Deque<Screen> stack = new ArrayDeque<>();
+    private Application app;
+    private int toastsSeen;
+    private int logSeen;
+
+    @Test
+    public void start() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        File shots = new File("target/start");
+        shots.mkdirs();
+        for (File old : shots.listFiles((dir, name) -> name.startsWith("step-"))) {
+            old.delete();
+        }
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (launch == null) {
+            System.out.println("The manifest declares no MAIN/LAUNCHER activity yet: launching MainActivity");
+            launch = new Intent().setClassName(app, app.getPackageName() + ".activitys.MainActivity");
+        }
+        System.out.println("Launching " + launch.getComponent().getClassName() + " against " + backend.baseUrl());
+        open(launch, -1, null);
+        settle(LAUNCH_MS);
+        show(0);
+        int n = 0;
+        for (String step : System.getProperty("steps", "").split(";")) {
+            step = step.trim();
+            if (!step.isEmpty()) {
+                System.out.println();
+                System.out.println("== step " + (++n) + ": " + step);
+                play(step);
+                settle(STEP_MS);
+                show(n);
+            }
+        }
+    }
+
+    private void play(String step) throws Exception {
+        int colon = step.indexOf(':');
+        String kind = colon < 0 ? step : step.substring(0, colon);
+        String arg = colon < 0 ? "" : step.substring(colon + 1);
+        Activity top = stack.isEmpty() ? null : stack.peek().activity();
+        if (top == null && (kind.equals("tap") || kind.equals("type") || kind.equals("back"))) {
+            System.out.println("No activity is showing.");
+            return;
+        }
+        switch (kind) {
+            case "tap": {
+                View view = findById(top, arg);
+                if (view == null) {
+                    view = findByText(top, arg);
+                }
+                if (view == null) {
+                    System.out.println("Nothing shown has the id or text: " + arg);
+                } else if (!tap(view)) {
+                    System.out.println("Nothing reacts to a tap on " + idName(view));
+                }
+                break;
+            }
+            case "type": {
+                int eq = arg.indexOf('=');
+                if (eq < 0 || !type(top, arg.substring(0, eq), arg.substring(eq + 1))) {
+                    System.out.println("No shown text field with the id: " + (eq < 0 ? arg : arg.substring(0, eq)));
+                }
+                break;
+            }
+            case "back": {
+                List<Dialog> dialogs = showingDialogs(top);
+                if (!dialogs.isEmpty()) {
+                    dialogs.get(dialogs.size() - 1).onBackPressed();
+                } else {
+                    top.onBackPressed();
+                }
+                break;
+            }
+            case "wait":
+                runFor(Long.parseLong(arg.trim()));
+                break;
+            case "push": {
+                // what the push service broadcasts to the app when its notification is tapped
+                Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).setPackage(app.getPackageName());
+                push.putExtra(JPushInterface.EXTRA_EXTRA, new JSONObject(arg).toString());
+                // the system hands it to a new instance of each receiver the manifest registers for it
+                List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(push, 0);
+                if (receivers.isEmpty()) {
+                    System.out.println("No receiver in the manifest takes " + push.getAction());
+                }
+                for (ResolveInfo receiver : receivers) {
+                    ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(app, push);
+                }
+                break;
+            }
+            case "service": {
+                Intent started = shadowOf(app).getNextStartedService();
+                if (started == null) {
+                    System.out.println("The app has started no service.");
+                } else {
+                    System.out.println("Running " + started.getComponent().getClassName());
+                    Class<? extends Service> cls = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
+                    Robolectric.buildService(cls, started).create().startCommand(0, 1);
+                }
+                break;
+            }
+            default:
+                System.out.println("Unknown step: " + step);
+        }
+    }
+
+    /** Lets time pass and follows the activities the app starts and finishes, as the system does. */
+    private void settle(long ms) throws InterruptedException {
+        runFor(ms);
+        for (int round = 0; round < 5 && follow(); round++) {
+            runFor(ms);
+        }
+    }
+
+    private boolean follow() {
+        List<IntentForResult> started = new ArrayList<>();
+        for (IntentForResult next; (next = nextStartedActivity()) != null; ) {
+            started.add(0, next);
+        }
+        for (IntentForResult s : started) {
+            open(s.intent, s.requestCode, stack.isEmpty() ? null : stack.peek().activity());
+        }
+        List<Screen> finishing = new ArrayList<>();
+        for (Screen s : stack) {
+            if (s.activity().isFinishing()) {
+                finishing.add(0, s);                // bottom first: the top one comes back to a live one
+            }
+        }
+        for (Screen s : finishing) {
+            close(s);
+        }
+        return !started.isEmpty() || !finishing.isEmpty();
+    }
+
+    /** Starts the activity on top: the one below pauses, the new one comes up, the one below stops. */
+    private void open(Intent intent, int requestCode, Activity caller) {
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+        if (name == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            name = info != null && app.getPackageName().equals(info.activityInfo.packageName) ? info.activityInfo.name : null;
+        }
+        if (name == null) {
+            System.out.println("The app asked for another app: " + intent);
+            return;
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            System.out.println("No activity class " + name + " on the class path");
+            return;
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            // the running instance and the activities above it go
+            List<Screen> above = new ArrayList<>();
+            for (Screen s : stack) {
+                above.add(s);
+                if (s.activity().getClass() == cls) {
+                    above.forEach(a -> a.activity().finish());
+                    break;
+                }
+            }
+        }
+        Screen below = stack.peek();
+        if (below != null) {
+            below.controller.pause();
+        }
+        stack.push(new Screen(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode, caller));
+        if (below != null) {
+            below.controller.stop();
+        }
+    }
+
+    /** A finished activity goes; when it was on top, the one below comes back with its result. */
+    private void close(Screen screen) {
+        boolean onTop = screen == stack.peek();
+        stack.remove(screen);
+        if (onTop) {
+            screen.controller.pause();
+            Screen back = stack.peek();
+            if (back != null) {
+                back.controller.restart();
+                if (screen.requestCode >= 0 && screen.caller != null) {
+                    ShadowActivity finished = shadowOf(screen.activity());
+                    shadowOf(screen.caller).receiveResult(screen.intent, finished.getResultCode(), finished.getResultIntent());
+                }
+                back.controller.resume();
+            }
+            screen.controller.stop();
+        }
+        screen.controller.destroy();
+    }
+
+    /** Prints the device log since the last screen, a new toast, the screen, and writes target/start/step-n.png. */
+    private void show(int n) throws Exception {
+        List<ShadowLog.LogItem> log = ShadowLog.getLogs();
+        for (ShadowLog.LogItem item : log.subList(logSeen, log.size())) {
+            if (item.type >= Log.INFO && !PLATFORM_TAGS.contains(item.tag)) {
+                System.out.println("Log " + item.tag + ": " + item.msg.replace("\n", "\n    ")
+                        + (item.throwable != null ? " " + item.throwable : ""));
+            }
+        }
+        logSeen = log.size();
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            toastsSeen = ShadowToast.shownToastCount();
+            String text = ShadowToast.getTextOfLatestToast();
+            System.out.println("Toast: " + (text != null ? text : visibleTexts(ShadowToast.getLatestToast().getView())));
+        }
+        Screen top = stack.peek();
+        if (top == null) {
+            System.out.println("No activity: the app has closed.");
+            return;
+        }
+        Activity activity = top.activity();
+        System.out.println("Resumed: " + activity.getClass().getName());
+        View decor = activity.getWindow().getDecorView();
+        for (String line : visibleTexts(decor)) {
+            System.out.println("  " + line);
+        }
+        List<Dialog> dialogs = showingDialogs(activity);
+        for (Dialog dialog : dialogs) {
+            System.out.println("Dialog " + dialog.getClass().getName() + ":");
+            for (String line : visibleTexts(dialog.getWindow().getDecorView())) {
+                System.out.println("  " + line);
+            }
+        }
+        if (decor.getWidth() == 0 || decor.getHeight() == 0) {
+            System.out.println("(the window is not laid out: no screenshot)");
+            return;
+        }
+        Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(shot);
+        decor.draw(canvas);
+        for (Dialog dialog : dialogs) {
+            // dimmed behind, centred like a dialog window
+            View window = dialog.getWindow().getDecorView();
+            canvas.drawColor(0x80000000);
+            canvas.save();
+            canvas.translate((shot.getWidth() - window.getWidth()) / 2f, (shot.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+            canvas.restore();
+        }
+        File file = new File("target/start/step-" + n + ".png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot " + shot.getWidth() + "x" + shot.getHeight() + ": " + file.getPath());
+    }
+}
