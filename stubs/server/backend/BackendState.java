@@ -806,7 +806,7 @@ public class BackendState {
     }
 
     Map<String, Object> splashAd() {
-        return ok("data", map("image", file(seed.splash.image), "link", file(seed.splash.link)));
+        return ok("data", map("url", file(seed.splash.image), "linkurl", file(seed.splash.link)));
     }
 
     // ---- test hooks: only tests call these ------------------------------------------------------

@@ -36,7 +36,7 @@ public class TailorPictureActivity extends BaseNActivity implements View.OnClick
     public void initData() {
         maxWidth = AppConfig.sortMode;
         maxHeight = AppConfig.viewType;
-        sourcePath = getIntent().getStringExtra("");
+        sourcePath = getIntent().getStringExtra("picUrl");
     }
 
     @Override

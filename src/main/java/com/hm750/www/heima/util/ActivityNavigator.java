@@ -45,9 +45,13 @@ public class ActivityNavigator {
      * result delivered to the caller's onActivityResult. Every launcher below follows this same
      * rule.
      */
-    public static void startMainActivity(Context context, String from, int REQUEST_CODE) {
+    public static void startMainActivity(Context context, String from, String vid, String type,
+                                         String link, int REQUEST_CODE) {
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("from", from);
+        intent.putExtra("vid", vid);
+        intent.putExtra("type", type);
+        intent.putExtra("link", link);
 
         // Only 0 avoids the cast below. A nonzero code needs context to be an Activity, otherwise
         // the cast throws ClassCastException. A negative code passes the cast, but Android returns
