@@ -168,7 +168,7 @@ public class MainActivity extends BaseNActivity implements View.OnClickListener,
             } else if (TextUtils.equals("column", type2)) {
                 intent = new Intent(context, ColumnDetailActivity.class);
                 // Column screens take the id under column_id, not vid.
-                intent.putExtra("column_id", vid2);
+                intent.putExtra("column_id", CommonUtils2.toIntOrZero(vid2));
                 intent.putExtra("isCategory", false);
             } else if (TextUtils.equals("video", type2)) {
                 if (CommonUtils2.isEqualOrBothEmpty("1", from)) {
@@ -338,6 +338,12 @@ public class MainActivity extends BaseNActivity implements View.OnClickListener,
         }
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("fragTag", currentTab);
+    }
 
     /**
      * After recreation, fragments the FragmentManager restored are found by tag and reused, so a

@@ -101,6 +101,15 @@ public class SplashActivity extends BaseNActivity implements View.OnClickListene
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // 返回键离开启动页后不再打开主页面
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void openMain(String link) {
         if (opened) {
             return;

@@ -16,6 +16,7 @@ import com.hm750.www.heima.activitys.CrowdFundingDetailActivity;
 import com.hm750.www.heima.activitys.SplashActivity;
 import com.hm750.www.heima.activitys.VedioDetailActivity;
 import com.hm750.www.heima.util.AppConfig;
+import com.hm750.www.heima.util.CommonUtils2;
 import com.hm750.www.heima.util.Logger;
 
 import java.util.Iterator;
@@ -85,7 +86,7 @@ public class MyReceiver extends BroadcastReceiver {
 							Logger.info("JPush","column"+contentType);
 							//跳转专栏详情页面
 							jIntent = new Intent(context,ColumnDetailActivity.class);
-							jIntent.putExtra("column_id",contentId);
+							jIntent.putExtra("column_id",CommonUtils2.toIntOrZero(contentId));
 							jIntent.putExtra("isCategory",false);
 						}else if(TextUtils.equals("video",contentType)){
 							//跳转视频详情页面
