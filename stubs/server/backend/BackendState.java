@@ -826,6 +826,11 @@ public class BackendState {
         seed.version.code = code;
     }
 
+    /** The lowest version code that may stay: an older client is told to update (imposed_update 1). */
+    public synchronized void setMinVersionCode(int code) {
+        seed.version.min_code = code;
+    }
+
     /** The project applications received, oldest first (userid, content, contact, phone, date). */
     public synchronized List<Map<String, String>> applications() {
         return new ArrayList<>(applications);
