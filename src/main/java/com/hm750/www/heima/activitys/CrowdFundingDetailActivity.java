@@ -129,7 +129,7 @@ public class CrowdFundingDetailActivity extends BaseNActivity implements View.On
     @Override
     public void initData() {
         context = this;
-        contentId = getIntent().getStringExtra("");
+        contentId = getIntent().getStringExtra("vid");
 
     }
 

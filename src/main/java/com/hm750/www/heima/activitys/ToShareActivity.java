@@ -77,7 +77,7 @@ public class ToShareActivity extends Activity implements IWeiboHandler.Response{
         Intent intent = getIntent();
         shareFrom = intent.getStringExtra("from");
         shareType = intent.getStringExtra("type");
-        shareId = intent.getStringExtra("");
+        shareId = intent.getStringExtra("id");
         shareDesc = intent.getStringExtra("desc");
         shareImage = intent.getStringExtra("shareImg");
         photoPath = intent.getStringExtra("photopath");

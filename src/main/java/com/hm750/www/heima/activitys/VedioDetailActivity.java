@@ -242,7 +242,7 @@ public class VedioDetailActivity extends BaseNActivity implements View.OnClickLi
                         if (shareContent == null) {
                             shareContent = "";
                         }
-                        ActivityNavigator.startShareActivity(context, "share_qqzone", "artical", vid, shareTitle, shareContent, shareImage, 0);
+                        ActivityNavigator.startShareActivity(context, "share_qqzone", "video", vid, shareTitle, shareContent, shareImage, 0);
                         break;
                     }
                     default:
