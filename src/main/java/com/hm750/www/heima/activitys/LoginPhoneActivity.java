@@ -133,7 +133,7 @@ public class LoginPhoneActivity extends BaseNActivity implements View.OnClickLis
                 JSONObject object = new JSONObject(throwable.getMessage());
                 String des = object.optString("detail");//错误描述
                 if (!TextUtils.isEmpty(des)) {
-                    Toast.makeText(LoginPhoneActivity.this, des, Toast.LENGTH_SHORT).show();
+                    ToastUtil.show(des);
                 }
             } catch (Exception e) {
                 cn.smssdk.d.a_2.a().w(e);
