@@ -132,6 +132,8 @@ public class EditTxtInfoActivity extends BaseNActivity implements View.OnClickLi
                 descCountView.setText((23 - length)+"");
             }
         });
+        // 简介在 initView 里预填时监听器还没加上，这里按预填内容算一次剩余字数
+        descCountView.setText((23 - CommonUtils2.cleanString(descEdit.getText().toString()).length()) + "");
     }
 
     @Override

@@ -102,8 +102,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      */
     private void loadUserInfo() {
         String headImg = UserSession.getUserHeadImg();
-        // Only non-empty values are applied, so an empty session value leaves the view's current
-        // content in place.
+        // Avatar and name are applied only when non-empty, so an empty session value leaves the
+        // view's current content in place. The description is always applied, so a user without
+        // one does not show the previous user's.
         if (headImg != null && !TextUtils.isEmpty(headImg)) {
             ImageLoader2.loadCircleAvatar(context, headImg, userIcon, userIcon.getWidth());
         }
@@ -113,7 +114,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             userNameText.setText(userName);
         }
         String userDesc = UserSession.getUserDescription();
-        if (userDesc != null && !TextUtils.isEmpty(userDesc)) {
+        if (userDesc != null) {
             userDescText.setText(userDesc);
         }
         // Each call also refreshes the badge, so the badge is requested again on every resume.
