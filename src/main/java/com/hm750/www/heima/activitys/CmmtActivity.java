@@ -72,7 +72,7 @@ public class CmmtActivity extends BaseNActivity implements View.OnClickListener 
     public void initData() {
         context = this;
         Intent intent = getIntent();
-        resourceId = intent.getStringExtra("");
+        resourceId = intent.getStringExtra("vid");
         type = intent.getStringExtra("type");
         // 页面流程
         from = intent.getStringExtra("from");
@@ -151,7 +151,7 @@ public class CmmtActivity extends BaseNActivity implements View.OnClickListener 
                     }
                     return false;
                 }
-                return true;
+                return false;
             }
         });
         commentList.setOnRefreshListener(new MyNListView.RefreshListener() {

@@ -86,7 +86,7 @@ public class VedioDetailActivity extends BaseNActivity implements View.OnClickLi
      * Played before the main video while it is non-empty. It is cleared once the ad finishes on
      * its own.
      */
-    private String adUrl = "ss"; // 广告视屏Url
+    private String adUrl = ""; // 广告视屏Url
     // 视屏对象解析成实体类
     private VideoDetailModel.DataBean videoData; // 视屏
     private VideoDetailModel.ColumnBean column; // 栏目
