@@ -70,7 +70,10 @@ public class BackendServer {
             readForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
             Map<String, Object> reply;
             synchronized (state) {
-                reply = route(name, arg, params);
+                reply = state.takeFailure(name);
+                if (reply == null) {
+                    reply = route(name, arg, params);
+                }
             }
             if (reply == null) {
                 send(ex, 404, "application/json; charset=utf-8", gson.toJson(BackendState.fail("没有这个接口")));

@@ -71,6 +71,7 @@ public class BackendState {
     private final Map<String, String> defaultAddress = new HashMap<>();
     private final List<Order> orders = new ArrayList<>();
     private final List<Map<String, String>> applications = new ArrayList<>();
+    private final Map<String, String> failing = new HashMap<>();                      // endpoint -> message
     private int nextAddressId = 1;
     private int nextTradeNo = 100001;
 
@@ -268,9 +269,14 @@ public class BackendState {
                 "birth_day", "", "birth_month", "", "birth_year", "");
     }
 
+    /** Without a video ad the reply carries no video_ad. */
     Map<String, Object> ads() {
-        return map("video_ad", map("url", seed.video_ad.isEmpty() ? "" : file(seed.video_ad), "linkurl", page("ad", 1)),
+        Map<String, Object> ads = map("video_ad", map("url", file(seed.video_ad), "linkurl", page("ad", 1)),
                 "pause_ad", map("url", seed.pause_ad.isEmpty() ? "" : file(seed.pause_ad), "linkurl", page("ad", 2)));
+        if (seed.video_ad.isEmpty()) {
+            ads.remove("video_ad");
+        }
+        return ads;
     }
 
     // ---- endpoints ----------------------------------------------------------------------------
@@ -824,6 +830,22 @@ public class BackendState {
     /** The version code this server offers (seeded from seed.json). */
     public synchronized void setVersionCode(int code) {
         seed.version.code = code;
+    }
+
+    /** The video ad played before videos and fundings (a file beside this class); "" for none. */
+    public synchronized void setVideoAd(String file) {
+        seed.video_ad = file;
+    }
+
+    /** The next request to the endpoint (e.g. "gethomedata") fails: ret 1 with this message. */
+    public synchronized void failNext(String endpoint, String message) {
+        failing.put(endpoint, message);
+    }
+
+    /** The failure queued for the endpoint by failNext, once; else null. */
+    Map<String, Object> takeFailure(String endpoint) {
+        String message = failing.remove(endpoint);
+        return message == null ? null : fail(message);
     }
 
     /** The project applications received, oldest first (userid, content, contact, phone, date). */
