@@ -172,6 +172,15 @@ public abstract class AppTestBase {
                 int position = list.getPositionForView(v);
                 return list.performItemClick(v, position, list.getItemIdAtPosition(position));
             }
+            // a clickable sibling drawn beneath it under the finger takes it, as on a phone
+            for (int i = parent instanceof ViewGroup ? ((ViewGroup) parent).indexOfChild(v) - 1 : -1; i >= 0; i--) {
+                View beneath = ((ViewGroup) parent).getChildAt(i);
+                if (beneath.getVisibility() == View.VISIBLE && beneath.isClickable()
+                        && new Rect(beneath.getLeft(), beneath.getTop(), beneath.getRight(), beneath.getBottom())
+                        .contains((v.getLeft() + v.getRight()) / 2, (v.getTop() + v.getBottom()) / 2)) {
+                    return beneath.isEnabled() && beneath.performClick();
+                }
+            }
             v = parent instanceof View ? (View) parent : null;
         }
         return false;
