@@ -1,0 +1,178 @@
+package com.hm750.www.heima;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.hm750.www.heima.activitys.ArticalDetailActivity;
+import com.hm750.www.heima.activitys.CrowdFundingDetailActivity;
+import com.hm750.www.heima.activitys.MainActivity;
+import com.hm750.www.heima.activitys.MoreVedioActivity;
+import com.hm750.www.heima.activitys.VedioDetailActivity;
+import com.hm750.www.heima.views.MyNListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 8, jobs 1-2: the Home feed and opening content from it. */
+public class HomeTest extends AppTestBase {
+
+    private MainActivity main;
+    private MyNListView list;
+
+    @Before
+    public void openHome() throws InterruptedException {
+        backend.state().setVersionCode(1);      // no update dialog over the feed
+        Thread.sleep(600);                      // the last test's last tap counts as more than 500 ms ago
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> findByText(main, "众筹") != null, 10_000);
+        list = (MyNListView) findById(main, "lv_hot");
+    }
+
+    @Test
+    public void feedShowsBannersSectionsAndGrids() throws Exception {
+        // the carousel: the three banners of the backend with their titles, one dot each
+        assertNotNull(findByText(main, "面包房凌晨四点"));
+        ViewPager banners = bannerPager();
+        assertEquals(3, banners.getAdapter().getCount());
+        assertEquals(3, dots());
+        // sections in order: funding grid, recommended strip, video grid
+        assertNotNull(findByText(main, "胶片摄影集"));                // newest funding
+        assertEquals("众筹", sectionTitle(0));
+        assertEquals("为你推荐", sectionTitle(1));
+        assertNotNull(findByText(main, "众筹前要想清楚的五件事"));     // most read content first
+        assertEquals("短视频精选", sectionTitle(2));
+        assertNotNull(findByText(main, "铁匠铺"));                   // second newest video
+        assertEquals(View.VISIBLE, row(2).findViewById(R.id.tv_btm_more).getVisibility());
+    }
+
+    @Test
+    public void pullToRefreshReloadsAndShowsTheServersMessageWhenRetIsNotZero() throws Exception {
+        backend.state().failNext("gethomedata", "维护中");
+        pull();
+        idleUntil(() -> lastToast() != null, 10_000);
+        assertEquals("获取热门列表数据存在空维护中", lastToast());
+        assertEquals(0, bannerPager().getAdapter().getCount());      // banners cleared
+        assertEquals(0, dots());
+        assertEquals("众筹", sectionTitle(0));                        // the sections stay
+
+        pull();                                                      // the next pull loads again
+        idleUntil(() -> bannerPager().getAdapter().getCount() == 3, 10_000);
+        assertEquals(3, bannerPager().getAdapter().getCount());
+    }
+
+    @Test
+    public void bannerAndItemTapsOpenTheirScreensAndMoreOpensListsOrTheFindTab() throws Exception {
+        // a finger on the first banner (a video)
+        assertTrue(tap(findByText(main, "面包房凌晨四点")));
+        assertDetail(VedioDetailActivity.class, "15");
+
+        Thread.sleep(600);                                           // taps 500 ms apart count
+        assertTrue(tap(findByText(main, "胶片摄影集")));
+        assertDetail(CrowdFundingDetailActivity.class, "109");
+
+        scrollTo(1);
+        Thread.sleep(600);
+        assertTrue(tap(findByText(main, "开一家咖啡馆要多少钱")));
+        assertDetail(ArticalDetailActivity.class, "3");
+
+        scrollTo(2);
+        Thread.sleep(600);
+        assertTrue(tap(findByText(main, "铁匠铺")));
+        assertDetail(VedioDetailActivity.class, "13");
+
+        Thread.sleep(600);
+        assertTrue(tap(row(2).findViewById(R.id.tv_more)));
+        assertMoreList();
+        Thread.sleep(600);
+        assertTrue(tap(row(2).findViewById(R.id.tv_btm_more)));
+        assertMoreList();
+
+        // the funding section's 更多 goes to the Find tab
+        scrollTo(0);
+        Thread.sleep(600);
+        assertTrue(tap(row(0).findViewById(R.id.tv_more)));
+        shadowOf(getMainLooper()).idle();
+        assertTrue(main.getFragmentManager().findFragmentByTag("findFragment").isVisible());
+        assertFalse(main.getFragmentManager().findFragmentByTag("homeFragment").isVisible());
+        assertEquals(main.getResources().getColor(R.color.app_yellow_h),
+                ((TextView) findById(main, "tv_find_am")).getCurrentTextColor());
+    }
+
+    private void assertDetail(Class<? extends Activity> screen, String id) {
+        Intent started = nextStartedActivity().intent;
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        assertEquals(id, started.getStringExtra("vid"));
+    }
+
+    private void assertMoreList() {
+        Intent started = nextStartedActivity().intent;
+        assertEquals(MoreVedioActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(1, started.getIntExtra("UserType", 0));
+    }
+
+    private ViewPager bannerPager() {
+        View title = findByText(main, "面包房凌晨四点");
+        if (title != null) {
+            return (ViewPager) title.getParent().getParent();
+        }
+        ViewGroup header = (ViewGroup) list.getChildAt(1 - list.getFirstVisiblePosition());
+        return (ViewPager) header.getChildAt(0);
+    }
+
+    /** The dots under the carousel (the view beside the pager in the list header). */
+    private int dots() {
+        return ((ViewGroup) ((ViewGroup) bannerPager().getParent()).getChildAt(1)).getChildCount();
+    }
+
+    /** The section row at this position of the feed (after the list's two headers), shown. */
+    private View row(int section) {
+        return list.getChildAt(list.getHeaderViewsCount() + section - list.getFirstVisiblePosition());
+    }
+
+    private String sectionTitle(int section) {
+        scrollTo(section);
+        return ((TextView) row(section).findViewById(R.id.tv_title)).getText().toString();
+    }
+
+    private void scrollTo(int section) {
+        list.setSelection(list.getHeaderViewsCount() + section);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** A finger pulls the list down from its top and lets go. */
+    private void pull() {
+        list.setSelection(0);
+        shadowOf(getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 150; y <= 700; y += 50) {
+            list.onTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.onTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 100, 700, 0));
+    }
+
+    /** The text of the latest app toast (a custom view: its TextView), or null. */
+    static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        return ((TextView) ((ViewGroup) toast.getView()).getChildAt(0)).getText().toString();
+    }
+}
