@@ -120,9 +120,9 @@ public class ConfirmPaymentActivity extends BaseNActivity  implements View.OnCli
     public void initData() {
         context = this;
 
-        fundingId = getIntent().getStringExtra("");
-        itemId = getIntent().getStringExtra("");
-        orderId = getIntent().getStringExtra("");
+        fundingId = getIntent().getStringExtra("vid");
+        itemId = getIntent().getStringExtra("cid");
+        orderId = getIntent().getStringExtra("tid");
 
         title = getIntent().getStringExtra("title");
         amount = getIntent().getIntExtra("amount", 0);
@@ -335,7 +335,7 @@ public class ConfirmPaymentActivity extends BaseNActivity  implements View.OnCli
             String name = UserSession.getNormalName();
             String wx = UserSession.getNormalWxId();
             String remark = "";
-            fillUserInfo(addressId, address, tel, name, wx, remark);
+            fillUserInfo(addressId, address, name, tel, wx, remark);
 
         }
 

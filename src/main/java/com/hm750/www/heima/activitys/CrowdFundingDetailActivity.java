@@ -129,7 +129,7 @@ public class CrowdFundingDetailActivity extends BaseNActivity implements View.On
     @Override
     public void initData() {
         context = this;
-        contentId = getIntent().getStringExtra("");
+        contentId = getIntent().getStringExtra("vid");
 
     }
 
@@ -385,7 +385,7 @@ public class CrowdFundingDetailActivity extends BaseNActivity implements View.On
                             if (CrowdFundingDetailActivity.this.summary==null){
                                 CrowdFundingDetailActivity.this.summary = "";
                             }
-                            ActivityNavigator.startShareActivity(context,"share_qqzone","artical",
+                            ActivityNavigator.startShareActivity(context,"share_qqzone","funding",
                                     contentId,title,summary,image,0);
                         }
                         break;

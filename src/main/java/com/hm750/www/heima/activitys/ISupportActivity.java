@@ -41,7 +41,7 @@ public class ISupportActivity extends BaseNActivity{
     @Override
     public void initData() {
         context=this;
-        fundingId=getIntent().getStringExtra("");
+        fundingId=getIntent().getStringExtra("vid");
         lastDay=getIntent().getIntExtra("lastDay",0);
     }
 

@@ -96,7 +96,7 @@ public class PayCompleteActivity extends BaseNActivity implements View.OnClickLi
     @Override
     public void initData() {
         context = this;
-        orderId = getIntent().getStringExtra("");
+        orderId = getIntent().getStringExtra("tid");
     }
 
     @Override
