@@ -107,7 +107,9 @@ public class FundingTest extends AppTestBase {
         assertTrue(tap(findByText(main, "实木小板凳")));
         assertStarted(CrowdFundingDetailActivity.class, "vid", "101");
 
-        // a banner opens what it shows: the server's banners are fundings (the first is 108)
+        // a banner opens what it shows: the server's banners are fundings (the first is 108);
+        // the carousel advances every 5 s, so the finger goes back to the first one
+        banners.setCurrentItem(0, false);
         runFor(600);
         assertTrue(tap(bannerImage(banners, 0)));
         assertStarted(CrowdFundingDetailActivity.class, "vid", "108");
