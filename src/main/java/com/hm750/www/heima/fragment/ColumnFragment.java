@@ -247,7 +247,7 @@ public class ColumnFragment extends Fragment {
 		} else {
 			params.put("sort", "hot");
 		}
-		params.put("column", columnId + "");
+		params.put(isCategory ? "category" : "column", columnId + "");
 
 		ApiRequests.getColumnDetail("tabfragment", isCategory, params, new Response
 				.Listener<ColumnDetailModel>() {
