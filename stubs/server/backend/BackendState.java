@@ -438,7 +438,7 @@ public class BackendState {
 
     /** One page of a column's (or category's) contents; a signed-in user's request marks the column's contents seen. */
     Map<String, Object> columnContents(boolean byCategory, Map<String, String> p) {
-        String idText = byCategory && p.get("category") != null ? p.get("category") : p.get("column");
+        String idText = byCategory ? p.get("category") : p.get("column");
         int id = toInt(idText, -1);
         Map<String, Object> head;
         if (byCategory) {
