@@ -25,8 +25,13 @@ import java.util.stream.Collectors;
 
 public class BackendState {
 
-    /** One page of every paged list (page is 0-based). */
+    /** One page of a paged list (page is 0-based). */
     static final int PAGE_SIZE = 6;
+    /**
+     * One page of the two-a-row content grids (content list, liked list, search): more than a phone
+     * screen holds, since those screens ask for the next page only once the list no longer fits.
+     */
+    static final int GRID_PAGE_SIZE = 12;
     /** Order status codes 0..3 as the order screen names them. */
     static final String[] STATUS_TEXT = {"待付款", "已付款", "退款中", "已退款"};
     static final int PAID = 1;
@@ -229,8 +234,12 @@ public class BackendState {
     }
 
     static <T> List<T> slice(List<T> all, int page) {
-        int from = Math.max(page, 0) * PAGE_SIZE;
-        return from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(from + PAGE_SIZE, all.size()));
+        return slice(all, page, PAGE_SIZE);
+    }
+
+    static <T> List<T> slice(List<T> all, int page, int size) {
+        int from = Math.max(page, 0) * size;
+        return from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(from + size, all.size()));
     }
 
     static boolean more(List<?> all, int page) {
@@ -317,7 +326,7 @@ public class BackendState {
     }
 
     Map<String, Object> contentList(Map<String, String> p) {
-        return ok("data", slice(contents(NEW), toInt(p.get("page"), 0)).stream().map(this::contentRow)
+        return ok("data", slice(contents(NEW), toInt(p.get("page"), 0), GRID_PAGE_SIZE).stream().map(this::contentRow)
                 .collect(Collectors.toList()));
     }
 
@@ -329,7 +338,7 @@ public class BackendState {
         List<String> keys = new ArrayList<>(likes.getOrDefault(u.guid, new LinkedHashSet<>()));
         Collections.reverse(keys);
         List<Map<String, Object>> rows = new ArrayList<>();
-        for (String k : slice(keys, toInt(p.get("page"), 0))) {
+        for (String k : slice(keys, toInt(p.get("page"), 0), GRID_PAGE_SIZE)) {
             String[] tk = k.split(":");
             rows.add(itemRow(tk[0], Integer.parseInt(tk[1])));
         }
@@ -345,7 +354,7 @@ public class BackendState {
             seed.fundings.stream().sorted(NEW_FUNDING).filter(f -> f.title.toLowerCase().contains(kw))
                     .forEach(f -> found.add(itemRow("funding", f.id)));
         }
-        return ok("data", slice(found, toInt(p.get("page"), 0)));
+        return ok("data", slice(found, toInt(p.get("page"), 0), GRID_PAGE_SIZE));
     }
 
     Map<String, Object> login(Map<String, String> p) {
