@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.res.Resources;
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -175,6 +177,24 @@ public abstract class AppTestBase {
             v = parent instanceof View ? (View) parent : null;
         }
         return false;
+    }
+
+    /**
+     * A finger swipes up over the shown part of the view: down near its bottom, two thirds of its
+     * height up in 120 ms, lifted (a fling follows; let time pass after it).
+     */
+    public static void swipeUp(Activity activity, View view) {
+        Rect shown = new Rect();
+        view.getGlobalVisibleRect(shown);
+        float x = shown.centerX();
+        float y = shown.bottom - 40;
+        float step = shown.height() * 2 / 3f / 12;
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 12; i++) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x, y - i * step, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 130, MotionEvent.ACTION_UP, x, y - 12 * step, 0));
     }
 
     /** Types the text into the shown text field with this id name; false when there is none. */

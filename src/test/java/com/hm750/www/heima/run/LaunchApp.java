@@ -13,6 +13,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.util.Log;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 
 import com.hm750.www.heima.AppTestBase;
 
@@ -42,8 +44,8 @@ import org.robolectric.shadows.ShadowToast;
  * screen, backend and media files come from AppTestBase). Launches the manifest's MAIN/LAUNCHER
  * activity as a phone would, then plays the steps of -Dsteps one at a time, separated by ';':
  * <pre>
- *   tap:&lt;id name or shown text&gt;   type:&lt;id name&gt;=&lt;text&gt;   back   wait:&lt;ms&gt;
- *   push:&lt;json extras&gt;             service
+ *   tap:&lt;id name or shown text&gt;   type:&lt;id name&gt;=&lt;text&gt;   ime:&lt;id name&gt;   swipe:&lt;id name&gt;
+ *   back   wait:&lt;ms&gt;   push:&lt;json extras&gt;   service
  * </pre>
  * After the launch and each step it prints the device log (info and up), a new toast, the resumed
  * activity with its shown texts, the showing dialogs, and writes target/start/step-&lt;n&gt;.png.
@@ -115,7 +117,8 @@ public class LaunchApp extends AppTestBase {
         String kind = colon < 0 ? step : step.substring(0, colon);
         String arg = colon < 0 ? "" : step.substring(colon + 1);
         Activity top = stack.isEmpty() ? null : stack.peek().activity();
-        if (top == null && (kind.equals("tap") || kind.equals("type") || kind.equals("back"))) {
+        if (top == null && (kind.equals("tap") || kind.equals("type") || kind.equals("back")
+                || kind.equals("swipe") || kind.equals("ime"))) {
             System.out.println("No activity is showing.");
             return;
         }
@@ -136,6 +139,25 @@ public class LaunchApp extends AppTestBase {
                 int eq = arg.indexOf('=');
                 if (eq < 0 || !type(top, arg.substring(0, eq), arg.substring(eq + 1))) {
                     System.out.println("No shown text field with the id: " + (eq < 0 ? arg : arg.substring(0, eq)));
+                }
+                break;
+            }
+            case "swipe": {
+                View view = findById(top, arg);
+                if (view == null) {
+                    System.out.println("Nothing shown has the id: " + arg);
+                } else {
+                    swipeUp(top, view);
+                }
+                break;
+            }
+            case "ime": {
+                View field = findById(top, arg);
+                if (!(field instanceof TextView)) {
+                    System.out.println("No shown text field with the id: " + arg);
+                } else {
+                    // the keyboard's action key (search, send, ...) that the field's imeOptions name
+                    ((TextView) field).onEditorAction(((TextView) field).getImeOptions() & EditorInfo.IME_MASK_ACTION);
                 }
                 break;
             }
