@@ -653,7 +653,10 @@ public class BackendState {
                 "isdefault", a.id.equals(defaultAddress.get(u.guid)) ? 1 : 0)).collect(Collectors.toList()));
     }
 
-    /** The first address a user adds becomes the default; isdefault=1 makes a later one the default. */
+    /**
+     * The first address a user adds becomes the default; isdefault=1 makes a later one the default.
+     * The phone may be empty: the address form only lets an empty one through.
+     */
     Map<String, Object> addAddress(Map<String, String> p) {
         User u = user(p.get("userid"));
         if (u == null) {
@@ -663,7 +666,7 @@ public class BackendState {
         a.name = str(p.get("name"));
         a.phone = str(p.get("phone"));
         a.address = str(p.get("address"));
-        if (a.name.isEmpty() || a.phone.isEmpty() || a.address.isEmpty()) {
+        if (a.name.isEmpty() || a.address.isEmpty()) {
             return fail("地址信息不完整");
         }
         a.id = String.valueOf(nextAddressId++);

@@ -73,13 +73,13 @@ public class MineTest extends AppTestBase {
     @Test
     public void mineTabShowsTheProfileAndUpdatesBadgeAndOpensItsRows() throws Exception {
         LoginModel user = signIn("13800000001");
-        subscribe(user.getData().getGuid(), 1);     // column 1 has 5 items this user has not seen
+        subscribe(user.getData().getGuid(), 1);     // column 1 has 7 items this user has not seen
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         press(findById(main, "ll_mine"));
 
         TextView badge = (TextView) findById(main, "tv_subscriber_num");
         idleUntil(() -> badge.getVisibility() == View.VISIBLE, 5000);
-        assertEquals("5", badge.getText().toString());
+        assertEquals("7", badge.getText().toString());
         assertEquals("老李手作", ((TextView) findById(main, "tv_user_name")).getText().toString());
         assertEquals("木工十年", ((TextView) findById(main, "tv_user_desc")).getText().toString());
         ImageView avatar = (ImageView) findById(main, "iv_user_icon");

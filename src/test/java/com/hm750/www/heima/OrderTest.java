@@ -224,6 +224,13 @@ public class OrderTest extends AppTestBase {
         runFor(500);
         assertFalse(edit.isFinishing());
         assertTrue(addresses(user).isEmpty());
+
+        // without the phone the address is saved and the form closes
+        type(edit, "et_user_phone", "");
+        runFor(600);
+        assertTrue(tap(findById(edit, "tv_save")));
+        idleUntil(edit::isFinishing, 5000);
+        assertEquals("杭州市西湖区七号", addresses(user).get(0).getAddress());
     }
 
     @Test
