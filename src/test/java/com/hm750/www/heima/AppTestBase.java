@@ -1,6 +1,7 @@
 package com.hm750.www.heima;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,10 +18,23 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.hm750.www.heima.models.LoginModel;
+import com.hm750.www.heima.util.ApiRequests;
+import com.hm750.www.heima.util.DeviceUtils;
+import com.hm750.www.heima.util.UserSession;
+import com.hm750.www.heima.util.WeixinShare;
+
+import com.qw.soul.permission.c_2;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -38,6 +52,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Shared base of the app's tests and of the start (run/LaunchApp): a phone screen, the backend
@@ -64,6 +79,34 @@ public abstract class AppTestBase {
     @Before
     public void mediaFiles() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new MediaInfo(10_000, 0));
+    }
+
+    /**
+     * A freshly started phone: Robolectric makes a new Application (and fresh SharedPreferences) per
+     * test but keeps static fields, so the singletons that hold the previous test's Context or
+     * preferences start again (signed out, no consent, no picked address).
+     */
+    @Before
+    public void freshDevice() throws Exception {
+        reset(Class.forName("com.hm750.www.heima.util.PreferenceHelper"), "prefs");
+        reset(WeixinShare.class, "instance");
+        reset(c_2.class, "instance");
+        reset(Glide.class, "glide");
+        reset(Class.forName("com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper"), "wrapper");
+    }
+
+    private static void reset(Class<?> cls, String field) throws Exception {
+        Field f = cls.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** The backend offers the app's own version: no update dialog (a test of the update sets its own). */
+    @Before
+    public void appsOwnVersion() {
+        int version = DeviceUtils.getVersionCode(RuntimeEnvironment.getApplication());
+        backend.state().setVersionCode(version);
+        backend.state().setMinVersionCode(version);
     }
 
     /** Polls the main looper until done (Volley and Glide post their replies to it). */
@@ -94,9 +137,13 @@ public abstract class AppTestBase {
         return app.getNextStartedActivityForResult();
     }
 
-    /** The dialogs showing over the activity, the latest last. */
+    /** The dialogs showing over the activity, each once, the latest shown last. */
     public static List<Dialog> showingDialogs(Activity activity) {
-        List<Dialog> showing = new ArrayList<>(ShadowDialog.getShownDialogs());
+        List<Dialog> showing = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            showing.remove(dialog);                 // Robolectric lists a dialog again each time it is shown
+            showing.add(dialog);
+        }
         showing.removeIf(dialog -> !dialog.isShowing()
                 || dialog.getOwnerActivity() != null && dialog.getOwnerActivity() != activity);
         return showing;
@@ -204,6 +251,48 @@ public abstract class AppTestBase {
             activity.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x, y - i * step, 0));
         }
         activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 130, MotionEvent.ACTION_UP, x, y - 12 * step, 0));
+    }
+
+    /** The text of the shown TextView with this id name, or null. */
+    public static String text(Activity activity, String idName) {
+        View v = findById(activity, idName);
+        return v instanceof TextView ? ((TextView) v).getText().toString() : null;
+    }
+
+    /** The text of the latest toast, or null: the app's toast is a custom view, its text in the TextView it holds. */
+    public static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        String text = ShadowToast.getTextOfLatestToast();
+        if (text != null) {
+            return text;
+        }
+        for (View v : shown(toast.getView(), new ArrayList<>())) {
+            if (v instanceof TextView) {
+                return ((TextView) v).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Signs in with the phone as the phone sign-in does after the SMS code: the backend's /userlogin,
+     * then the session saved as the app saves it. Returns the user's guid.
+     */
+    public static String signIn(String phone) throws InterruptedException {
+        Map<String, String> params = new HashMap<>();
+        params.put("action", "phone");
+        params.put("code", phone);
+        params.put("weibo_token", "");
+        LoginModel[] reply = new LoginModel[1];
+        ApiRequests.userLogin("phoneLogin", params, response -> reply[0] = response, error -> { });
+        idleUntil(() -> reply[0] != null, 10_000);
+        assertEquals(0, reply[0].getRet());
+        UserSession.setUserToken(reply[0].getToken());
+        UserSession.saveLoginInfo(reply[0].getData());
+        return reply[0].getData().getGuid();
     }
 
     /** Types the text into the shown text field with this id name; false when there is none. */

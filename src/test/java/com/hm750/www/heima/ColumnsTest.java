@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.hm750.www.heima.activitys.AllColumnActivity;
 import com.hm750.www.heima.activitys.ColumnDetailActivity;
@@ -22,22 +21,15 @@ import com.hm750.www.heima.activitys.LoginActivity;
 import com.hm750.www.heima.activitys.MainActivity;
 import com.hm750.www.heima.activitys.MoreCateActivity;
 import com.hm750.www.heima.activitys.VedioDetailActivity;
-import com.hm750.www.heima.models.LoginModel;
-import com.hm750.www.heima.util.ApiRequests;
-import com.hm750.www.heima.util.UserSession;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Issue 8, jobs 7 and 8: the column or category screen (最新/最热 pages, next pages, subscribe from
@@ -45,14 +37,6 @@ import org.robolectric.shadows.ShadowToast;
  * categories. Category 1 (手工) and column 1 (匠人手记) hold 7 contents, one more than a page.
  */
 public class ColumnsTest extends AppTestBase {
-
-    @Before
-    public void signedOutAndNoUpdateDialog() {
-        // the session's preferences outlive a test (the app keeps them in a static field)
-        UserSession.setUserToken("");
-        UserSession.setUserGuid("");
-        backend.state().setVersionCode(1);
-    }
 
     @Test
     public void classifyTabListsHotColumnsAndCategoriesAndOpensTheirScreens() throws Exception {
@@ -214,42 +198,12 @@ public class ColumnsTest extends AppTestBase {
 
     // ---- helpers ------------------------------------------------------------------------------
 
-    /** Signs in with the phone as the sign-in screen does: the backend's answer saved in the session. */
-    static String signIn(String phone) throws InterruptedException {
-        Map<String, String> params = new HashMap<>();
-        params.put("action", "phone");
-        params.put("code", phone);
-        params.put("weibo_token", "");
-        LoginModel[] answer = new LoginModel[1];
-        ApiRequests.userLogin("test", params, response -> answer[0] = response, error -> { });
-        idleUntil(() -> answer[0] != null, 5000);
-        assertEquals(0, answer[0].getRet());
-        UserSession.setUserToken(answer[0].getToken());
-        UserSession.saveLoginInfo(answer[0].getData());
-        return answer[0].getData().getGuid();
-    }
-
     /** The activity the app started last, checked to be of this class. */
     static Intent started(Class<? extends Activity> screen) {
         IntentForResult next = nextStartedActivity();
         assertNotNull("nothing was started", next);
         assertEquals(screen.getName(), next.intent.getComponent().getClassName());
         return next.intent;
-    }
-
-    /** The text of the latest toast (the app's toast is a custom view holding one TextView). */
-    static String lastToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) {
-            return null;
-        }
-        List<String> lines = visibleTexts(toast.getView());
-        return lines.isEmpty() ? null : lines.get(0).substring(lines.get(0).indexOf(": ") + 2);
-    }
-
-    static String text(Activity activity, String idName) {
-        View v = findById(activity, idName);
-        return v instanceof TextView ? ((TextView) v).getText().toString() : null;
     }
 
     /** The texts shown by views with these id names, in drawing order. */

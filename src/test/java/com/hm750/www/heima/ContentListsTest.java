@@ -2,9 +2,7 @@ package com.hm750.www.heima;
 
 import static com.hm750.www.heima.ColumnsTest.scrollToEnd;
 import static com.hm750.www.heima.ColumnsTest.shownTexts;
-import static com.hm750.www.heima.ColumnsTest.signIn;
 import static com.hm750.www.heima.ColumnsTest.started;
-import static com.hm750.www.heima.ColumnsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,13 +30,11 @@ import com.hm750.www.heima.activitys.TestWebActivity;
 import com.hm750.www.heima.activitys.VedioDetailActivity;
 import com.hm750.www.heima.models.NetBean;
 import com.hm750.www.heima.util.ApiRequests;
-import com.hm750.www.heima.util.UserSession;
 
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,14 +47,6 @@ import org.robolectric.shadows.util.DataSource;
  * screen as its callers open it; the player test screen.
  */
 public class ContentListsTest extends AppTestBase {
-
-    @Before
-    public void signedOutAndNoUpdateDialog() {
-        // the session's preferences outlive a test (the app keeps them in a static field)
-        UserSession.setUserToken("");
-        UserSession.setUserGuid("");
-        backend.state().setVersionCode(1);
-    }
 
     @Test
     public void contentListPagesNewestFirstToTheEnd() throws Exception {

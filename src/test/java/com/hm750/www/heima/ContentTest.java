@@ -1,7 +1,6 @@
 package com.hm750.www.heima;
 
 import static android.os.Looper.getMainLooper;
-import static com.hm750.www.heima.HomeTest.lastToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,21 +17,15 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.hm750.www.heima.activitys.ArticalDetailActivity;
 import com.hm750.www.heima.activitys.CmmtActivity;
 import com.hm750.www.heima.activitys.ColumnDetailActivity;
 import com.hm750.www.heima.activitys.LoginActivity;
 import com.hm750.www.heima.activitys.VedioDetailActivity;
-import com.hm750.www.heima.models.LoginModel;
-import com.hm750.www.heima.util.ApiRequests;
-import com.hm750.www.heima.util.UserSession;
 import com.hm750.www.heima.views.MNViderPlayer;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,10 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ContentTest extends AppTestBase {
 
     @Before
-    public void signedOut() throws InterruptedException {
-        // as the Mine tab's logout leaves it (the session store outlives a test)
-        UserSession.setUserToken("");
-        UserSession.setUserGuid("");
+    public void tapGuardPassed() throws InterruptedException {
         Thread.sleep(600);                          // the last test's last tap counts as more than 500 ms ago
     }
 
@@ -245,19 +235,6 @@ public class ContentTest extends AppTestBase {
         return controller;
     }
 
-    /** Signs in as the phone sign-in does: the backend's /userlogin, then the session saved. */
-    private static void signIn(String phone) throws InterruptedException {
-        Map<String, String> map = new HashMap<>();
-        map.put("action", "phone");
-        map.put("code", phone);
-        map.put("weibo_token", "");
-        LoginModel[] reply = new LoginModel[1];
-        ApiRequests.userLogin("phoneLogin", map, response -> reply[0] = response, error -> { });
-        idleUntil(() -> reply[0] != null, 10_000);
-        UserSession.setUserToken(reply[0].getToken());
-        UserSession.saveLoginInfo(reply[0].getData());
-    }
-
     private static void assertLiked(Activity a) {
         ImageView icon = a.findViewById(R.id.iv_love_am);
         assertEquals(R.drawable.btn_like_pressed, shadowOf(icon.getDrawable()).getCreatedFromResId());
@@ -267,10 +244,5 @@ public class ContentTest extends AppTestBase {
         idleUntil(() -> text.equals(lastToast()), 10_000);
         assertEquals(text, lastToast());
         ShadowToast.reset();
-    }
-
-    private static String text(Activity a, String id) {
-        TextView view = a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
-        return view.getText().toString();
     }
 }

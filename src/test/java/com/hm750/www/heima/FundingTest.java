@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.hm750.www.heima.activitys.CmmtActivity;
@@ -32,7 +31,6 @@ import com.hm750.www.heima.activitys.ArticalDetailActivity;
 import com.hm750.www.heima.adapter.FundingAdAdapter;
 import com.hm750.www.heima.models.FundingAdModel;
 import com.hm750.www.heima.util.ActivityNavigator;
-import com.hm750.www.heima.util.UserSession;
 import com.hm750.www.heima.views.LoadMoreRecyclerView;
 import com.hm750.www.heima.views.MNViderPlayer;
 import com.hm750.www.heima.views.PaymentDialog;
@@ -43,7 +41,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -55,14 +52,8 @@ import org.robolectric.shadows.util.DataSource;
 /** The Find tab, a funding's detail screen and the choice of a support tier. */
 public class FundingTest extends AppTestBase {
 
-    /** Seed user (phone 13800000002) who owns fundings 103, 105, 107, 108 and 109. */
-    private static final String PHOTOGRAPHER = "8a7b6c5d4e3f2a1b0c9d8e7f6a5b4c3d";
-
-    @Before
-    public void noUpdateDialogSignedOut() {
-        backend.state().setVersionCode(1);
-        signIn("");                     // the app keeps its preferences object across tests
-    }
+    /** The phone of the seed user who owns fundings 103, 105, 107, 108 and 109. */
+    private static final String PHOTOGRAPHER = "13800000002";
 
     @Test
     public void findTabShowsBannersCategoryTabsAndEachCategorysPages() throws Exception {
@@ -275,12 +266,6 @@ public class FundingTest extends AppTestBase {
 
     // ---- helpers -------------------------------------------------------------------------------
 
-    /** A session saved as the app saves it after a sign-in. */
-    static void signIn(String guid) {
-        UserSession.setUserGuid(guid);
-        UserSession.setUserToken("token-" + guid);
-    }
-
     /** Builds the screen the app last asked to start, from the app's own intent. */
     static <T extends Activity> T openStarted(Class<T> screen) {
         IntentForResult started = nextStartedActivity();
@@ -298,28 +283,6 @@ public class FundingTest extends AppTestBase {
             assertEquals(value, started.intent.getStringExtra(key));
         }
         return started.intent;
-    }
-
-    /** The text of the latest toast (the app's own toasts show it in their view). */
-    static String lastToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) {
-            return null;
-        }
-        String text = ShadowToast.getTextOfLatestToast();
-        if (text != null) {
-            return text;
-        }
-        for (View v : shown(toast.getView(), new ArrayList<>())) {
-            if (v instanceof TextView) {
-                return ((TextView) v).getText().toString();
-            }
-        }
-        return "";
-    }
-
-    static String text(Activity activity, String idName) {
-        return ((TextView) findById(activity, idName)).getText().toString();
     }
 
     static int drawableOf(Activity activity, String idName) {

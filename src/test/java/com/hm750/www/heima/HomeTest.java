@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.hm750.www.heima.activitys.ArticalDetailActivity;
 import com.hm750.www.heima.activitys.CrowdFundingDetailActivity;
@@ -27,7 +26,6 @@ import com.hm750.www.heima.views.MyNListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8, jobs 1-2: the Home feed and opening content from it. */
 public class HomeTest extends AppTestBase {
@@ -37,7 +35,6 @@ public class HomeTest extends AppTestBase {
 
     @Before
     public void openHome() throws InterruptedException {
-        backend.state().setVersionCode(1);      // no update dialog over the feed
         Thread.sleep(600);                      // the last test's last tap counts as more than 500 ms ago
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> findByText(main, "众筹") != null, 10_000);
@@ -165,14 +162,5 @@ public class HomeTest extends AppTestBase {
             list.onTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         list.onTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 100, 700, 0));
-    }
-
-    /** The text of the latest app toast (a custom view: its TextView), or null. */
-    static String lastToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) {
-            return null;
-        }
-        return ((TextView) ((ViewGroup) toast.getView()).getChildAt(0)).getText().toString();
     }
 }

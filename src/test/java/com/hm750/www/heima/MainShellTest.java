@@ -60,14 +60,8 @@ public class MainShellTest extends AppTestBase {
     private Application app;
 
     @Before
-    public void signedOutNoConsent() {
+    public void theApp() {
         app = RuntimeEnvironment.getApplication();
-        // the app keeps its preferences object across the tests of a class: start each one the same
-        UserSession.setUserNewPStatus(false);
-        UserSession.setUserToken("");
-        UserSession.setUserGuid("");
-        backend.state().setVersionCode(1);
-        backend.state().setMinVersionCode(1);
     }
 
     // ---- 1. launch ------------------------------------------------------------------------------
@@ -337,19 +331,7 @@ public class MainShellTest extends AppTestBase {
         return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.contains(part));
     }
 
-    private static String text(Activity activity, String id) {
-        TextView view = (TextView) findById(activity, id);
-        return view == null ? null : view.getText().toString();
-    }
-
     private static List<String> texts(Dialog dialog) {
         return visibleTexts(dialog.getWindow().getDecorView());
-    }
-
-    /** The app's toast is a custom view: its text is in the TextView it holds. */
-    private static String lastToast() {
-        shadowOf(getMainLooper()).idle();
-        List<String> lines = visibleTexts(ShadowToast.getLatestToast().getView());
-        return lines.get(0).substring(lines.get(0).indexOf(": ") + 2);
     }
 }

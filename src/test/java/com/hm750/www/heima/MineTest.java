@@ -1,6 +1,5 @@
 package com.hm750.www.heima;
 
-import static com.hm750.www.heima.UserTest.lastToast;
 import static com.hm750.www.heima.UserTest.logged;
 import static com.hm750.www.heima.UserTest.press;
 import static org.junit.Assert.assertEquals;
@@ -62,18 +61,16 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 public class MineTest extends AppTestBase {
 
     @Before
-    public void freshDevice() throws Exception {
-        UserTest.freshSingletons();
-        backend.state().setVersionCode(1);
-        // consented earlier: push is running
+    public void consentedEarlier() {
+        // consented on an earlier run: push is running
         UserSession.setUserPStatus(true);
         UserSession.setUserNewPStatus(true);
     }
 
     @Test
     public void mineTabShowsTheProfileAndUpdatesBadgeAndOpensItsRows() throws Exception {
-        LoginModel user = signIn("13800000001");
-        subscribe(user.getData().getGuid(), 1);     // column 1 has 7 items this user has not seen
+        String guid = signIn("13800000001");
+        subscribe(guid, 1);     // column 1 has 7 items this user has not seen
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         press(findById(main, "ll_mine"));
 
@@ -274,20 +271,6 @@ public class MineTest extends AppTestBase {
 
     // ---- helpers --------------------------------------------------------------------------------
 
-    /** Signs in by phone as the app does after the SMS code: userLogin, then the session is saved. */
-    private static LoginModel signIn(String phone) throws InterruptedException {
-        Map<String, String> params = new HashMap<>();
-        params.put("action", "phone");
-        params.put("code", phone);
-        params.put("weibo_token", "");
-        AtomicReference<LoginModel> reply = new AtomicReference<>();
-        ApiRequests.userLogin("test", params, reply::set, error -> { });
-        idleUntil(() -> reply.get() != null, 5000);
-        UserSession.setUserToken(reply.get().getToken());
-        UserSession.saveLoginInfo(reply.get().getData());
-        return reply.get();
-    }
-
     private static void subscribe(String guid, int column) throws InterruptedException {
         Map<String, String> params = new HashMap<>();
         params.put("userid", guid);
@@ -325,10 +308,6 @@ public class MineTest extends AppTestBase {
         assertNotNull(idName + " starts nothing", started);
         assertEquals(screen.getName(), started.intent.getComponent().getClassName());
         return started.intent;
-    }
-
-    private static String text(Activity activity, String idName) {
-        return ((TextView) findById(activity, idName)).getText().toString();
     }
 
     /** Glide put a picture in (not its placeholder). */

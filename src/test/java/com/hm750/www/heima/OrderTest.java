@@ -1,9 +1,7 @@
 package com.hm750.www.heima;
 
 import static com.hm750.www.heima.FundingTest.assertStarted;
-import static com.hm750.www.heima.FundingTest.lastToast;
 import static com.hm750.www.heima.FundingTest.openStarted;
-import static com.hm750.www.heima.FundingTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,7 +26,6 @@ import com.hm750.www.heima.activitys.MineOrderActivity;
 import com.hm750.www.heima.activitys.MineProjectActivity;
 import com.hm750.www.heima.activitys.PayCompleteActivity;
 import com.hm750.www.heima.models.AddressManagerModel;
-import com.hm750.www.heima.models.LoginModel;
 import com.hm750.www.heima.models.NetBean;
 import com.hm750.www.heima.models.TradeListModel;
 import com.hm750.www.heima.models.TradeModel;
@@ -58,15 +55,8 @@ public class OrderTest extends AppTestBase {
 
     @Before
     public void setUp() {
-        backend.state().setVersionCode(1);
         AppConfig.timeout = 0;          // the pay channel chosen last (Alipay), kept across screens
         PaidAnswer.set(false);
-        // the app keeps its preferences object across tests: no picked address, no WeChat id
-        UserSession.setNormalAddressId("");
-        UserSession.setNormalAddress("");
-        UserSession.setNormalName("");
-        UserSession.setNormalPhone("");
-        UserSession.setNormalWxId("");
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -77,7 +67,7 @@ public class OrderTest extends AppTestBase {
 
     @Test
     public void newOrderChecksItsInputsThenThePaymentAnswersUnpaid() throws Exception {
-        String user = signInByPhone("13900000011");
+        String user = signIn("13900000011");
         addAddress(user, "王小二", "13900000011", "北京市海淀区一号");
         ActivityNavigator.startConfirmPaymentActivity(host, "", "101", "1002", "", "一只板凳", 199, 0);
         ActivityController<ConfirmPaymentActivity> controller = startedController(ConfirmPaymentActivity.class);
@@ -135,7 +125,7 @@ public class OrderTest extends AppTestBase {
 
     @Test
     public void paidAnswerOpensPaymentCompleteWithTheCardToShare() throws Exception {
-        String user = signInByPhone("13900000012");
+        String user = signIn("13900000012");
         pickAddress(addAddress(user, "李四", "13900000012", "上海市徐汇区二号"));
         PaidAnswer.set(true);
         ActivityNavigator.startConfirmPaymentActivity(host, "", "102", "1005", "", "笔袋一只", 128, 0);
@@ -165,7 +155,7 @@ public class OrderTest extends AppTestBase {
 
     @Test
     public void addressBookListsPicksAndSetsTheDefault() throws Exception {
-        String user = signInByPhone("13900000013");
+        String user = signIn("13900000013");
         addAddress(user, "张三", "13900000013", "广州市天河区三号");
         addAddress(user, "赵六", "13900000016", "深圳市南山区六号");
         ActivityNavigator.startAddressManagerActivity(host, "", "101", 0);
@@ -193,7 +183,7 @@ public class OrderTest extends AppTestBase {
 
     @Test
     public void newAddressChecksItsFields() throws Exception {
-        String user = signInByPhone("13900000014");
+        String user = signIn("13900000014");
         ActivityNavigator.startAddressManagerActivity(host, "", "101", 0);
         AddressManagerActivity book = openStarted(AddressManagerActivity.class);
         runFor(600);
@@ -235,7 +225,7 @@ public class OrderTest extends AppTestBase {
 
     @Test
     public void startingAProjectFromTheMineTabChecksItsFields() throws Exception {
-        String user = signInByPhone("13900000015");
+        String user = signIn("13900000015");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         runFor(600);
         assertTrue(tap(findById(main, "ll_mine")));
@@ -271,7 +261,7 @@ public class OrderTest extends AppTestBase {
     @Test
     public void myProjectsListsSupportedAndStartedProjects() throws Exception {
         // the seed user with phone 13800000001 started 101, 102, 104 and 106
-        String maker = signInByPhone("13800000001");
+        String maker = signIn("13800000001");
         order(maker, addAddress(maker, "老李", "13800000001", "成都市武侯区八号"), "108", "1017");
         ActivityNavigator.startMineProjectActivity(host, "mineF", 0);
         MineProjectActivity projects = openStarted(MineProjectActivity.class);
@@ -290,7 +280,7 @@ public class OrderTest extends AppTestBase {
 
     @Test
     public void myOrdersTabsAndThePayButtonOfAnUnpaidOrder() throws Exception {
-        String user = signInByPhone("13900000017");
+        String user = signIn("13900000017");
         String address = addAddress(user, "吴九", "13900000017", "南京市鼓楼区九号");
         String unpaidOrder = order(user, address, "101", "1002");
         String paid = order(user, address, "103", "1007");
@@ -335,20 +325,6 @@ public class OrderTest extends AppTestBase {
     }
 
     // ---- helpers: the app's own requests, as the screens send them -----------------------------
-
-    /** Signs in with a phone as LoginPhoneActivity does and saves the session as it does. */
-    private static String signInByPhone(String phone) throws InterruptedException {
-        Map<String, String> params = new HashMap<>();
-        params.put("action", "phone");
-        params.put("code", phone);
-        params.put("weibo_token", "");
-        AtomicReference<LoginModel> reply = new AtomicReference<>();
-        ApiRequests.userLogin("phoneLogin", params, reply::set, error -> { });
-        idleUntil(() -> reply.get() != null, 10_000);
-        UserSession.setUserToken(reply.get().getToken());
-        UserSession.saveLoginInfo(reply.get().getData());
-        return UserSession.getUserGuid();
-    }
 
     /** Adds an address as AddressEditActivity sends it; returns its id. */
     private static String addAddress(String user, String name, String phone, String address) throws InterruptedException {

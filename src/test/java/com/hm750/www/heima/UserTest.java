@@ -13,19 +13,12 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.hm750.www.heima.activitys.LoginActivity;
 import com.hm750.www.heima.activitys.LoginPhoneActivity;
 import com.hm750.www.heima.activitys.MainActivity;
 import com.hm750.www.heima.util.AppConfig;
 import com.hm750.www.heima.util.UserSession;
-import com.hm750.www.heima.util.WeixinShare;
 import com.hm750.www.heima.wxapi.WXEntryActivity;
-
-import com.qw.soul.permission.c_2;
-
-import java.lang.reflect.Field;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,29 +39,8 @@ public class UserTest extends AppTestBase {
     private static final String SEED_GUID = "5f0c1e2a9b3d4c7e8a6f1b2c3d4e5f60";
 
     @Before
-    public void freshDevice() throws Exception {
-        freshSingletons();
-        backend.state().setVersionCode(1);
+    public void noWeChatSignInUnderWay() {
         AppConfig.appName = null;
-    }
-
-    /**
-     * Robolectric makes a new Application (and fresh SharedPreferences) per test but keeps static
-     * fields: the singletons that hold the previous test's Context or preferences start again, as
-     * on a freshly started phone.
-     */
-    static void freshSingletons() throws Exception {
-        reset(Class.forName("com.hm750.www.heima.util.PreferenceHelper"), "prefs");
-        reset(WeixinShare.class, "instance");
-        reset(c_2.class, "instance");
-        reset(Glide.class, "glide");
-        reset(Class.forName("com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper"), "wrapper");
-    }
-
-    private static void reset(Class<?> cls, String field) throws Exception {
-        Field f = cls.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     @Test
@@ -301,15 +273,5 @@ public class UserTest extends AppTestBase {
 
     static boolean logged(String tag, String message) {
         return lastLog(tag, message) != null;
-    }
-
-    /** The text of the latest toast (the app's toasts carry a custom view). */
-    static String lastToast() {
-        String text = ShadowToast.getTextOfLatestToast();
-        if (text != null) {
-            return text;
-        }
-        List<String> lines = visibleTexts(ShadowToast.getLatestToast().getView());
-        return lines.isEmpty() ? null : lines.get(0).substring(lines.get(0).indexOf(": ") + 2);
     }
 }

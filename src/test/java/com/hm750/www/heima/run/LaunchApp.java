@@ -82,6 +82,11 @@ public class LaunchApp extends AppTestBase {
     private int toastsSeen;
     private int logSeen;
 
+    /** The start shows the backend as seeded: it offers a newer version than the app's, so the update dialog shows. */
+    @Override
+    public void appsOwnVersion() {
+    }
+
     @Test
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
