@@ -117,6 +117,18 @@ public class LaunchApp extends AppTestBase {
         }
     }
 
+    /** The last number the device log ended a line with under the tag, as a user reads it off the phone. */
+    private static String lastLoggedNumber(String tag) {
+        String found = "";
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d+)\\D*$").matcher(item.msg);
+            if (tag.equals(item.tag) && m.find()) {
+                found = m.group(1);
+            }
+        }
+        return found;
+    }
+
     private void play(String step) throws Exception {
         int colon = step.indexOf(':');
         String kind = colon < 0 ? step : step.substring(0, colon);
@@ -142,7 +154,11 @@ public class LaunchApp extends AppTestBase {
             }
             case "type": {
                 int eq = arg.indexOf('=');
-                if (eq < 0 || !type(top, arg.substring(0, eq), arg.substring(eq + 1))) {
+                String text = eq < 0 ? "" : arg.substring(eq + 1);
+                if (text.startsWith("@log:")) {
+                    text = lastLoggedNumber(text.substring(5));
+                }
+                if (eq < 0 || !type(top, arg.substring(0, eq), text)) {
                     System.out.println("No shown text field with the id: " + (eq < 0 ? arg : arg.substring(0, eq)));
                 }
                 break;
