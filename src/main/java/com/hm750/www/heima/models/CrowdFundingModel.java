@@ -142,33 +142,9 @@ public class CrowdFundingModel extends NetBean {
         }
     }
 
-    public static class VideoAdBean {
-
-        private String url;
-
-        private String linkurl;
-
-        public String getUrl() {
-            return url;
-        }
-
-        public String getLinkurl() {
-            return linkurl;
-        }
+    public static class VideoAdBean extends VideoDetailModel.VideoAdBean {
     }
 
-    public static class PauseAdBean {
-
-        private String url;
-
-        private String linkurl;
-
-        public String getUrl() {
-            return url;
-        }
-
-        public String getLinkurl() {
-            return linkurl;
-        }
+    public static class PauseAdBean extends VideoDetailModel.VideoAdBean {
     }
 }

@@ -101,70 +101,10 @@ public class HomeInfoModel extends NetBean {
             }
         }
 
-        public static class MoreListBean {
-
-            private int id;
-
-            private String type;
-
-            private String title;
-
-            private String image;
-
-            private String date;
-
-            public int getId() {
-                return id;
-            }
-
-            public String getType() {
-                return type;
-            }
-
-            public String getTitle() {
-                return title;
-            }
-
-            public String getImage() {
-                return image;
-            }
-
-            public String getDate() {
-                return date;
-            }
+        public static class MoreListBean extends FundingBean {
         }
 
-        public static class VideoListBean {
-
-            private int id;
-
-            private String type;
-
-            private String title;
-
-            private String image;
-
-            private String date;
-
-            public int getId() {
-                return id;
-            }
-
-            public String getType() {
-                return type;
-            }
-
-            public String getTitle() {
-                return title;
-            }
-
-            public String getImage() {
-                return image;
-            }
-
-            public String getDate() {
-                return date;
-            }
+        public static class VideoListBean extends FundingBean {
         }
     }
 }

@@ -179,19 +179,7 @@ public class VideoDetailModel extends NetBean {
         }
     }
 
-    public static class PauseAdBean {
-
-        private String url;
-
-        private String linkurl;
-
-        public String getUrl() {
-            return url;
-        }
-
-        public String getLinkurl() {
-            return linkurl;
-        }
+    public static class PauseAdBean extends VideoAdBean {
     }
 
     public static class MoreListBean {
