@@ -1,6 +1,7 @@
 // Stand-in for the QQ connect SDK (com.tencent.tauth.Tencent): QQ can't be had here, so a share to
-// QQ or QZone is kept (lastShareParams / lastShareTarget, for tests to see what reached "QQ") and
-// answered done through the listener's onComplete on the main thread.
+// QQ or QZone is kept (lastShareParams / lastShareTarget, for tests to see what reached "QQ"),
+// written to the device log (info) and answered done through the listener's onComplete on the
+// main thread.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import org.json.JSONObject;
 
@@ -38,6 +40,9 @@ public class Tencent {
     private void share(String target, Bundle params, final IUiListener listener) {
         lastShareParams = params;
         lastShareTarget = target;
+        Log.i("Tencent", "share to " + target + ": title=" + params.getString("title") + " text=" + params.getString("summary")
+                + " url=" + params.getString("targetUrl")
+                + (params.containsKey("imageLocalUrl") ? " image=" + params.getString("imageLocalUrl") : ""));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

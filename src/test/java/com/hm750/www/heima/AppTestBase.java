@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.res.Resources;
 import android.graphics.Rect;
 import android.os.SystemClock;
@@ -13,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -137,26 +140,29 @@ public abstract class AppTestBase {
         return app.getNextStartedActivityForResult();
     }
 
-    /** The dialogs showing over the activity, each once, the latest shown last. */
+    /** The dialogs showing over the activity (the one their context wraps), each once, the latest shown last. */
     public static List<Dialog> showingDialogs(Activity activity) {
         List<Dialog> showing = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             showing.remove(dialog);                 // Robolectric lists a dialog again each time it is shown
             showing.add(dialog);
         }
-        showing.removeIf(dialog -> !dialog.isShowing()
-                || dialog.getOwnerActivity() != null && dialog.getOwnerActivity() != activity);
+        showing.removeIf(dialog -> !dialog.isShowing() || activityOf(dialog.getContext()) != activity);
         return showing;
     }
 
-    /** The windows a finger reaches, top first: the showing dialogs, then the activity. */
-    public static List<View> windows(Activity activity) {
-        List<View> roots = new ArrayList<>();
-        for (Dialog dialog : showingDialogs(activity)) {
-            roots.add(0, dialog.getWindow().getDecorView());
+    private static Activity activityOf(Context context) {
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
         }
-        roots.add(activity.getWindow().getDecorView());
-        return roots;
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    /** The window a finger reaches: a dialog's window is modal, so the latest showing dialog, else the activity. */
+    public static View window(Activity activity) {
+        List<Dialog> dialogs = showingDialogs(activity);
+        return dialogs.isEmpty() ? activity.getWindow().getDecorView()
+                : dialogs.get(dialogs.size() - 1).getWindow().getDecorView();
     }
 
     /** The shown view with this id name (app's or android's), or null. */
@@ -179,10 +185,7 @@ public abstract class AppTestBase {
 
     /** The first shown match, one on the screen before one scrolled away. */
     private static View find(Activity activity, Predicate<View> match) {
-        List<View> found = new ArrayList<>();
-        for (View root : windows(activity)) {
-            shown(root, found);
-        }
+        List<View> found = shown(window(activity), new ArrayList<>());
         found.removeIf(match.negate());
         for (View v : found) {
             if (v.getGlobalVisibleRect(new Rect())) {
@@ -309,7 +312,7 @@ public abstract class AppTestBase {
         return true;
     }
 
-    /** "id name: text" of the shown texts (hints of empty fields) and of the shown ImageViews with an id. */
+    /** "id name: text" of the shown texts (hints of empty fields), the shown ImageViews with an id, and the pages of WebViews. */
     public static List<String> visibleTexts(View root) {
         List<String> lines = new ArrayList<>();
         for (View v : shown(root, new ArrayList<>())) {
@@ -323,6 +326,8 @@ public abstract class AppTestBase {
                 if (shows != null && v instanceof CompoundButton) {
                     shows += ((CompoundButton) v).isChecked() ? " [x]" : " [ ]";
                 }
+            } else if (v instanceof WebView) {
+                shows = "[web " + ((WebView) v).getUrl() + "]";
             } else if (v instanceof ImageView && v.getId() != View.NO_ID) {
                 shows = ((ImageView) v).getDrawable() != null ? "[image]" : "[no image]";
             }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -29,6 +30,9 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.List;
+
 /** Sign-in: the agreement overlay, the permission request, phone + SMS code, Weibo and WeChat. */
 public class UserTest extends AppTestBase {
 
@@ -44,24 +48,32 @@ public class UserTest extends AppTestBase {
     }
 
     @Test
-    public void agreeStoresConsentStartsPushAndBugtagsThenAsksForStorage() throws Exception {
+    public void agreeStoresConsentStartsPushAndBugtagsThenAsksThePhoneForPermissions() throws Exception {
         ActivityController<LoginActivity> login = openLogin();
         Activity activity = login.get();
         assertNotNull(findByText(activity, "用户服务协议和隐私协议"));
         assertNotNull(findByText(activity, "不注册"));
 
         press(findByText(activity, "同意"));
-        idleUntil(() -> findByText(activity, "需要存储权限") != null, 2000);
 
         assertTrue(UserSession.getUserPStatus());
         assertTrue(UserSession.getUserNewPStatus());
         assertTrue(logged("JPush", "init com.hm750.www.heima"));
         assertTrue(logged("Bugtags", "start com.hm750.www.heima"));
         assertNull(findByText(activity, "用户服务协议和隐私协议"));
-        // permissions are refused until granted: the storage dialog asks to go to settings
-        assertNotNull(findByText(activity, "需要存储权限"));
-        assertNotNull(findByText(activity, "确定"));
+        // the phone asks for both; allowed, the sign-in choices stay
+        assertEquals(Arrays.asList(STORAGE, PHONE_STATE), answerPermissionDialog(login, true));
+        assertNull(findByText(activity, "需要存储权限"));
+        assertNotNull(findById(activity, "iv_phone"));
         assertFalse(activity.isFinishing());
+
+        // denied, the storage dialog asks to go to settings
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(STORAGE, PHONE_STATE);
+        ActivityController<LoginActivity> again = openLogin();
+        answerPermissionDialog(again, false);
+        assertNotNull(findByText(again.get(), "需要存储权限"));
+        assertNotNull(findByText(again.get(), "确定"));
+        assertFalse(again.get().isFinishing());
     }
 
     @Test
@@ -77,27 +89,29 @@ public class UserTest extends AppTestBase {
     @Test
     public void permissionRequestAfterEarlierConsent() throws Exception {
         consent();
-        // all granted: straight to the sign-in choices
+        // all granted: straight to the sign-in choices, the phone isn't asked
         grant(STORAGE, PHONE_STATE);
         Activity granted = openLogin().get();
         assertNull(findByText(granted, "用户服务协议和隐私协议"));
+        assertNull(nextStartedActivity());
         assertNull(findByText(granted, "需要存储权限"));
         assertNotNull(findById(granted, "iv_phone"));
         granted.finish();
 
-        // only the phone state refused: no dialog
+        // only the phone state refused: the phone is asked for it alone, and no dialog follows
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PHONE_STATE);
-        Activity phoneOnly = openLogin().get();
-        assertNull(findByText(phoneOnly, "需要存储权限"));
-        phoneOnly.finish();
+        ActivityController<LoginActivity> phoneOnly = openLogin();
+        assertEquals(Arrays.asList(PHONE_STATE), answerPermissionDialog(phoneOnly, false));
+        assertNull(findByText(phoneOnly.get(), "需要存储权限"));
+        phoneOnly.get().finish();
 
         // storage refused: the dialog; 确定 opens the app's settings page, and coming back from it
-        // still refused asks again
+        // still refused asks the phone again
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(STORAGE);
         ActivityController<LoginActivity> refused = openLogin();
         Activity activity = refused.get();
+        answerPermissionDialog(refused, false);
         assertNotNull(findByText(activity, "需要存储权限"));
-        nextStartedActivity();
         press(findByText(activity, "确定"));
         IntentForResult settings = nextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
@@ -105,15 +119,16 @@ public class UserTest extends AppTestBase {
         idleUntil(() -> findByText(activity, "需要存储权限") == null, 2000);
         assertNull(findByText(activity, "需要存储权限"));
         refused.pause().resume();
-        idleUntil(() -> findByText(activity, "需要存储权限") != null, 2000);
+        idleUntil(() -> false, 200);
+        answerPermissionDialog(refused, false);
         assertNotNull(findByText(activity, "需要存储权限"));
         assertFalse(activity.isFinishing());
 
         // refused again, and 取消 closes the sign-in screen
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(STORAGE);
-        Activity cancelled = openLogin().get();
-        press(findByText(cancelled, "取消"));
-        assertTrue(cancelled.isFinishing());
+        ActivityController<LoginActivity> cancelled = openLogin();
+        answerPermissionDialog(cancelled, false);
+        press(findByText(cancelled.get(), "取消"));
+        assertTrue(cancelled.get().isFinishing());
     }
 
     @Test
@@ -235,6 +250,31 @@ public class UserTest extends AppTestBase {
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, intent).setup();
         idleUntil(() -> false, 200);                // the permission check is posted
         return login;
+    }
+
+    /**
+     * The phone's permission dialog, asked for by the sign-in screen, answered: the screen pauses
+     * under it and comes back. Returns what it asked for.
+     */
+    private static List<String> answerPermissionDialog(ActivityController<LoginActivity> login, boolean allow)
+            throws InterruptedException {
+        IntentForResult request = nextStartedActivity();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.intent.getAction());
+        String[] asked = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        if (allow) {
+            grant(asked);
+        }
+        int[] results = new int[asked.length];
+        for (int i = 0; i < asked.length; i++) {
+            results[i] = RuntimeEnvironment.getApplication().checkSelfPermission(asked[i]);
+        }
+        login.pause();
+        shadowOf(login.get()).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        login.resume();
+        idleUntil(() -> false, 200);
+        return Arrays.asList(asked);
     }
 
     private static void consent() {

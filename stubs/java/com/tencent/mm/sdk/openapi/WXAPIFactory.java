@@ -2,7 +2,8 @@
 // it plays the WeChat app: "installed", and a sign-in request is answered as WeChat would answer
 // it, by starting the app's own <package>.wxapi.WXEntryActivity with the answer in the intent
 // extras (the code of a local account), which handleIntent turns into a SendAuth.Resp (errCode 0)
-// for the activity's handler. A share request is kept in lastRequest and answered done.
+// for the activity's handler. A share request is kept in lastRequest, written to the device log
+// (info) and answered done.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -11,6 +12,9 @@ import android.util.Log;
 
 import com.tencent.mm.sdk.modelmsg.BaseReq;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXImageObject;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 
 public class WXAPIFactory {
 
@@ -55,6 +59,14 @@ public class WXAPIFactory {
                 answer.putExtra(EXTRA_AUTH_ERRCODE, 0);
                 answer.putExtra(EXTRA_AUTH_CODE, LOCAL_ACCOUNT_CODE);
                 context.startActivity(answer);
+            }
+            if (req instanceof SendMessageToWX.Req) {
+                SendMessageToWX.Req share = (SendMessageToWX.Req) req;
+                Object media = share.message.mediaObject;
+                Log.i(TAG, "share to WeChat " + (share.scene == SendMessageToWX.Req.WXSceneTimeline ? "Moments" : "chat")
+                        + ": title=" + share.message.title + " text=" + share.message.description
+                        + (media instanceof WXWebpageObject ? " url=" + ((WXWebpageObject) media).webpageUrl
+                        : media instanceof WXImageObject ? " image=" + ((WXImageObject) media).imagePath : ""));
             }
             Log.d(TAG, "sent " + req.getClass().getName());
             return true;

@@ -8,12 +8,16 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.hm750.www.heima.AppTestBase;
@@ -34,10 +38,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The start (run by StartApp; not a test, its name matches no surefire pattern; runner, phone
@@ -45,12 +52,21 @@ import org.robolectric.shadows.ShadowToast;
  * activity as a phone would, then plays the steps of -Dsteps one at a time, separated by ';':
  * <pre>
  *   tap:&lt;id name or shown text&gt;   type:&lt;id name&gt;=&lt;text&gt;   ime:&lt;id name&gt;   swipe:&lt;id name&gt;
- *   back   wait:&lt;ms&gt;   push:&lt;json extras&gt;   service
+ *   back   wait:&lt;ms&gt;   push:&lt;json extras&gt;   service   allow   deny   open:&lt;activity class&gt;
  * </pre>
  * After the launch and each step it prints the device log (info and up), a new toast, the resumed
  * activity with its shown texts, the showing dialogs, and writes target/start/step-&lt;n&gt;.png.
  */
+@Config(shadows = LaunchApp.LoadingWebView.class)
 public class LaunchApp extends AppTestBase {
+
+    /** The phone's WebView finishes each page it loads (page started, progress, page finished). */
+    @Implements(WebView.class)
+    public static class LoadingWebView extends ShadowWebView {
+        public LoadingWebView() {
+            performSuccessfulPageLoadClientCallbacks();
+        }
+    }
 
     private static final long LAUNCH_MS = 2000;
     private static final long STEP_MS = 1000;
@@ -81,6 +97,12 @@ public class LaunchApp extends AppTestBase {
     private Application app;
     private int toastsSeen;
     private int logSeen;
+    /** The phone's permission dialog in front of the top screen (allow / deny answer it), or null. */
+    private Screen asking;
+    /** The permissions the app asked for last. */
+    private String[] lastAsked;
+    /** Another app in front of the app's screens (back returns), and how it was started; or null. */
+    private Screen otherApp;
 
     /** The start shows the backend as seeded: it offers a newer version than the app's, so the update dialog shows. */
     @Override
@@ -95,6 +117,10 @@ public class LaunchApp extends AppTestBase {
         for (File old : shots.listFiles((dir, name) -> name.startsWith("step-"))) {
             old.delete();
         }
+        // the phone has QQ installed, as it has WeChat and Weibo
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(app.getPackageManager()).installPackage(qq);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             System.out.println("The manifest declares no MAIN/LAUNCHER activity yet: launching MainActivity");
@@ -137,6 +163,12 @@ public class LaunchApp extends AppTestBase {
         if (top == null && (kind.equals("tap") || kind.equals("type") || kind.equals("back")
                 || kind.equals("swipe") || kind.equals("ime"))) {
             System.out.println("No activity is showing.");
+            return;
+        }
+        if ((asking != null || otherApp != null) && (kind.equals("tap") || kind.equals("type")
+                || kind.equals("swipe") || kind.equals("ime"))) {
+            System.out.println(asking != null ? "The permission dialog is in front: allow or deny."
+                    : "Another app is in front: back returns to the app.");
             return;
         }
         switch (kind) {
@@ -183,11 +215,41 @@ public class LaunchApp extends AppTestBase {
                 break;
             }
             case "back": {
-                List<Dialog> dialogs = showingDialogs(top);
-                if (!dialogs.isEmpty()) {
-                    dialogs.get(dialogs.size() - 1).onBackPressed();
+                if (asking != null) {
+                    answerPermissions(false);         // back closes the permission dialog, refused
+                } else if (otherApp != null) {
+                    leaveOtherApp();
                 } else {
-                    top.onBackPressed();
+                    // the phone's back key, down and up, to the window in front
+                    window(top).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    window(top).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                }
+                break;
+            }
+            case "allow":
+            case "deny":
+                if (asking == null && (otherApp == null || lastAsked == null)) {
+                    System.out.println("No permission dialog or settings page is showing.");
+                } else {
+                    // on the settings page allow switches on the permissions the app asked for
+                    if (kind.equals("allow")) {
+                        shadowOf(app).grantPermissions(lastAsked);
+                        if (asking == null) {
+                            System.out.println("Switched on: " + String.join(", ", lastAsked));
+                        }
+                    }
+                    if (asking != null) {
+                        answerPermissions(kind.equals("allow"));
+                    }
+                }
+                break;
+            case "open": {
+                // as `am start` does: a declared activity of the app
+                Intent intent = new Intent().setClassName(app, app.getPackageName() + "." + arg);
+                if (app.getPackageManager().resolveActivity(intent, 0) == null) {
+                    System.out.println("The manifest declares no activity " + arg);
+                } else {
+                    open(intent, -1, null);
                 }
                 break;
             }
@@ -224,6 +286,32 @@ public class LaunchApp extends AppTestBase {
         }
     }
 
+    /** The permission dialog closes: the screen hears the answer and comes back. */
+    private void answerPermissions(boolean allowed) {
+        int[] results = new int[lastAsked.length];
+        for (int i = 0; i < lastAsked.length; i++) {
+            results[i] = app.checkSelfPermission(lastAsked[i]);
+        }
+        System.out.println((allowed ? "Allowed: " : "Denied: ") + String.join(", ", lastAsked));
+        shadowOf(asking.caller).receiveResult(asking.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, lastAsked)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        asking = null;
+        stack.peek().controller.resume();
+    }
+
+    /** Back from another app: the app's screen in front comes back (a result asked for is cancelled). */
+    private void leaveOtherApp() {
+        Screen left = otherApp;
+        otherApp = null;
+        Screen back = stack.peek();
+        back.controller.restart();
+        if (left.requestCode >= 0 && left.caller != null) {
+            shadowOf(left.caller).receiveResult(left.intent, Activity.RESULT_CANCELED, null);
+        }
+        back.controller.resume();
+    }
+
     /** Lets time pass and follows the activities the app starts and finishes, as the system does. */
     private void settle(long ms) throws InterruptedException {
         runFor(ms);
@@ -254,6 +342,13 @@ public class LaunchApp extends AppTestBase {
 
     /** Starts the activity on top: the one below pauses, the new one comes up, the one below stops. */
     private void open(Intent intent, int requestCode, Activity caller) {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) && asking == null && otherApp == null) {
+            // the phone's permission dialog comes up over the screen, which pauses under it
+            asking = new Screen(null, intent, requestCode, caller);
+            lastAsked = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            stack.peek().controller.pause();
+            return;
+        }
         String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
         if (name == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
@@ -261,6 +356,13 @@ public class LaunchApp extends AppTestBase {
         }
         if (name == null) {
             System.out.println("The app asked for another app: " + intent);
+            Screen front = stack.peek();
+            if (otherApp == null && asking == null && front != null) {
+                // it covers the app's screen in front, which pauses and stops until back returns
+                otherApp = new Screen(null, intent, requestCode, caller);
+                front.controller.pause();
+                front.controller.stop();
+            }
             return;
         }
         Class<? extends Activity> cls;
@@ -282,11 +384,16 @@ public class LaunchApp extends AppTestBase {
             }
         }
         Screen below = stack.peek();
-        if (below != null) {
+        // under a permission dialog it is already paused, under another app stopped too (a new screen closes them)
+        boolean paused = asking != null || otherApp != null;
+        boolean stopped = otherApp != null;
+        asking = null;
+        otherApp = null;
+        if (below != null && !paused) {
             below.controller.pause();
         }
         stack.push(new Screen(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode, caller));
-        if (below != null) {
+        if (below != null && !stopped) {
             below.controller.stop();
         }
     }
@@ -332,7 +439,7 @@ public class LaunchApp extends AppTestBase {
             return;
         }
         Activity activity = top.activity();
-        System.out.println("Resumed: " + activity.getClass().getName());
+        System.out.println((asking != null || otherApp != null ? "Paused: " : "Resumed: ") + activity.getClass().getName());
         View decor = activity.getWindow().getDecorView();
         for (String line : visibleTexts(decor)) {
             System.out.println("  " + line);
@@ -343,6 +450,11 @@ public class LaunchApp extends AppTestBase {
             for (String line : visibleTexts(dialog.getWindow().getDecorView())) {
                 System.out.println("  " + line);
             }
+        }
+        if (asking != null) {
+            System.out.println("Permission dialog (allow / deny): " + String.join(", ", lastAsked));
+        } else if (otherApp != null) {
+            System.out.println("Another app in front (back returns): " + otherApp.intent);
         }
         if (decor.getWidth() == 0 || decor.getHeight() == 0) {
             System.out.println("(the window is not laid out: no screenshot)");

@@ -1,8 +1,9 @@
 // Stand-in for the Weibo SDK's sharing (WeiboShareSDK and the IWeiboShareAPI it makes): Weibo
 // can't be had here, so it plays the Weibo app: "installed"; a share request is kept in
-// lastRequest and answered done the way Weibo returns to the sharing activity: on the main thread
-// it hands the activity a new intent carrying the answer (its onNewIntent), and handleWeiboResponse
-// reads that answer from the intent and passes a BaseResponse (errCode 0) to the handler.
+// lastRequest, written to the device log (info) and answered done the way Weibo returns to the
+// sharing activity: on the main thread it hands the activity a new intent carrying the answer (its
+// onNewIntent), and handleWeiboResponse reads that answer from the intent and passes a BaseResponse
+// (errCode 0) to the handler.
 package com.sina.weibo.sdk.api.share;
 
 import android.app.Activity;
@@ -11,6 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
+
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
 
 public class WeiboShareSDK {
 
@@ -39,6 +43,13 @@ public class WeiboShareSDK {
         @Override
         public boolean sendRequest(final Activity activity, BaseRequest request) {
             lastRequest = request;
+            if (request instanceof SendMultiMessageToWeiboRequest) {
+                WeiboMultiMessage post = ((SendMultiMessageToWeiboRequest) request).multiMessage;
+                Log.i("WeiboShare", "share to Weibo:"
+                        + (post.mediaObject != null ? " title=" + post.mediaObject.title + " url=" + post.mediaObject.actionUrl : "")
+                        + (post.textObject != null ? " text=" + post.textObject.text : "")
+                        + (post.imageObject != null && post.imageObject.imagePath != null ? " image=" + post.imageObject.imagePath : ""));
+            }
             final Intent answer = new Intent();
             answer.putExtra(EXTRA_ERRCODE, 0);
             answer.putExtra(EXTRA_ERRMSG, "");
