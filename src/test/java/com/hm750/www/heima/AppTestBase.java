@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Rect;
 import android.os.SystemClock;
@@ -138,6 +140,21 @@ public abstract class AppTestBase {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         app.getNextStartedActivity();               // Robolectric keeps two lists of the same starts
         return app.getNextStartedActivityForResult();
+    }
+
+    /**
+     * The phone's permission dialog (the request the activity started) closes: the answer for each
+     * permission asked, read from the device's permission state, goes back to the activity.
+     */
+    public static void closePermissionDialog(Activity activity, Intent request) {
+        String[] asked = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[asked.length];
+        for (int i = 0; i < asked.length; i++) {
+            results[i] = activity.checkSelfPermission(asked[i]);
+        }
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     /** The dialogs showing over the activity (the one their context wraps), each once, the latest shown last. */

@@ -264,14 +264,8 @@ public class UserTest extends AppTestBase {
         if (allow) {
             grant(asked);
         }
-        int[] results = new int[asked.length];
-        for (int i = 0; i < asked.length; i++) {
-            results[i] = RuntimeEnvironment.getApplication().checkSelfPermission(asked[i]);
-        }
         login.pause();
-        shadowOf(login.get()).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        closePermissionDialog(login.get(), request.intent);
         login.resume();
         idleUntil(() -> false, 200);
         return Arrays.asList(asked);

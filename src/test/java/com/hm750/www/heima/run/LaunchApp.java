@@ -288,14 +288,8 @@ public class LaunchApp extends AppTestBase {
 
     /** The permission dialog closes: the screen hears the answer and comes back. */
     private void answerPermissions(boolean allowed) {
-        int[] results = new int[lastAsked.length];
-        for (int i = 0; i < lastAsked.length; i++) {
-            results[i] = app.checkSelfPermission(lastAsked[i]);
-        }
         System.out.println((allowed ? "Allowed: " : "Denied: ") + String.join(", ", lastAsked));
-        shadowOf(asking.caller).receiveResult(asking.intent, Activity.RESULT_OK, new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, lastAsked)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        closePermissionDialog(asking.caller, asking.intent);
         asking = null;
         stack.peek().controller.resume();
     }
