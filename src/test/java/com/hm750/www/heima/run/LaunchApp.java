@@ -12,7 +12,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,6 +26,7 @@ import android.widget.TextView;
 import com.hm750.www.heima.AppTestBase;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayDeque;
@@ -53,6 +57,7 @@ import org.robolectric.shadows.ShadowWebView;
  * <pre>
  *   tap:&lt;id name or shown text&gt;   type:&lt;id name&gt;=&lt;text&gt;   ime:&lt;id name&gt;   swipe:&lt;id name&gt;
  *   back   wait:&lt;ms&gt;   push:&lt;json extras&gt;   service   allow   deny   open:&lt;activity class&gt;
+ *   pick:&lt;image file&gt;
  * </pre>
  * After the launch and each step it prints the device log (info and up), a new toast, the resumed
  * activity with its shown texts, the showing dialogs, and writes target/start/step-&lt;n&gt;.png.
@@ -103,6 +108,8 @@ public class LaunchApp extends AppTestBase {
     private String[] lastAsked;
     /** Another app in front of the app's screens (back returns), and how it was started; or null. */
     private Screen otherApp;
+    /** The pictures the gallery has handed back. */
+    private int picked;
 
     /** The start shows the backend as seeded: it offers a newer version than the app's, so the update dialog shows. */
     @Override
@@ -218,7 +225,7 @@ public class LaunchApp extends AppTestBase {
                 if (asking != null) {
                     answerPermissions(false);         // back closes the permission dialog, refused
                 } else if (otherApp != null) {
-                    leaveOtherApp();
+                    leaveOtherApp(Activity.RESULT_CANCELED, null);
                 } else {
                     // the phone's back key, down and up, to the window in front
                     window(top).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -250,6 +257,27 @@ public class LaunchApp extends AppTestBase {
                     System.out.println("The manifest declares no activity " + arg);
                 } else {
                     open(intent, -1, null);
+                }
+                break;
+            }
+            case "pick": {
+                // the gallery, or the camera given no output file, that the app asked for a picture hands it back
+                String action = otherApp == null || otherApp.requestCode < 0 || otherApp.caller == null ? null
+                        : otherApp.intent.getAction();
+                boolean gallery = Intent.ACTION_PICK.equals(action);
+                boolean camera = MediaStore.ACTION_IMAGE_CAPTURE.equals(action)
+                        && !otherApp.intent.hasExtra(MediaStore.EXTRA_OUTPUT);
+                Bitmap picture = BitmapFactory.decodeFile(arg);
+                if (!gallery && !camera) {
+                    System.out.println("No app in front asks for a picture.");
+                } else if (picture == null) {
+                    System.out.println("Not a picture that can be read: " + arg);
+                } else if (gallery) {
+                    Uri uri = Uri.parse("content://media/external/images/media/" + (++picked));
+                    shadowOf(otherApp.caller.getContentResolver()).registerInputStream(uri, new FileInputStream(arg));
+                    leaveOtherApp(Activity.RESULT_OK, new Intent().setData(uri));
+                } else {
+                    leaveOtherApp(Activity.RESULT_OK, new Intent().putExtra("data", picture));
                 }
                 break;
             }
@@ -294,14 +322,14 @@ public class LaunchApp extends AppTestBase {
         stack.peek().controller.resume();
     }
 
-    /** Back from another app: the app's screen in front comes back (a result asked for is cancelled). */
-    private void leaveOtherApp() {
+    /** Another app closes: the app's screen in front comes back and hears the result it asked for. */
+    private void leaveOtherApp(int resultCode, Intent data) {
         Screen left = otherApp;
         otherApp = null;
         Screen back = stack.peek();
         back.controller.restart();
         if (left.requestCode >= 0 && left.caller != null) {
-            shadowOf(left.caller).receiveResult(left.intent, Activity.RESULT_CANCELED, null);
+            shadowOf(left.caller).receiveResult(left.intent, resultCode, data);
         }
         back.controller.resume();
     }
