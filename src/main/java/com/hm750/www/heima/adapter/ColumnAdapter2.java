@@ -129,7 +129,7 @@ public class ColumnAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // New items always go to the end of the list. positionStart only chooses which rows
             // are notified.
             this.items.addAll(items);
-            notifyItemRangeChanged(positionStart, items.size());
+            notifyItemRangeInserted(positionStart, items.size());
         }
     }
 

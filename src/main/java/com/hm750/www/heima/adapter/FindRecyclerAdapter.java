@@ -148,7 +148,7 @@ public class FindRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Null or empty batches are ignored. start is the adapter position of the first new row.
         if (items != null && items.size() > 0) {
             this.items.addAll(items);
-            notifyItemRangeChanged(start, items.size());
+            notifyItemRangeInserted(start, items.size());
         }
     }
 
