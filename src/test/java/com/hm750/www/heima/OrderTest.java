@@ -286,7 +286,8 @@ public class OrderTest extends AppTestBase {
         String paid = order(user, address, "103", "1007");
         assertTrue(backend.state().pay(paid));
         ActivityNavigator.startMineOrderActivity(host, "mineF", 0);
-        MineOrderActivity orders = openStarted(MineOrderActivity.class);
+        ActivityController<MineOrderActivity> screen = startedController(MineOrderActivity.class);
+        MineOrderActivity orders = screen.get();
         idleUntil(() -> rows(listOf(orders, "全部")) == 2 && rows(listOf(orders, "待付款")) == 1, 10_000);
         assertEquals(2, rows(listOf(orders, "全部")));
         assertEquals(1, rows(listOf(orders, "待付款")));
@@ -322,6 +323,13 @@ public class OrderTest extends AppTestBase {
         assertEquals("199", text(confirm, "tv_pay_amount"));
         assertFalse(findById(confirm, "et_wx_content").isFocusable());
         assertFalse(findById(confirm, "et_remark_content").isFocusable());
+
+        // the order gets paid elsewhere: back on My orders, 待付款 has nothing left
+        assertTrue(backend.state().pay(unpaidOrder));
+        screen.pause().stop().restart().start().resume();
+        idleUntil(() -> rows(listOf(orders, "待付款")) == 0, 10_000);
+        assertEquals(0, rows(listOf(orders, "待付款")));
+        assertEquals(2, rows(listOf(orders, "全部")));
     }
 
     // ---- helpers: the app's own requests, as the screens send them -----------------------------

@@ -164,9 +164,9 @@ public class OrderFragment extends Fragment {
                             Logger.info("TAG", "我的订单:" + response.toString());
                             if (response.getRet() == 0) {  // 服务端正常返回了数据
                                 List<TradeListModel.DataBean> datas = response.getData();
-                                // A null or empty result leaves the adapter's previous orders in
-                                // place.
-                                if (datas != null && datas.size() > 0) {
+                                // An empty result clears the tab; a null one leaves the adapter's
+                                // previous orders in place.
+                                if (datas != null) {
                                     orderAdapter.updateOrders(datas);
                                 }
                             }

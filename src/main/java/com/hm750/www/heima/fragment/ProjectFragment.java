@@ -138,9 +138,9 @@ public class ProjectFragment extends Fragment {
                             Logger.info("TAG", "众筹项目:" + response.toString());
                             if (0 == response.getRet()) {
                                 List<FindItemModel.DataBean> data = response.getData();
-                                // An empty or missing list leaves the items already shown in place
-                                // rather than clearing them.
-                                if (data != null && data.size() > 0) {
+                                // An empty list clears the items shown; a missing one leaves them
+                                // in place.
+                                if (data != null) {
                                     adapter.setItems(data);
                                 }
                             }
