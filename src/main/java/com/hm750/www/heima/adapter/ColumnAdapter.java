@@ -180,21 +180,19 @@ public class ColumnAdapter extends BaseAdapter {
                         if (response != null) {
                             Logger.info("msgmsg",
                                     "订阅、取消订阅的数据:" + response.toString());
-                            // Only ret 0 counts as success. The item's flag and icon then flip
-                            // locally, so the next tap sends the opposite request. Any other ret,
-                            // and network errors, change nothing and show no toast.
+                            // Only ret 0 counts as success. The item's flag then flips locally and
+                            // the rows are bound again (the tapped cell may show another column by
+                            // now), so the next tap sends the opposite request. Any other ret, and
+                            // network errors, change nothing and show no toast.
                             if (response.getRet() == 0) {
                                 if (isSub) {
                                     ToastUtil.show("订阅成功");
                                     item.setSubscriber(1);
-                                    holder.tagView
-                                            .setImageResource(R.drawable.ok);
                                 } else {
                                     item.setSubscriber(0);
-                                    holder.tagView
-                                            .setImageResource(R.drawable.add1);
                                     ToastUtil.show("取消订阅成功");
                                 }
+                                notifyDataSetChanged();
                             }
                         } else {
                             Logger.error("msgmsg", "订阅、取消订阅数据存在问题，待查:");
