@@ -854,6 +854,11 @@ public class BackendState {
         seed.video_ad = file;
     }
 
+    /** The server's editors reverse the order of the funding categories (a second call restores it). */
+    public synchronized void reverseFundingCategories() {
+        Collections.reverse(seed.funding_categories);
+    }
+
     /** The next request to the endpoint (e.g. "gethomedata") fails: ret 1 with this message. */
     public synchronized void failNext(String endpoint, String message) {
         failing.put(endpoint, message);

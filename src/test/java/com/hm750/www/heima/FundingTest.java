@@ -127,6 +127,26 @@ public class FundingTest extends AppTestBase {
     }
 
     @Test
+    public void findTabShownAgainPutsEachCategorysListUnderItsTab() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        runFor(600);
+        assertTrue(tap(findById(main, "ll_find")));
+        idleUntil(() -> firstPageTitles(main).contains("草木染方巾"), 10_000);
+        // the server now lists 影像 first; the tab shown again reloads the categories
+        backend.state().reverseFundingCategories();
+        try {
+            runFor(600);
+            assertTrue(tap(findById(main, "ll_home")));
+            runFor(600);
+            assertTrue(tap(findById(main, "ll_find")));
+            idleUntil(() -> firstPageTitles(main).contains("胶片摄影集"), 10_000);
+            assertEquals("胶片摄影集", firstPageTitles(main).get(0));
+        } finally {
+            backend.state().reverseFundingCategories();
+        }
+    }
+
+    @Test
     public void fundingDetailShowsTheProjectItsWebTabsVideoLikeCommentsAndSupport() throws Exception {
         List<DataSource> played = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
@@ -298,6 +318,17 @@ public class FundingTest extends AppTestBase {
             }
         }
         throw new AssertionError("no list shows " + title);
+    }
+
+    /** The titles shown by the Find tab's first category page (the one at the pager's left edge). */
+    private static List<String> firstPageTitles(Activity main) {
+        ViewGroup pages = (ViewGroup) findById(main, "vp_list");
+        for (int i = 0; pages != null && i < pages.getChildCount(); i++) {
+            if (pages.getChildAt(i).getLeft() == 0) {
+                return ColumnsTest.shownTexts(pages.getChildAt(i), "tv_title");
+            }
+        }
+        return new ArrayList<>();
     }
 
     private static String rowText(RecyclerView list, int position, String idName) {

@@ -111,6 +111,8 @@ public class FindFragment extends BaseFragment {
         List<FundingCategoryModel.DataBean> list = AppConfig.getFundingCategories();
         if(list!=null&&list.size()>0) {
             categories = list;
+            // A reload replaces the pages built by the previous one.
+            adPageViews.clear();
             // CategoryPagerAdapter looks up pages by position, so entry i of adPageViews must be
             // the page for categories entry i.
             for(int i=0;i<categories.size();i++){
