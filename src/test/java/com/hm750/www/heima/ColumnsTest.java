@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,6 +117,15 @@ public class ColumnsTest extends AppTestBase {
         runFor(600);
         assertTrue(tap(hot.findViewById(R.id.tv_title)));
         assertEquals("10", started(VedioDetailActivity.class).getStringExtra("vid"));
+
+        // a page whose view is destroyed and made again (as a pager does with pages out of reach)
+        // shows its list again
+        FragmentManager fragments = ((FragmentActivity) screen).getSupportFragmentManager();
+        Fragment hottest = fragments.getFragments().get(1);
+        fragments.beginTransaction().detach(hottest).commitNow();
+        fragments.beginTransaction().attach(hottest).commitNow();
+        idleUntil(() -> !shownTexts(hottest.getView(), "tv_title").isEmpty(), 5000);
+        assertEquals("陶艺拉坯", shownTexts(hottest.getView(), "tv_title").get(0));
     }
 
     @Test

@@ -101,13 +101,15 @@ public class ColumnFragment extends Fragment {
 		recyclerView = (LoadMoreRecyclerView) view.findViewById(R.id.lmrv);
 		recyclerView.setBackgroundResource(R.color.color_gray_f4f5f6);
 		progressBar = (ProgressBar) view.findViewById(R.id.pb_load);
+		// A new view needs its list set up again, as when a pager destroys and recreates it.
+		firstLoad = true;
 	}
 
 	/**
 	 * Loads only once both lifecycle and visibility allow it. The created flag is set in
 	 * onActivityCreated, after onViewCreated has found the views, and visible follows the
-	 * user-visible hint. The first time both hold, the list is set up and the first page fetched;
-	 * later calls do nothing.
+	 * user-visible hint. The first time both hold for a view, its list is set up and the first page
+	 * fetched; later calls do nothing.
 	 */
 	protected void tryLoad() {
 		if (!created || !visible) {
