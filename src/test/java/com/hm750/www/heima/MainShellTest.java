@@ -239,6 +239,10 @@ public class MainShellTest extends AppTestBase {
         assertEquals(2, column.getIntExtra("column_id", 0));
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, column.getFlags());
         assertEquals(0, notifications().size());
+        push("{}");                                                        // no type or id: opens nothing,
+        assertNull(nextStartedActivity());                                 // not the column again
+        push("{\"type\":");
+        assertNull(nextStartedActivity());
 
         main.pause().stop().destroy();                                     // the app has closed
         push("{\"type\":\"article\",\"id\":\"3\",\"iscomment\":\"1\"}");

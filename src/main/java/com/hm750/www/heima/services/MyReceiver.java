@@ -26,8 +26,8 @@ import org.json.JSONObject;
 
 public class MyReceiver extends BroadcastReceiver {
 	/**
-	 * These fields are static and are only written in printBundle. A later broadcast whose extras
-	 * lack "id" or "type" keeps the values from an earlier one.
+	 * These fields are static and are only written in printBundle, which clears id and type first,
+	 * so a broadcast whose extras lack "id" or "type" carries none (not an earlier one's).
 	 */
 	private static String contentType;
 	private static String contentId;
@@ -154,6 +154,8 @@ public class MyReceiver extends BroadcastReceiver {
 	// 打印所有的 intent extra 数据，并记下附加数据中的 id、type、iscomment
 	private static String printBundle(Bundle bundle) {
 		StringBuilder sb = new StringBuilder();
+		contentType = null;
+		contentId = null;
 		try{
 			for (String key : bundle.keySet()) {
 				if (key.equals(JPushInterface.EXTRA_NOTIFICATION_ID)) {
@@ -194,9 +196,8 @@ public class MyReceiver extends BroadcastReceiver {
 							}
 						}
 					} catch (JSONException e) {
-						// The JSONObject constructor throws before any field is touched. Malformed
-						// JSON therefore leaves all three fields, commentFlag included, as they
-						// were before this broadcast.
+						// The JSONObject constructor throws before any field is filled. Malformed
+						// JSON therefore leaves id and type empty, and commentFlag as it was.
 						Logger.error("JPush","Get message extra JSON error!");
 					}
 					
