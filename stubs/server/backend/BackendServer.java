@@ -154,7 +154,14 @@ public class BackendServer {
                 : name.endsWith(".html") ? "text/html; charset=utf-8"
                 : name.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream";
         try (InputStream file = in) {
-            send(ex, 200, type, file.readAllBytes());
+            byte[] bytes = file.readAllBytes();
+            if (state.takeBreak(name)) {                 // half of it, then the connection drops
+                ex.sendResponseHeaders(200, 0);
+                ex.getResponseBody().write(bytes, 0, bytes.length / 2);
+                ex.getResponseBody().flush();
+                throw new IOException("download of " + name + " broken off");
+            }
+            send(ex, 200, type, bytes);
         }
     }
 

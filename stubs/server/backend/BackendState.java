@@ -77,6 +77,7 @@ public class BackendState {
     private final List<Order> orders = new ArrayList<>();
     private final List<Map<String, String>> applications = new ArrayList<>();
     private final Map<String, String> failing = new HashMap<>();                      // endpoint -> message
+    private final Set<String> breaking = new LinkedHashSet<>();                         // files to break off once
     private int nextAddressId = 1;
     private int nextTradeNo = 100001;
 
@@ -863,6 +864,16 @@ public class BackendState {
     Map<String, Object> takeFailure(String endpoint) {
         String message = failing.remove(endpoint);
         return message == null ? null : fail(message);
+    }
+
+    /** The next download of the file (e.g. "update.apk") breaks off halfway, as a dropped connection does. */
+    public synchronized void breakNextDownload(String file) {
+        breaking.add(file);
+    }
+
+    /** Whether this download of the file breaks off (once, as breakNextDownload asked). */
+    synchronized boolean takeBreak(String file) {
+        return breaking.remove(file);
     }
 
     /** The project applications received, oldest first (userid, content, contact, phone, date). */

@@ -159,6 +159,12 @@ public class MainShellTest extends AppTestBase {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(AppVersionUpdateService.class.getName(), started.getComponent().getClassName());
 
+        backend.state().breakNextDownload("update.apk");                  // the connection drops halfway:
+        AppVersionUpdateService broken = Robolectric.buildService(AppVersionUpdateService.class, started)
+                .create().startCommand(0, 1).get();
+        idleUntil(() -> shadowOf(broken).isStoppedBySelf(), 10_000);
+        assertTrue(shadowOf(broken).isStoppedBySelf());
+        assertNull(nextStartedActivity());                                 // no half file to install; the next try downloads anew
         Robolectric.buildService(AppVersionUpdateService.class, started).create().startCommand(0, 1);
         IntentForResult[] install = new IntentForResult[1];
         idleUntil(() -> (install[0] = nextStartedActivity()) != null, 10_000);

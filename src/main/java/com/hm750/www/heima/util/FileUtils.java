@@ -238,6 +238,7 @@ public class FileUtils {
                 InputStream inputStream = openUrlStream(fileUrl);
 
                 File downFile = writeStreamToFile(needWriteToFile, saveDir, inputStream);
+                inputStream.close();
                 if (downFile != null) {
                     resultFileName = downFile.getAbsolutePath();
                     Logger.error("TAG", "resultFile:" + resultFileName);
@@ -330,9 +331,8 @@ public class FileUtils {
      * @return
      */
     public static File writeStreamToFile(String fileName, String dir, InputStream in) {
-        // The returned File is set before copying starts. A copy that fails partway still returns
-        // the partly written file, and null comes back only if creation failed. The stream "in" is
-        // not closed here.
+        // Returns null if creation or the copy fails; a partly written file is deleted. The stream
+        // "in" is not closed here.
         File resultFile = null;
         FileOutputStream out = null;
         try {
@@ -349,6 +349,10 @@ public class FileUtils {
         } catch (Exception e) {
             Logger.error("TAG", "写数据异常");
             e.printStackTrace();
+            if (resultFile != null) {
+                resultFile.delete();
+                resultFile = null;
+            }
         } finally {
             try {
                 // If createFile threw, out is still null. The resulting exception is caught and
