@@ -9,21 +9,33 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class BackendServer {
 
     private final HttpServer server;
     private final BackendState state;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    private HttpsServer https;
+    private SSLContext tls;
 
     private BackendServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -47,6 +59,54 @@ public class BackendServer {
 
     public void stop() {
         server.stop(0);
+        if (https != null) {
+            https.stop(0);
+        }
+    }
+
+    /**
+     * The same over TLS on another port, as an image host's https addresses are; its certificate for
+     * 127.0.0.1 is made by the JDK's keytool on first call. Returns the https base address.
+     */
+    public synchronized String httpsBaseUrl() {
+        if (https == null) {
+            try {
+                File store = File.createTempFile("backend", ".p12");
+                store.delete();
+                char[] pass = "backend".toCharArray();
+                Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                        "-genkeypair", "-keyalg", "EC", "-alias", "backend", "-dname", "CN=127.0.0.1",
+                        "-ext", "san=ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12",
+                        "-keystore", store.getPath(), "-storepass", "backend")
+                        .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool failed");
+                }
+                KeyStore keys = KeyStore.getInstance("PKCS12");
+                try (InputStream in = new FileInputStream(store)) {
+                    keys.load(in, pass);
+                }
+                store.delete();
+                KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                km.init(keys, pass);
+                TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                tm.init(keys);
+                tls = SSLContext.getInstance("TLS");
+                tls.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+                https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+                https.setHttpsConfigurator(new HttpsConfigurator(tls));
+                https.createContext("/", this::handle);
+                https.start();
+            } catch (Exception e) {
+                throw new IllegalStateException("cannot serve https", e);
+            }
+        }
+        return "https://127.0.0.1:" + https.getAddress().getPort();
+    }
+
+    /** The TLS context that holds (and trusts) the https certificate, for a phone that trusts it; null before httpsBaseUrl. */
+    public SSLContext tls() {
+        return tls;
     }
 
     /** The state behind the replies, for the test hooks. */

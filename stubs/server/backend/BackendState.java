@@ -78,6 +78,7 @@ public class BackendState {
     private final List<Map<String, String>> applications = new ArrayList<>();
     private final Map<String, String> failing = new HashMap<>();                      // endpoint -> message
     private final Set<String> breaking = new LinkedHashSet<>();                         // files to break off once
+    private String image;                                                               // null: the placeholder
     private int nextAddressId = 1;
     private int nextTradeNo = 100001;
 
@@ -122,7 +123,7 @@ public class BackendState {
     }
 
     String image() {
-        return file("placeholder.png");
+        return image != null ? image : file("placeholder.png");
     }
 
     String page(String type, int id) {
@@ -864,6 +865,11 @@ public class BackendState {
     Map<String, Object> takeFailure(String endpoint) {
         String message = failing.remove(endpoint);
         return message == null ? null : fail(message);
+    }
+
+    /** The picture address every reply carries (e.g. "" for none, or another host's); null for the placeholder served here. */
+    public synchronized void setImage(String address) {
+        image = address;
     }
 
     /** The next download of the file (e.g. "update.apk") breaks off halfway, as a dropped connection does. */

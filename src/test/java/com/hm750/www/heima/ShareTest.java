@@ -42,6 +42,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -65,6 +67,7 @@ public class ShareTest extends AppTestBase {
         WeiboShareSDK.lastRequest = null;
         Tencent.lastShareParams = null;
         Tencent.lastShareTarget = null;
+        backend.state().setImage(null);
     }
 
     // ---- 1. a page to WeChat friends and Moments -------------------------------------------------
@@ -105,6 +108,23 @@ public class ShareTest extends AppTestBase {
         Activity category = open(host -> ActivityNavigator.startColumnDetailActivity(host, "CF", 1, true, 0), "手工");
         assertEquals(backend.baseUrl() + "/files/page.html?type=category&id=1",
                 webpageUrl(shareToWeixin(category, "tv_share", "bt_pengyouquan")));
+    }
+
+    @Test
+    public void aPageWithoutACoverGoesToWeixinWithTheLogoAndAnHttpsCoverIsLoaded() throws Exception {
+        backend.state().setImage("");                                       // no cover: the logo is the thumb
+        Activity video = open(host -> ActivityNavigator.startVideoDetailActivity(host, "HF", "1", 0), "一把椅子的诞生");
+        SendMessageToWX.Req friends = shareToWeixin(video, "iv_share", "bt_weixing");
+        assertNotNull(friends);
+        assertEquals("https://share.example/video.php?id=1", webpageUrl(friends));
+        byte[] thumb = friends.message.thumbData;
+        assertEquals(BitmapFactory.decodeResource(video.getResources(), R.drawable.logo_icon).getWidth(),
+                BitmapFactory.decodeByteArray(thumb, 0, thumb.length).getWidth());
+
+        backend.state().setImage(backend.httpsBaseUrl() + "/files/placeholder.png");
+        HttpsURLConnection.setDefaultSSLSocketFactory(backend.tls().getSocketFactory());   // the phone trusts that host
+        Activity article = open(host -> ActivityNavigator.startArticleDetailActivity(host, "HF", "3", 0), "开一家咖啡馆要多少钱");
+        assertPageThumb(shareToWeixin(article, "iv_share", "bt_pengyouquan").message.thumbData, 10);
     }
 
     // ---- 2. a page to Weibo, QQ and QZone (ToShareActivity) --------------------------------------

@@ -88,7 +88,7 @@ public class ImageLoader2 {
             if (url.startsWith("http://wx.qlogo.cn") || url.contains("sinaimg")) {
 
             } else {
-                if (!url.startsWith("http://")) {
+                if (!url.startsWith("http://") && !url.startsWith("https://")) {
                     url = "http://cdn.sampleapp.example/" + url;
                 }
 

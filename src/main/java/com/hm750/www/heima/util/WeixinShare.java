@@ -3,6 +3,7 @@ package com.hm750.www.heima.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -116,6 +117,12 @@ public class WeixinShare {
                 @Override
                 public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
                     shareWithBitmap((Bitmap)resource, (GlideAnimation<? super Bitmap>) glideAnimation);
+                }
+
+                @Override
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                    // 封面图片加载失败时照样分享，缩略图用 logo
+                    shareWithBitmap(null, null);
                 }
 
                 /**
