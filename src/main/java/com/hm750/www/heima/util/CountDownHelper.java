@@ -34,7 +34,7 @@ public class CountDownHelper {
 
     public void start() {
         Logger.info("msgmsg", "isCountDownTimerStarted" + started);
-        // The started flag blocks a second start while running; only onFinish clears it.
+        // The started flag blocks a second start while running; onFinish and cancel clear it.
         if (!started) {
             started = true;
             if (listener != null) {
@@ -48,6 +48,7 @@ public class CountDownHelper {
         if (timer != null) {
             timer.cancel();
         }
+        started = false;
     }
 
     public interface Listener {

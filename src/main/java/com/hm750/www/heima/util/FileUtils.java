@@ -164,16 +164,14 @@ public class FileUtils {
             jpegName = dir + "/" + ByteHashUtil.hash((currentTimeMillis + ".png").getBytes());
         }
         Logger.info("msgmsg", "saveBitmap:" + bitmap.getWidth() + "saveH" + bitmap.getHeight() + "jpegName = " + jpegName);
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(jpegName);
-            BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
-                    fileOutputStream);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(jpegName);
+             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
+                    fileOutputStream)) {
 
             boolean state = bitmap.compress(Bitmap.CompressFormat.PNG, 100,
                     bufferedOutputStream);
             Logger.info("msgmsg", "saveBitmapstate" + state);
             bufferedOutputStream.flush();
-            bufferedOutputStream.close();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -197,15 +195,13 @@ public class FileUtils {
             jpegName = dir + "/" + ByteHashUtil.hash((currentTimeMillis + ".png").getBytes());
         }
 
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(jpegName);
-            BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
-                    fileOutputStream);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(jpegName);
+             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
+                    fileOutputStream)) {
 
             bitmap.compress(Bitmap.CompressFormat.PNG, 100,
                     bufferedOutputStream);
             bufferedOutputStream.flush();
-            bufferedOutputStream.close();
 
         } catch (IOException e) {
             e.printStackTrace();

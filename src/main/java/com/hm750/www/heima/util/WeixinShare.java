@@ -29,7 +29,7 @@ public class WeixinShare {
     private Context context;
     private IWXAPI api ;
     private WeixinShare(Context ctx){
-        this.context = ctx;
+        this.context = ctx.getApplicationContext();
         initApi();
     }
     public static WeixinShare getInstance(Context ctx){
