@@ -2,7 +2,8 @@
 // answers every endpoint of util/ApiRequests as the app sends it (GET path segments, POST form fields
 // in UTF-8, including the keys the app leaves empty) with the JSON shapes the models read (ret 0 =
 // success, message, data), computed from BackendState. It also serves the files its replies point
-// at: the placeholder image, the videos, the web page and the update download.
+// at: the placeholder image, the videos, the web page and the update download. A test may also have
+// it serve the same over TLS (httpsBaseUrl), as an image host's https addresses are.
 package backend;
 
 import com.google.gson.Gson;
