@@ -2,28 +2,41 @@
 // answers every endpoint of util/ApiRequests as the app sends it (GET path segments, POST form fields
 // in UTF-8, including the keys the app leaves empty) with the JSON shapes the models read (ret 0 =
 // success, message, data), computed from BackendState. It also serves the files its replies point
-// at: the placeholder image, the videos, the web page and the update download.
+// at: the placeholder image, the videos, the web page and the update download. A test may also have
+// it serve the same over TLS (httpsBaseUrl), as an image host's https addresses are.
 package backend;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class BackendServer {
 
     private final HttpServer server;
     private final BackendState state;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    private HttpsServer https;
+    private SSLContext tls;
 
     private BackendServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -47,6 +60,54 @@ public class BackendServer {
 
     public void stop() {
         server.stop(0);
+        if (https != null) {
+            https.stop(0);
+        }
+    }
+
+    /**
+     * The same over TLS on another port, as an image host's https addresses are; its certificate for
+     * 127.0.0.1 is made by the JDK's keytool on first call. Returns the https base address.
+     */
+    public synchronized String httpsBaseUrl() {
+        if (https == null) {
+            try {
+                File store = File.createTempFile("backend", ".p12");
+                store.delete();
+                char[] pass = "backend".toCharArray();
+                Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                        "-genkeypair", "-keyalg", "EC", "-alias", "backend", "-dname", "CN=127.0.0.1",
+                        "-ext", "san=ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12",
+                        "-keystore", store.getPath(), "-storepass", "backend")
+                        .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool failed");
+                }
+                KeyStore keys = KeyStore.getInstance("PKCS12");
+                try (InputStream in = new FileInputStream(store)) {
+                    keys.load(in, pass);
+                }
+                store.delete();
+                KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                km.init(keys, pass);
+                TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                tm.init(keys);
+                tls = SSLContext.getInstance("TLS");
+                tls.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+                https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+                https.setHttpsConfigurator(new HttpsConfigurator(tls));
+                https.createContext("/", this::handle);
+                https.start();
+            } catch (Exception e) {
+                throw new IllegalStateException("cannot serve https", e);
+            }
+        }
+        return "https://127.0.0.1:" + https.getAddress().getPort();
+    }
+
+    /** The TLS context that holds (and trusts) the https certificate, for a phone that trusts it; null before httpsBaseUrl. */
+    public SSLContext tls() {
+        return tls;
     }
 
     /** The state behind the replies, for the test hooks. */
@@ -154,7 +215,14 @@ public class BackendServer {
                 : name.endsWith(".html") ? "text/html; charset=utf-8"
                 : name.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream";
         try (InputStream file = in) {
-            send(ex, 200, type, file.readAllBytes());
+            byte[] bytes = file.readAllBytes();
+            if (state.takeBreak(name)) {                 // half of it, then the connection drops
+                ex.sendResponseHeaders(200, 0);
+                ex.getResponseBody().write(bytes, 0, bytes.length / 2);
+                ex.getResponseBody().flush();
+                throw new IOException("download of " + name + " broken off");
+            }
+            send(ex, 200, type, bytes);
         }
     }
 

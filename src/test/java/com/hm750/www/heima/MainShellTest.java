@@ -159,6 +159,12 @@ public class MainShellTest extends AppTestBase {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(AppVersionUpdateService.class.getName(), started.getComponent().getClassName());
 
+        backend.state().breakNextDownload("update.apk");                  // the connection drops halfway:
+        AppVersionUpdateService broken = Robolectric.buildService(AppVersionUpdateService.class, started)
+                .create().startCommand(0, 1).get();
+        idleUntil(() -> shadowOf(broken).isStoppedBySelf(), 10_000);
+        assertTrue(shadowOf(broken).isStoppedBySelf());
+        assertNull(nextStartedActivity());                                 // no half file to install; the next try downloads anew
         Robolectric.buildService(AppVersionUpdateService.class, started).create().startCommand(0, 1);
         IntentForResult[] install = new IntentForResult[1];
         idleUntil(() -> (install[0] = nextStartedActivity()) != null, 10_000);
@@ -239,6 +245,10 @@ public class MainShellTest extends AppTestBase {
         assertEquals(2, column.getIntExtra("column_id", 0));
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, column.getFlags());
         assertEquals(0, notifications().size());
+        push("{}");                                                        // no type or id: opens nothing,
+        assertNull(nextStartedActivity());                                 // not the column again
+        push("{\"type\":");
+        assertNull(nextStartedActivity());
 
         main.pause().stop().destroy();                                     // the app has closed
         push("{\"type\":\"article\",\"id\":\"3\",\"iscomment\":\"1\"}");
