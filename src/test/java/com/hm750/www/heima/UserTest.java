@@ -156,7 +156,10 @@ public class UserTest extends AppTestBase {
         assertTrue(Integer.parseInt(countdown.getText().toString()) <= 60);
         String code = smsCode(SEED_PHONE);
         type(phone, "et_volidate_num", code);
-        press(findById(phone, "tv_to_login"));
+        // the number is edited while the SMS service checks the code: the checked number signs in
+        Thread.sleep(600);
+        assertTrue(tap(findById(phone, "tv_to_login")));
+        type(phone, "et_phone_num", "13900000008");
         idleUntil(phone::isFinishing, 10_000);
 
         assertTrue(phone.isFinishing());

@@ -109,14 +109,15 @@ public class LoginPhoneActivity extends BaseNActivity implements View.OnClickLis
     }
 
     // result 为 -1 表示成功；event 3 为提交验证码，2 为获取验证码
-    private void handleSmsEvent(int event, int result, Object data) {
+    private void handleSmsEvent(int event, int result, final Object data) {
         if (result == -1) {
             if (event == 3) {
                 Logger.info("TAG","提交验证码成功");
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        loginWithPhone(et_phone_num.getText().toString());
+                        // 用验证通过的手机号登录（data 为提交时的 country 和 phone），而不是输入框中可能已改过的号码
+                        loginWithPhone((String) ((Map<?, ?>) data).get("phone"));
                     }
                 });
             } else if (event == 2) {
