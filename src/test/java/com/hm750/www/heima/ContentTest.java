@@ -111,7 +111,12 @@ public class ContentTest extends AppTestBase {
         assertEquals("创业故事", text(a, "tv_classify_name"));
         assertEquals("订阅", text(a, "tv_classify_act"));
         assertEquals("商业", text(a, "tv_type"));
-        assertTrue(shadowOf((WebView) a.findViewById(R.id.wv_avd)).getLastLoadedUrl().endsWith("type=article&id=3"));
+        WebView page = a.findViewById(R.id.wv_avd);
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("type=article&id=3"));
+
+        // a live-room link in the page without its room type is taken by the app, and the page stays
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://m.example/gotoAppLiveCtr?roomId=12"));
+        assertFalse(a.isFinishing());
     }
 
     @Test

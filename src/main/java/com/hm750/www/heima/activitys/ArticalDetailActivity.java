@@ -378,9 +378,9 @@ public class ArticalDetailActivity extends BaseNActivity implements View.OnClick
                         String type = url.substring(tIndex + 10, url.length());
                         int idIndex = url.lastIndexOf("roomId=");
                         // 7 is the length of "roomId=". The code is the text between it and
-                        // "&roomType=", "12" in the example above, so roomId must come before
-                        // roomType.
-                        String code = url.substring(idIndex + 7, tIndex);
+                        // "&roomType=", "12" in the example above; without roomType after roomId
+                        // it runs to the end of the url.
+                        String code = tIndex > idIndex ? url.substring(idIndex + 7, tIndex) : url.substring(idIndex + 7);
                     } else if (url.contains("/backGotoApp"))
                     {
                         finishActivity();
