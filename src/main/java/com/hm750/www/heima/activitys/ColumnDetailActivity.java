@@ -297,14 +297,15 @@ public class ColumnDetailActivity extends BaseFActivity implements View.OnClickL
             @Override
             public void onShare(String type) {
                 // Fields default to empty strings, so a share sent before the header has loaded
-                // passes "" rather than null. The bean read is the one that matches isCategory.
+                // (or after a reply without the bean) passes "" rather than null. The bean read is
+                // the one that matches isCategory.
                 String sharetype;
                 String link = "";
                 String image = "";
                 String title = "";
                 String description = "";
                 if (isCategory) {
-                    if (null != detailData) {
+                    if (null != detailData && null != detailData.getCategory_data()) {
                         link = detailData.getCategory_data().getSharelink();
                         image = detailData.getCategory_data().getImage();
                         description = detailData.getCategory_data().getSummary();
@@ -312,7 +313,7 @@ public class ColumnDetailActivity extends BaseFActivity implements View.OnClickL
                     }
                     sharetype = "category";
                 } else {
-                    if (null != detailData) {
+                    if (null != detailData && null != detailData.getColumn_data()) {
                         link = detailData.getColumn_data().getSharelink();
                         image = detailData.getColumn_data().getImage();
                         description = detailData.getColumn_data().getSummary();
