@@ -29,6 +29,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
@@ -144,6 +145,27 @@ public class ColumnsTest extends AppTestBase {
         assertTrue(tap(findById(again, "tv_follow_tag")));
         idleUntil(() -> "订阅".equals(text(again, "tv_follow_tag")), 5000);
         assertEquals("取消订阅成功", lastToast());
+    }
+
+    @Test
+    public void aColumnScreenMadeAgainAfterTheTurnLinesUpThePageItSwitchesTo() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ColumnDetailActivity.class)
+                .putExtra("column_id", 1).putExtra("isCategory", false);
+        ActivityController<ColumnDetailActivity> controller = Robolectric.buildActivity(ColumnDetailActivity.class, intent).setup();
+        idleUntil(() -> "匠人手记".equals(text(controller.get(), "tv_head_title")), 5000);
+        controller.recreate();                      // the phone turns: the pager restores its pages
+        Activity screen = controller.get();
+        runFor(600);
+        assertTrue(tap(findByText(screen, "最热")));
+        runFor(1000);
+        RecyclerView hot = (RecyclerView) findById(screen, "lmrv");
+        hot.scrollBy(0, 40);                        // scrolled less than the header's height
+        runFor(600);
+        assertTrue(tap(findByText(screen, "最新")));
+        runFor(600);
+        assertTrue(tap(findByText(screen, "最热")));
+        runFor(600);
+        assertEquals(0, hot.computeVerticalScrollOffset());   // put back at its top
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -102,12 +103,18 @@ public class ColumnDetailActivity extends BaseFActivity implements View.OnClickL
         for (int j = 0; j < tabTitles.length; j++) {
             tabFragments[j] = ColumnFragment.newInstance(tabTitles[j], columnId, isCategory);
         }
-        // The adapter hands back the fragments created above rather than making new ones, so
-        // tabFragments[position] in onPageSelected is the page being shown.
+        // The adapter hands back the fragments created above rather than making new ones. A
+        // recreated screen's pager restores its old fragments without getItem, so instantiateItem
+        // keeps the one each page shows: tabFragments[position] in onPageSelected is that page.
         pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int i) {
                 return tabFragments[i];
+            }
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                tabFragments[position] = (ColumnFragment) super.instantiateItem(container, position);
+                return tabFragments[position];
             }
             @Override
             public int getCount() {
