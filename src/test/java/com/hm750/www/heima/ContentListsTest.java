@@ -117,6 +117,21 @@ public class ContentListsTest extends AppTestBase {
         Activity again = Robolectric.buildActivity(MySubscriberActivity.class, mine).setup().get();
         idleUntil(() -> findByText(again, "创业故事") != null, 5000);
         assertEquals(Arrays.asList("5"), shownTexts(again, "tv_subscriber_num"));
+
+        // both cancelled on their column screens, a pull on the list leaves it empty
+        runFor(600);
+        assertTrue(tap(findByText(again, "创业故事")));
+        Activity other = Robolectric.buildActivity(ColumnDetailActivity.class, started(ColumnDetailActivity.class)).setup().get();
+        for (Activity screen : new Activity[] {columnScreen, other}) {
+            idleUntil(() -> "已订阅".equals(text(screen, "tv_follow_tag")), 5000);
+            runFor(600);
+            assertTrue(tap(findById(screen, "tv_follow_tag")));
+            idleUntil(() -> "订阅".equals(text(screen, "tv_follow_tag")), 5000);
+        }
+        ListView list = (ListView) findById(again, "mnlv");
+        pull(list);
+        runFor(1500);
+        assertEquals(0, rows(list));
     }
 
     @Test

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -61,14 +59,14 @@ public class HomeTest extends AppTestBase {
     @Test
     public void pullToRefreshReloadsAndShowsTheServersMessageWhenRetIsNotZero() throws Exception {
         backend.state().failNext("gethomedata", "维护中");
-        pull();
+        pull(list);
         idleUntil(() -> lastToast() != null, 10_000);
         assertEquals("获取热门列表数据存在空维护中", lastToast());
         assertEquals(0, bannerPager().getAdapter().getCount());      // banners cleared
         assertEquals(0, dots());
         assertEquals("众筹", sectionTitle(0));                        // the sections stay
 
-        pull();                                                      // the next pull loads again
+        pull(list);                                                  // the next pull loads again
         idleUntil(() -> bannerPager().getAdapter().getCount() == 3, 10_000);
         assertEquals(3, bannerPager().getAdapter().getCount());
     }
@@ -152,15 +150,4 @@ public class HomeTest extends AppTestBase {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** A finger pulls the list down from its top and lets go. */
-    private void pull() {
-        list.setSelection(0);
-        shadowOf(getMainLooper()).idle();
-        long t = SystemClock.uptimeMillis();
-        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int y = 150; y <= 700; y += 50) {
-            list.onTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        list.onTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 100, 700, 0));
-    }
 }

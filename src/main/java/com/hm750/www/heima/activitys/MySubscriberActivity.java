@@ -123,7 +123,7 @@ public class MySubscriberActivity extends BaseNActivity implements View.OnClickL
                         Logger.info("TAG", "" + response.toString());
                         if (response.getRet() == 0) {
                             List<MySubscriberModel.DataBean> subscribers = response.getData();
-                            if (subscribers != null && subscribers.size() > 0) {
+                            if (subscribers != null) {
                                 adapter.setSubscribers(subscribers);
                             }
                         }
