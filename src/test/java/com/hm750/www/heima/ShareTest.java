@@ -181,6 +181,19 @@ public class ShareTest extends AppTestBase {
     }
 
     @Test
+    public void aPictureThatCannotBeDownloadedClosesTheShareScreenWithoutSharing() throws Exception {
+        installQq(true);
+        for (String target : new String[] {"share_weibo", "share_qq"}) {
+            Activity page = started(host -> ActivityNavigator.startShareActivity(host, target, "video", "1", "t", "d",
+                    backend.baseUrl() + "/files/missing.png", 0));
+            idleUntil(page::isFinishing, 10_000);
+            assertTrue(target, page.isFinishing());
+        }
+        assertNull(WeiboShareSDK.lastRequest);
+        assertNull(Tencent.lastShareParams);
+    }
+
+    @Test
     public void weiboCancelFailureOrNoAnswerClosesTheShareScreenToo() throws Exception {
         // (0, done, is the stand-in's answer in the page and card tests)
         for (int code : new int[] {1, 2}) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -154,6 +155,11 @@ public class ToShareActivity extends Activity implements IWeiboHandler.Response{
                             showBitmap((Bitmap) o, glideAnimation);
                         }
 
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            ToShareActivity.this.finish();//图片下载失败，不分享
+                        }
+
                         public void showBitmap(Bitmap source, GlideAnimation<? super Bitmap> animation){
 
                             //把logo叠加到图片上
@@ -298,6 +304,11 @@ public class ToShareActivity extends Activity implements IWeiboHandler.Response{
                             @Override
                             public void onResourceReady(Object o, GlideAnimation glideAnimation) {
                                 showBitmap((Bitmap) o, glideAnimation);
+                            }
+
+                            @Override
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                ToShareActivity.this.finish();//图片下载失败，不分享
                             }
 
                             public void showBitmap(Bitmap source, GlideAnimation<? super Bitmap> animation){
