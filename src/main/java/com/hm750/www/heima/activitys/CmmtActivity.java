@@ -197,7 +197,7 @@ public class CmmtActivity extends BaseNActivity implements View.OnClickListener 
                                 // 回复某人
                                 String toNamePre = "@" + toName + ":";
                                 if (cleanText.startsWith(toNamePre)) {
-                                    String comment = cleanText.replace(toNamePre, "");
+                                    String comment = cleanText.substring(toNamePre.length());
                                     if (!TextUtils.isEmpty(comment)) {
                                         sendComment(comment, toNameId);
                                     } else {

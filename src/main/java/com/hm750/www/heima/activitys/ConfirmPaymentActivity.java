@@ -333,8 +333,8 @@ public class ConfirmPaymentActivity extends BaseNActivity  implements View.OnCli
                     String address = UserSession.getNormalAddress();
             String tel = UserSession.getNormalPhone();
             String name = UserSession.getNormalName();
-            String wx = UserSession.getNormalWxId();
-            String remark = "";
+            String wx = TextUtils.isEmpty(wxInput.getText()) ? UserSession.getNormalWxId() : wxInput.getText().toString();
+            String remark = remarkInput.getText().toString();
             fillUserInfo(addressId, address, name, tel, wx, remark);
 
         }

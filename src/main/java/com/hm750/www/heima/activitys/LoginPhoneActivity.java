@@ -313,6 +313,7 @@ public class LoginPhoneActivity extends BaseNActivity implements View.OnClickLis
         if(isRegister) {
             SMSSDK.unregisterAllEventHandler();
         }
+        timer.cancel();
         super.onDestroy();
     }
 

@@ -242,6 +242,7 @@ public class MoreVedioActivity extends BaseNActivity implements View.OnClickList
                                 listView.setLoadTvText("");
                             }
                         } else {
+                            page = previousPage;
                             Logger.error("", "获取发现列表的数据存在问题，待查:");
                         }
                         if (listView != null) {
