@@ -181,16 +181,18 @@ public class ShareTest extends AppTestBase {
     }
 
     @Test
-    public void aPictureThatCannotBeDownloadedClosesTheShareScreenWithoutSharing() throws Exception {
+    public void aPictureThatCannotBeDownloadedIsSharedAsTheLogoAndTheShareScreenCloses() throws Exception {
         installQq(true);
         for (String target : new String[] {"share_weibo", "share_qq"}) {
             Activity page = started(host -> ActivityNavigator.startShareActivity(host, target, "video", "1", "t", "d",
                     backend.baseUrl() + "/files/missing.png", 0));
             idleUntil(page::isFinishing, 10_000);
-            assertTrue(target, page.isFinishing());
+            assertTrue(target, page.isFinishing());            // the service's answer closes it
         }
-        assertNull(WeiboShareSDK.lastRequest);
-        assertNull(Tencent.lastShareParams);
+        assertEquals("https://share.example/video.php?id=1",
+                ((SendMultiMessageToWeiboRequest) WeiboShareSDK.lastRequest).multiMessage.mediaObject.actionUrl);
+        Bitmap logo = BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), R.drawable.logo_icon);
+        assertEquals(logo.getWidth(), BitmapFactory.decodeFile(Tencent.lastShareParams.getString("imageLocalUrl")).getWidth());
     }
 
     @Test

@@ -157,7 +157,7 @@ public class ToShareActivity extends Activity implements IWeiboHandler.Response{
 
                         @Override
                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                            ToShareActivity.this.finish();//图片下载失败，不分享
+                            showBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.logo_icon), null);//图片下载失败时用 logo 分享
                         }
 
                         public void showBitmap(Bitmap source, GlideAnimation<? super Bitmap> animation){
@@ -308,7 +308,7 @@ public class ToShareActivity extends Activity implements IWeiboHandler.Response{
 
                             @Override
                             public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                                ToShareActivity.this.finish();//图片下载失败，不分享
+                                showBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.logo_icon), null);//图片下载失败时用 logo 分享
                             }
 
                             public void showBitmap(Bitmap source, GlideAnimation<? super Bitmap> animation){
