@@ -10,8 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -31,6 +37,7 @@ import com.hm750.www.heima.activitys.ArticalDetailActivity;
 import com.hm750.www.heima.adapter.FundingAdAdapter;
 import com.hm750.www.heima.models.FundingAdModel;
 import com.hm750.www.heima.util.ActivityNavigator;
+import com.hm750.www.heima.views.FundingListLinearLayout;
 import com.hm750.www.heima.views.LoadMoreRecyclerView;
 import com.hm750.www.heima.views.MNViderPlayer;
 import com.hm750.www.heima.views.PaymentDialog;
@@ -43,7 +50,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -208,6 +218,46 @@ public class FundingTest extends AppTestBase {
     }
 
     @Test
+    public void findTabsUnderlineTheChosenCategory() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        runFor(600);
+        assertTrue(tap(findById(main, "ll_find")));
+        idleUntil(() -> findByText(main, "影像") != null, 10_000);
+        View tabs = findById(main, "di_tab");
+        Canvas canvas = new Canvas(Bitmap.createBitmap(tabs.getWidth(), tabs.getHeight(), Bitmap.Config.ARGB_8888));
+        tabs.draw(canvas);
+        // the line under the chosen tab is drawn last, over the tabs, and can be seen
+        ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+        assertEquals(255, Color.alpha(drawn.getDrawnLine(drawn.getLinePaintHistoryCount() - 1).paint.getColor()));
+    }
+
+    @Test
+    public void pullingTheHeaderFullyOutRefreshes() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.startCrowdfundingDetailActivity(host, "findF", "102", 0);
+        CrowdFundingDetailActivity detail = openStarted(CrowdFundingDetailActivity.class);
+        View title = findById(detail, "tv_content_title");
+        idleUntil(() -> "手缝皮革笔袋".equals(((TextView) title).getText().toString()), 10_000);
+        int hidden = findById(detail, "cfll_acfd").getScrollY();
+        assertTrue(hidden > 0);
+        Rect shown = new Rect();
+        title.getGlobalVisibleRect(shown);
+        pullDown(window(detail), shown.centerX(), shown.top + 5, hidden + 60);
+        assertEquals(1, ShadowLog.getLogsForTag("").stream().filter(log -> log.msg.contains("onRefresh")).count());
+        // the screen ends its refresh, so the next pull refreshes again
+        runFor(600);
+        pullDown(window(detail), shown.centerX(), shown.top + 5, hidden + 60);
+        assertEquals(2, ShadowLog.getLogsForTag("").stream().filter(log -> log.msg.contains("onRefresh")).count());
+
+        // the list layout with the same header (here with nothing under it) refreshes on a pull
+        FundingListLinearLayout list = new FundingListLinearLayout(detail);
+        List<String> refreshed = new ArrayList<>();
+        list.setOnRefreshListener(() -> refreshed.add("refreshed"));
+        pullDown(list, 10, 10, 200);
+        assertEquals(1, refreshed.size());
+    }
+
+    @Test
     public void supportTiersOpenTheOrderWithTheTierOrTheAmountTyped() throws Exception {
         signIn(PHOTOGRAPHER);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -265,6 +315,17 @@ public class FundingTest extends AppTestBase {
     }
 
     // ---- helpers -------------------------------------------------------------------------------
+
+    /** A finger on the view at x, y pulls down by that many pixels, slowly, and rests before lifting. */
+    private static void pullDown(View view, float x, float y, int distance) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 50, MotionEvent.ACTION_MOVE, x, y + i * distance / 10f, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 800, MotionEvent.ACTION_MOVE, x, y + distance, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 810, MotionEvent.ACTION_UP, x, y + distance, 0));
+    }
 
     /** Builds the screen the app last asked to start, from the app's own intent. */
     static <T extends Activity> T openStarted(Class<T> screen) {

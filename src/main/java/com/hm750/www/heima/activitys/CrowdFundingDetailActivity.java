@@ -307,6 +307,7 @@ public class CrowdFundingDetailActivity extends BaseNActivity implements View.On
             @Override
             public void onRefresh() {
                 Logger.error("","onRefresh");
+                pagerLayout.setOnRefreshingComplete();
             }
         });
 

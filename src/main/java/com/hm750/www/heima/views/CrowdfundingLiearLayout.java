@@ -290,8 +290,9 @@ public class CrowdfundingLiearLayout extends LinearLayout implements NestedScrol
 		if(scroller.isFinished()){
 			int y = getScrollY();
 			int ds = headHeight -y;
-			// When the header is partly pulled out, it animates back to headHeight over 400 ms.
-			if(y<headHeight){
+			// When the header is partly pulled out, it animates back to headHeight over 400 ms;
+			// pulled fully out (scrollY 0), it refreshes.
+			if(y>0&&y<headHeight){
 				scroller.startScroll(0,y,0,ds,400);
 				invalidate();
 			}else if(ds==headHeight){

@@ -82,7 +82,7 @@ public class FundingListLinearLayout extends LinearLayout implements NestedScrol
 
     /**
      * Runs when a drag or nested scroll ends. With the header partly shown it animates back to
-     * headerHeight over 400 ms. Only when resting exactly at headerHeight with no animation
+     * headerHeight over 400 ms. Only when the header is fully shown (scrollY 0) with no animation
      * running does it enter refreshing and notify the listener. While refreshing, every call is
      * ignored until setOnRefreshingComplete.
      */
@@ -96,10 +96,10 @@ public class FundingListLinearLayout extends LinearLayout implements NestedScrol
         // to 160.
         int ds = headerHeight-scrollY;
 
-        if(scrollY<headerHeight){
+        if(scrollY>0&&scrollY<headerHeight){
             scroller.startScroll(0,scrollY,0, ds,400);
             invalidate();
-        }else if(scrollY==headerHeight){
+        }else if(scrollY==0){
             if(headerHeight!=0){
                 refreshing = true;
                 if(refreshListener!=null){

@@ -104,7 +104,7 @@ public class TestIndicator extends HorizontalScrollView {
 			View nextChildView = position + 1 < tabStrip.getChildCount() ? tabStrip.getChildAt(position + 1) : null;
 			int nowChildWidth = nowChildView != null ? nowChildView.getWidth() : 0;
 			int nextChildWidth = nextChildView != null ? nextChildView.getWidth() : 0;
-			int desiredScrollX = nowChildView.getLeft() + (int) ((nowChildWidth + nextChildWidth) * positionOffset * 0.5f) + nowChildView.getWidth() / 2 - getWidth() / 2;
+			int desiredScrollX = (nowChildView != null ? nowChildView.getLeft() : 0) + (int) ((nowChildWidth + nextChildWidth) * positionOffset * 0.5f) + nowChildWidth / 2 - getWidth() / 2;
 			return desiredScrollX;
 		}
 		return 0;
@@ -135,7 +135,7 @@ public class TestIndicator extends HorizontalScrollView {
 		private int tabWidth;
 		/** root view size */
 		private int stripWidth;
-		private int indicatorColor = 0x38913E;
+		private int indicatorColor = 0xFF38913E;
 		/** color and width of indicator */
 		private Paint indicatorPaint = new Paint();
 		/** paint of divider, a gray line at the bottom of the view */
