@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +31,9 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
@@ -144,6 +149,21 @@ public class ColumnsTest extends AppTestBase {
         assertTrue(tap(findById(again, "tv_follow_tag")));
         idleUntil(() -> "订阅".equals(text(again, "tv_follow_tag")), 5000);
         assertEquals("取消订阅成功", lastToast());
+    }
+
+    @Test
+    @Config(qualifiers = "+land")
+    public void columnScreensTabLineSpansTheScreenTurnedSideways() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ColumnDetailActivity.class)
+                .putExtra("column_id", 1).putExtra("isCategory", false);
+        Activity screen = Robolectric.buildActivity(ColumnDetailActivity.class, intent).setup().get();
+        idleUntil(() -> "匠人手记".equals(text(screen, "tv_head_title")), 5000);
+        View tabs = findById(screen, "di_tab");
+        Canvas canvas = new Canvas(Bitmap.createBitmap(tabs.getWidth(), tabs.getHeight(), Bitmap.Config.ARGB_8888));
+        tabs.draw(canvas);
+        ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+        // the grey base line under the tabs (drawn first), as wide as the screen
+        assertEquals(screen.getResources().getDisplayMetrics().widthPixels, drawn.getDrawnLine(0).stopX, 0f);
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.hm750.www.heima.util.AppConfig;
 import com.hm750.www.heima.util.CommonUtils;
 
 /**
@@ -47,9 +46,9 @@ public class DefaultIndicator extends LinearLayout {
         super(context, attrs);
         tabPadding = CommonUtils.dpToPx(context, 20.0F);
         lineWidth = CommonUtils.dpToPx(context, 1.0F);
-        // AppConfig.sortMode is used as is. It sets the length of the base line in onDraw and the
-        // threshold in updateScroll.
-        screenWidth = AppConfig.sortMode;
+        // The screen's width in this orientation. It sets the length of the base line in onDraw
+        // and the threshold in updateScroll.
+        screenWidth = context.getResources().getDisplayMetrics().widthPixels;
 
         // 初始化indicator画笔
         indicatorPaint.setAntiAlias(true);
