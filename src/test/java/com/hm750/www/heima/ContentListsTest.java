@@ -10,12 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.hm750.www.heima.activitys.ArticalDetailActivity;
 import com.hm750.www.heima.activitys.ColumnDetailActivity;
@@ -30,9 +34,12 @@ import com.hm750.www.heima.activitys.TestWebActivity;
 import com.hm750.www.heima.activitys.VedioDetailActivity;
 import com.hm750.www.heima.models.NetBean;
 import com.hm750.www.heima.util.ApiRequests;
+import com.hm750.www.heima.views.MyRecycleView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -189,6 +196,50 @@ public class ContentListsTest extends AppTestBase {
         idleUntil(() -> !player.findViewById(R.id.iv_cover_mnvp).isShown(), 5000);
         runFor(1000);
         assertEquals("0:12", shownTexts(player, "mediacontroller_time_total").get(0));
+    }
+
+    @Test
+    public void tapListScrollsFromAClickableRowAndASwipeIsNoTap() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        MyRecycleView list = new MyRecycleView(screen);
+        boolean[] clickableRows = {true};
+        list.setLayoutManager(new LinearLayoutManager(screen));
+        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+                TextView row = new TextView(parent.getContext());
+                row.setLayoutParams(new RecyclerView.LayoutParams(-1, 150));
+                return new RecyclerView.ViewHolder(row) { };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                ((TextView) holder.itemView).setText("row " + position);
+                holder.itemView.setClickable(clickableRows[0]);
+            }
+
+            @Override
+            public int getItemCount() {
+                return 30;
+            }
+        });
+        List<String> taps = new ArrayList<>();
+        list.setMyRecycleViewListener(() -> taps.add("tap"));
+        screen.setContentView(list);
+        runFor(300);
+        // a swipe that starts on a clickable row scrolls the list
+        swipeUp(screen, list);
+        runFor(500);
+        int scrolled = list.computeVerticalScrollOffset();
+        assertTrue(scrolled > 0);
+        // a straight swipe over plain rows scrolls on and is no tap
+        clickableRows[0] = false;
+        list.getAdapter().notifyDataSetChanged();
+        runFor(300);
+        swipeUp(screen, list);
+        runFor(500);
+        assertTrue(list.computeVerticalScrollOffset() > scrolled);
+        assertTrue(taps.isEmpty());
     }
 
     // ---- helpers ------------------------------------------------------------------------------

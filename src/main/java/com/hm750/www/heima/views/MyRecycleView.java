@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 public class MyRecycleView extends RecyclerView {
     private boolean consumed;
     private float downRawX;
+    private float downRawY;
     private TapListener tapListener;
     public MyRecycleView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -39,7 +40,7 @@ public class MyRecycleView extends RecyclerView {
         consumed = super.dispatchTouchEvent(event);
         // Once an event is handled, parents are asked not to take the rest of the gesture.
         if(consumed)
-            this.requestDisallowInterceptTouchEvent(true);
+            this.getParent().requestDisallowInterceptTouchEvent(true);
         return consumed;
     }
 
@@ -49,12 +50,12 @@ public class MyRecycleView extends RecyclerView {
         switch(event.getAction()){
             case MotionEvent.ACTION_DOWN:{
                 downRawX = event.getRawX();
+                downRawY = event.getRawY();
                 break;
             }
             case MotionEvent.ACTION_UP:{
-                // A tap is an UP within 10 raw pixels horizontally of the DOWN; vertical movement
-                // is not checked.
-                if(Math.abs(event.getRawX() - downRawX)<10){
+                // A tap is an UP within 10 raw pixels of the DOWN, horizontally and vertically.
+                if(Math.abs(event.getRawX() - downRawX)<10&&Math.abs(event.getRawY() - downRawY)<10){
                     //touch
                    if(tapListener!=null)
                        tapListener.onTap();
