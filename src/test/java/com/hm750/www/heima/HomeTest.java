@@ -21,6 +21,7 @@ import com.hm750.www.heima.activitys.CrowdFundingDetailActivity;
 import com.hm750.www.heima.activitys.MainActivity;
 import com.hm750.www.heima.activitys.MoreVedioActivity;
 import com.hm750.www.heima.activitys.VedioDetailActivity;
+import com.hm750.www.heima.views.CustomTvIndicator;
 import com.hm750.www.heima.views.MyNListView;
 
 import org.junit.Before;
@@ -109,6 +110,14 @@ public class HomeTest extends AppTestBase {
         assertFalse(main.getFragmentManager().findFragmentByTag("homeFragment").isVisible());
         assertEquals(main.getResources().getColor(R.color.app_yellow_h),
                 ((TextView) findById(main, "tv_find_am")).getCurrentTextColor());
+    }
+
+    @Test
+    public void bannerDotsAreRebuiltAfterTheirCountWasRaised() {
+        CustomTvIndicator dots = new CustomTvIndicator(main, 5, 10, 10, 3, 0xffffffff, 0xfffeca08);
+        dots.setCount(5);
+        dots.resetCount(4);
+        assertEquals(4, dots.getChildCount());
     }
 
     private void assertDetail(Class<? extends Activity> screen, String id) {

@@ -48,11 +48,11 @@ public class CustomTvIndicator extends LinearLayout {
     }
 
     /**
-     * Removes exactly this.count views from circleViews, so the list must still hold that many
-     * entries. After a bare setCount it may not.
+     * Removes every dot in circleViews (after a bare setCount there may be fewer than this.count),
+     * then builds count new ones.
      */
     public void resetCount(int count) {
-        for (int i = 0; i < this.count; i++) {
+        for (int i = 0; i < circleViews.size(); i++) {
             removeView(circleViews.get(i));
         }
         this.count = count;
