@@ -20,6 +20,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -233,6 +234,15 @@ public class MineTest extends AppTestBase {
         Activity page = Robolectric.buildActivity(TestWebActivity.class, about).setup().get();
         WebView web = (WebView) findById(page, "wv_aps");
         assertEquals("https://h5.videosite.example/aboutus.php", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void settingsSwitchShowsItsHalvesAndSlidesWhenTapped() throws Exception {
+        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        runFor(600);
+        ViewGroup wifi = (ViewGroup) findById(settings, "switch_wifi");
+        assertTrue(wifi.getChildAt(1).getWidth() > 0);
+        assertTrue(tap(wifi));
     }
 
     @Test

@@ -158,6 +158,9 @@ public class SwitchNButton extends RelativeLayout {
         } else {
             itemSize = maxH;
         }
+        // A new size replaces the halves built for the previous one.
+        removeView(leftView);
+        removeView(rightView);
         leftView = new CircleNumBgNTextView(context);
         leftView.setId(leftView.hashCode());
         LayoutParams leftViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
@@ -217,6 +220,9 @@ public class SwitchNButton extends RelativeLayout {
         // Every size change ends in the checked state, replacing the unchecked reset above and any
         // earlier state.
         setChecked(true);
+        // The halves are added during layout, so they are measured here, before onLayout places
+        // them; unmeasured they would stay 0 px wide and a tap would find no slide to start.
+        measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
     }
 
     /**
