@@ -115,6 +115,7 @@ public class MyNListView extends ListView implements AbsListView.OnScrollListene
 	                // A tap on the footer retries load-more only when no refresh is running and no
 	                // load is already in flight.
 	                if (state != 2 && state != 4 && !isLoadingMore && refreshListener != null) {
+	                    isLoadingMore = true;
 	                    footerText.setText("正在努力加载中...");
 	                    refreshListener.onLoadMore();
 	                }
@@ -351,7 +352,8 @@ public class MyNListView extends ListView implements AbsListView.OnScrollListene
 		                isPulling = false;
 		                releaseTriggered = false;
 		                break;
-		            // Other actions, such as ACTION_CANCEL, close a partial pull only.
+		            // Other actions, such as ACTION_CANCEL, close a partial pull; a cancel also ends
+		            // the pull, as a release does.
 		            default:
 		                if (state != 2 && state != 4) {
 		                    if (state == 1) {
@@ -359,6 +361,8 @@ public class MyNListView extends ListView implements AbsListView.OnScrollListene
 		                        updateHeaderState();
 		                    }
 		                }
+		                if (event.getAction() == MotionEvent.ACTION_CANCEL)
+		                    isPulling = false;
 		                break;
 		        }
 		    }
@@ -441,7 +445,7 @@ public class MyNListView extends ListView implements AbsListView.OnScrollListene
 	                    notifyRefresh();
 	                }
 	                // The scale goes from 1 at minus the header height to 2 at padding 0.
-	                float scale = 1 + Math.abs(fraction / -headerHeight);
+	                float scale = 2 - Math.abs(fraction / -headerHeight);
 	                arrowImage.setScaleX(scale);
 	                arrowImage.setScaleY(scale);
 	                headerLayout.setPadding(0, (int) fraction, 0, 0);
@@ -506,11 +510,11 @@ public class MyNListView extends ListView implements AbsListView.OnScrollListene
 	                        arrowImage.setScaleX(1.0f);
 	                        arrowImage.setScaleY(1.0f);
 	                    }
-	                    // Subtracts the hidden share of the header. With a 2x start, at minus half
-	                    // the header height the arrow is 1.5x, and at the end it is 1x.
+	                    // Subtracts the hidden share of the header from 2x, as the pull sized it: at
+	                    // minus half the header height the arrow is 1.5x, and at the end it is 1x.
 	                    float scaleComplement = Math.abs(fraction / -headerHeight);
-	                    arrowImage.setScaleX(initialArrowScaleX - scaleComplement);
-	                    arrowImage.setScaleY(initialArrowScaleY - scaleComplement);
+	                    arrowImage.setScaleX(2.0f - scaleComplement);
+	                    arrowImage.setScaleY(2.0f - scaleComplement);
 	                    headerLayout.setPadding(0, (int) fraction, 0, 0);
 	                }
 	            });
