@@ -19,6 +19,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -41,6 +43,7 @@ import com.hm750.www.heima.models.NetBean;
 import com.hm750.www.heima.util.ApiRequests;
 import com.hm750.www.heima.util.UserSession;
 import com.hm750.www.heima.views.PhotoSelectDialog;
+import com.hm750.www.heima.views.ZoomImageView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -205,6 +208,18 @@ public class MineTest extends AppTestBase {
     }
 
     @Test
+    public void avatarCropKeepsWhatStillShowsAfterThePictureIsMoved() throws Exception {
+        // the 300x200 picture, centred, moved right by 300 of the frame's 540: 120 columns still show
+        Bitmap cropped = cropAfterDrag(null);
+        assertEquals(120, cropped.getWidth());
+        assertEquals(120, cropped.getHeight());     // a portrait result is cut square
+        // a wide picture set after it fills the width (540x200); moved right, 240 columns show
+        cropped = cropAfterDrag(Bitmap.createBitmap(1080, 400, Bitmap.Config.ARGB_8888));
+        assertEquals(240, cropped.getWidth());
+        assertEquals(200, cropped.getHeight());
+    }
+
+    @Test
     public void settingsShowCacheAndVersionClearTheCacheAndOpenThePages() throws Exception {
         signIn("13800000002");
         File cacheDir = Glide.getPhotoCacheDir(RuntimeEnvironment.getApplication());
@@ -316,6 +331,36 @@ public class MineTest extends AppTestBase {
             drawable = ((TransitionDrawable) drawable).getDrawable(1);
         }
         return drawable != null && drawable.getClass().getName().startsWith("com.bumptech.glide");
+    }
+
+    /**
+     * The crop screen with a 300x200 picture (then the given one, if any), a finger moving it right
+     * by 300 px, and the tick: the picture it hands back.
+     */
+    private static Bitmap cropAfterDrag(Bitmap replaced) throws Exception {
+        openEditMineInfo();                         // the crop is opened from the profile screen
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity tailor = Robolectric.buildActivity(TailorPictureActivity.class,
+                new Intent().putExtra("picUrl", file.getPath())).setup().get();
+        draw(tailor);
+        ZoomImageView zoom = (ZoomImageView) findById(tailor, "ziv_ape");
+        if (replaced != null) {
+            zoom.setImageBitmap(replaced);
+            draw(tailor);
+        }
+        long t = SystemClock.uptimeMillis();
+        zoom.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        zoom.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        zoom.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 400, 300, 0));
+        draw(tailor);
+        zoom.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 400, 300, 0));
+        press(findById(tailor, "iv_next"));
+        idleUntil(tailor::isFinishing, 5000);
+        assertEquals(200, shadowOf(tailor).getResultCode());
+        return BitmapFactory.decodeFile(shadowOf(tailor).getResultIntent().getStringExtra(""));
     }
 
     /** The screen draws itself, as a phone's display does. */

@@ -261,6 +261,7 @@ public class ZoomImageView extends View {
                     matrix.postScale(fitScale, fitScale);
                     float t_y = (viewHeight - h * fitScale) / 2f;
                     matrix.postTranslate(0, t_y);
+                    trans_x = 0;
                     trans_y = t_y;
                     base = fitScale;
                     scale = fitScale;
@@ -270,6 +271,7 @@ public class ZoomImageView extends View {
                     float t_x = (viewWidth - w * fitScale) / 2f;
                     matrix.postTranslate(t_x, 0);
                     trans_x = t_x;
+                    trans_y = 0;
                     base = fitScale;
                     scale = fitScale;
                 }
@@ -307,14 +309,14 @@ public class ZoomImageView extends View {
             int h = viewHeight;
             int x = 0;
             int y = 0;
-            // A positive offset means an empty margin on that axis. The crop removes the same
-            // amount from both sides.
+            // A positive offset means an empty margin before the image on that axis. The crop
+            // starts at the image and ends at its far edge or the view's, whichever comes first.
             if (trans_x > 0) {
-                w = (int) (viewWidth - 2 * trans_x);
+                w = (int) Math.min(viewWidth - trans_x, bitWidth);
                 x = (int) trans_x;
             }
             if (trans_y > 0) {
-                h = (int) (viewHeight - 2 * trans_y);
+                h = (int) Math.min(viewHeight - trans_y, bitHeight);
                 y = (int) trans_y;
             }
             if (bitmap1 != null) {
