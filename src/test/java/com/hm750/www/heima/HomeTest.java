@@ -21,7 +21,11 @@ import com.hm750.www.heima.activitys.CrowdFundingDetailActivity;
 import com.hm750.www.heima.activitys.MainActivity;
 import com.hm750.www.heima.activitys.MoreVedioActivity;
 import com.hm750.www.heima.activitys.VedioDetailActivity;
+import com.hm750.www.heima.views.GifView;
 import com.hm750.www.heima.views.MyNListView;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +75,23 @@ public class HomeTest extends AppTestBase {
         pull();                                                      // the next pull loads again
         idleUntil(() -> bannerPager().getAdapter().getCount() == 3, 10_000);
         assertEquals(3, bannerPager().getAdapter().getCount());
+    }
+
+    @Test
+    public void refreshAnimationStopsAndOneThreadPlaysItAgainOnResume() throws Exception {
+        Set<Thread> before = gifThreads();              // the header's animation played the first load
+        GifView gif = (GifView) list.findViewById(R.id.gifv_lnh);
+        gif.stop();
+        Thread.sleep(500);
+        assertFalse(gifThreads().containsAll(before));   // its thread has ended
+
+        gif.resume();
+        gif.stop();
+        gif.resume();                                    // before the stopped thread wakes from its sleep
+        Thread.sleep(500);
+        Set<Thread> playing = gifThreads();
+        playing.removeAll(before);
+        assertEquals(1, playing.size());
     }
 
     @Test
@@ -150,6 +171,19 @@ public class HomeTest extends AppTestBase {
     private void scrollTo(int section) {
         list.setSelection(list.getHeaderViewsCount() + section);
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** The live threads playing a frame animation. */
+    private static Set<Thread> gifThreads() {
+        Set<Thread> threads = new HashSet<>();
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().startsWith(GifView.class.getName())) {
+                    threads.add(thread);
+                }
+            }
+        });
+        return threads;
     }
 
     /** A finger pulls the list down from its top and lets go. */

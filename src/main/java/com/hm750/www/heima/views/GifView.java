@@ -39,6 +39,7 @@ public class GifView extends View {
     private boolean paused;
     private int repeat;
     private boolean running;
+    private Thread worker;
     private PaintFlagsDrawFilter drawFilter;
 
     private int viewHeight;
@@ -82,9 +83,8 @@ public class GifView extends View {
 
     public void stop() {
 
-        // Zero frames and an empty prefix fall to the else branch of start2, which restarts with
-        // the current frame settings.
-        start2(0, "", 0.f);
+        // Ends the frame thread and drops its frames; resume() starts it again.
+        release();
 
     }
 
@@ -129,7 +129,7 @@ public class GifView extends View {
 
     private void startAnimation() {
         // Only one thread runs at a time. The flag is set before the thread starts and cleared in
-        // its finally block.
+        // its finally block; a thread that is no longer the worker (after release()) just ends.
         if (!animating) {
             animating = true;
             if (frameCount <= 0 || TextUtils.isEmpty(framePrefix)) {
@@ -148,7 +148,7 @@ public class GifView extends View {
                     // per cycle. With 12, that is indices 0 to 12.
                     int index = 0;
                     try {
-                        while (running) {
+                        while (running && worker == Thread.currentThread()) {
                             Bitmap tmp = null;
                             if (currentFrame != null) {
                                 if (previousFrame != null) previousFrame = null;
@@ -158,6 +158,7 @@ public class GifView extends View {
                             if (assets != null) {
                                 InputStream inputStream = assets.open(frameName);
                                 tmp = BitmapFactory.decodeStream(inputStream);
+                                inputStream.close();
                                 if (tmp != null) currentFrame = tmp;
 
                                 else
@@ -192,12 +193,15 @@ public class GifView extends View {
                         e.printStackTrace();
                         Logger.error("msgmsg", "gif anim error");
                     } finally {
-                        running = false;
-                        animating = false;
+                        if (worker == Thread.currentThread()) {
+                            running = false;
+                            animating = false;
+                        }
                     }
                 }
             };
-            new Thread(runAnim).start();
+            worker = new Thread(runAnim);
+            worker.start();
         } else {
             Logger.error("msgmsg", "anim is running");
         }
@@ -209,6 +213,7 @@ public class GifView extends View {
 
     public void resume() {
         paused = false;
+        if (!animating) startAnimation();
     }
 
     @Override
