@@ -4,6 +4,7 @@ import static com.hm750.www.heima.ColumnsTest.scrollToEnd;
 import static com.hm750.www.heima.ColumnsTest.shownTexts;
 import static com.hm750.www.heima.ColumnsTest.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -185,6 +186,10 @@ public class ContentListsTest extends AppTestBase {
         assertTrue(shownTexts(screen, "mediacontroller_time_total").size() > 1);   // a player a row
         assertTrue(findById(screen, "iv_cover_mnvp").isShown());
         runFor(600);
+        View controls = player.findViewById(R.id.mmc_mnvp);
+        controls.setEnabled(false);                     // disabled before it plays: play stays off
+        assertFalse(player.findViewById(R.id.mediacontroller_play_pause).isEnabled());
+        controls.setEnabled(true);
         assertTrue(tap(player.findViewById(R.id.mediacontroller_play_pause)));
         idleUntil(() -> !player.findViewById(R.id.iv_cover_mnvp).isShown(), 5000);
         runFor(1000);

@@ -17,6 +17,7 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.hm750.www.heima.activitys.ArticalDetailActivity;
 import com.hm750.www.heima.activitys.CmmtActivity;
@@ -96,6 +97,22 @@ public class ContentTest extends AppTestBase {
             MNViderPlayer player = a.findViewById(R.id.mn_videoplayer);
             assertTrue(player.isPlaying());
             assertEquals("骑行环湖一日", text(a, "tv_title_mnvp"));
+        } finally {
+            backend.state().setVideoAd("ad.mp4");
+        }
+    }
+
+    @Test
+    public void videoControlsStopFollowingThePlayerOnceTheScreenCloses() throws Exception {
+        backend.state().setVideoAd("");
+        try {
+            ActivityController<VedioDetailActivity> screen = open(VedioDetailActivity.class, "5");
+            TextView time = screen.get().findViewById(R.id.mediacontroller_time_current);
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals("0:03", time.getText().toString());
+            screen.pause().stop().destroy();
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals("0:03", time.getText().toString());   // no tick reads the released player
         } finally {
             backend.state().setVideoAd("ad.mp4");
         }

@@ -148,6 +148,22 @@ public class MNMediaControler extends FrameLayout {
     public void onFinishInflate() {
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Ticks of controls shown before a detach start again.
+        if (controlsVisible) {
+            messageHandler.sendEmptyMessage(2);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The ticks reschedule themselves while the controls show; a closed screen ends them.
+        messageHandler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
+    }
+
     private boolean init(Context context) {
         this.context = context;
         audioManager = (AudioManager) this.context.getSystemService(Context
@@ -329,7 +345,9 @@ public class MNMediaControler extends FrameLayout {
         if (seekBar != null) {
             seekBar.setEnabled(enabled);
         }
-        refreshPlayButtonState();
+        if (enabled) {
+            refreshPlayButtonState();
+        }
         // The child views are updated before the frame itself.
         super.setEnabled(enabled);
     }
