@@ -24,6 +24,7 @@ import com.hm750.www.heima.activitys.CmmtActivity;
 import com.hm750.www.heima.activitys.ColumnDetailActivity;
 import com.hm750.www.heima.activitys.LoginActivity;
 import com.hm750.www.heima.activitys.VedioDetailActivity;
+import com.hm750.www.heima.views.EmojiEditTextViewWithClick;
 import com.hm750.www.heima.views.MNViderPlayer;
 
 import java.time.Duration;
@@ -230,6 +231,11 @@ public class ContentTest extends AppTestBase {
         box.onEditorAction(EditorInfo.IME_ACTION_SEND);
         idleUntil(() -> findByText(a, "做工真细") != null && findByText(a, "做工真细") != box, 10_000);
         assertNotNull(findByText(a, "用户0003"));
+        assertEquals("", box.getText().toString());
+
+        // a box given a topic, then cleared as deleting a reply's "@name:" clears it
+        ((EmojiEditTextViewWithClick) box).setMyText("手工", null, null, null, " 手工 好", null, null, null, null, false);
+        box.setText("");
         assertEquals("", box.getText().toString());
 
         // Back while the box has the focus leaves the screen

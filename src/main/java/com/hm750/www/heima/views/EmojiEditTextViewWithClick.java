@@ -131,6 +131,8 @@ public class EmojiEditTextViewWithClick extends EditText {
         }
         if(!TextUtils.isEmpty(toName)){
             this.toName = toName;
+        }else{
+            this.toName = "";
         }
         this.toNameId = toNameId;
         this.toNameExtra = toNameExtra;
@@ -153,10 +155,9 @@ public class EmojiEditTextViewWithClick extends EditText {
         String t = builder.toString();
 
         //topic
-        if (!TextUtils.isEmpty(topicText)) {
+        if (!TextUtils.isEmpty(topicText) && t.startsWith(topicText)) {
             BackgroundColorSpan backgroundColorSpan = new BackgroundColorSpan(0xFFFF5C01);
-            // Assumes text begins with topicText. text must be at least topicText.length() long,
-            // or setSpan throws.
+            // Only a text that begins with topicText gets the topic spans.
             spannableString.setSpan(backgroundColorSpan, 0, topicText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableString.setSpan(new EmojiClickSpan(null, topicText, null, "topic", Color.WHITE), 0, topicText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }

@@ -132,6 +132,8 @@ public class EmojiTextViewWithClick extends TextView {
         }
         if(!TextUtils.isEmpty(toName)){
             this.toName = toName;
+        }else{
+            this.toName = "";
         }
         this.toNameId = toNameId;
         this.toNameExtra = toNameExtra;
@@ -154,9 +156,9 @@ public class EmojiTextViewWithClick extends TextView {
         String t = builder.toString();
 
         //topic
-        if (!TextUtils.isEmpty(topicText)) {
+        if (!TextUtils.isEmpty(topicText) && t.startsWith(topicText)) {
             BackgroundColorSpan backgroundColorSpan = new BackgroundColorSpan(0xFFFF5C01);
-            // text must start with topicText and be at least that long, or setSpan throws.
+            // Only a text that starts with topicText gets the topic spans.
             spannableString.setSpan(backgroundColorSpan, 0, topicText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableString.setSpan(new EmojiClickSpan(null, topicText, null, "topic", Color.WHITE), 0, topicText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
