@@ -57,6 +57,7 @@ public class CircleBgTextView extends TextView {
      */
     public void setFillCircle() {
         paint.setStyle(Style.FILL);
+        invalidate();
     }
 
     /**
@@ -82,9 +83,9 @@ public class CircleBgTextView extends TextView {
         float cX = getWidth() / 2.0F;
         //获得中心点Y
         float cY = getHeight() / 2.0F;
-        //计算半径
-        radius = getWidth() / 2;
-        canvas.drawCircle(cX, cY, radius, paint);
+        //计算半径，setRedTextColor 给了半径时用它
+        float r = radius > 0 ? radius : getWidth() / 2;
+        canvas.drawCircle(cX, cY, r, paint);
         // The circle is drawn first so the text is painted on top of it.
         super.onDraw(canvas);
     }

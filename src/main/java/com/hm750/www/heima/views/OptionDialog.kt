@@ -130,7 +130,7 @@ class OptionDialog(private val mActivity: Activity) : KeyEvent.Callback, Window.
         /**选择按钮容器*/
         val dividerDrawable = GradientDrawable()
         dividerDrawable.setColor(Color.TRANSPARENT)
-        dividerDrawable.setSize(paramsUtil.designWidthToPxInt(dividerWidth), paramsUtil.designHeightToPxInt(68f))
+        dividerDrawable.setSize(dividerWidth.toInt(), paramsUtil.designHeightToPxInt(68f))
 
         buttonContainer = LinearLayout(mActivity)
         buttonContainer.id = buttonContainer.hashCode()
