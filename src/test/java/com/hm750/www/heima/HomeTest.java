@@ -79,7 +79,8 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void refreshAnimationStopsAndOneThreadPlaysItAgainOnResume() throws Exception {
-        Set<Thread> before = gifThreads();              // the header's animation played the first load
+        pull();                                          // the header's animation plays
+        Set<Thread> before = gifThreads();
         GifView gif = (GifView) list.findViewById(R.id.gifv_lnh);
         gif.stop();
         Thread.sleep(500);
