@@ -17,12 +17,14 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.hm750.www.heima.activitys.ArticalDetailActivity;
 import com.hm750.www.heima.activitys.CmmtActivity;
 import com.hm750.www.heima.activitys.ColumnDetailActivity;
 import com.hm750.www.heima.activitys.LoginActivity;
 import com.hm750.www.heima.activitys.VedioDetailActivity;
+import com.hm750.www.heima.views.EmojiEditTextViewWithClick;
 import com.hm750.www.heima.views.MNViderPlayer;
 
 import java.time.Duration;
@@ -96,6 +98,22 @@ public class ContentTest extends AppTestBase {
             MNViderPlayer player = a.findViewById(R.id.mn_videoplayer);
             assertTrue(player.isPlaying());
             assertEquals("骑行环湖一日", text(a, "tv_title_mnvp"));
+        } finally {
+            backend.state().setVideoAd("ad.mp4");
+        }
+    }
+
+    @Test
+    public void videoControlsStopFollowingThePlayerOnceTheScreenCloses() throws Exception {
+        backend.state().setVideoAd("");
+        try {
+            ActivityController<VedioDetailActivity> screen = open(VedioDetailActivity.class, "5");
+            TextView time = screen.get().findViewById(R.id.mediacontroller_time_current);
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals("0:03", time.getText().toString());
+            screen.pause().stop().destroy();
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals("0:03", time.getText().toString());   // no tick reads the released player
         } finally {
             backend.state().setVideoAd("ad.mp4");
         }
@@ -218,6 +236,11 @@ public class ContentTest extends AppTestBase {
         box.onEditorAction(EditorInfo.IME_ACTION_SEND);
         idleUntil(() -> findByText(a, "做工真细") != null && findByText(a, "做工真细") != box, 10_000);
         assertNotNull(findByText(a, "用户0003"));
+        assertEquals("", box.getText().toString());
+
+        // a box given a topic, then cleared as deleting a reply's "@name:" clears it
+        ((EmojiEditTextViewWithClick) box).setMyText("手工", null, null, null, " 手工 好", null, null, null, null, false);
+        box.setText("");
         assertEquals("", box.getText().toString());
 
         // Back while the box has the focus leaves the screen

@@ -20,7 +20,11 @@ import com.hm750.www.heima.activitys.MainActivity;
 import com.hm750.www.heima.activitys.MoreVedioActivity;
 import com.hm750.www.heima.activitys.VedioDetailActivity;
 import com.hm750.www.heima.views.CustomTvIndicator;
+import com.hm750.www.heima.views.GifView;
 import com.hm750.www.heima.views.MyNListView;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +74,24 @@ public class HomeTest extends AppTestBase {
         pull(list);                                                  // the next pull loads again
         idleUntil(() -> bannerPager().getAdapter().getCount() == 3, 10_000);
         assertEquals(3, bannerPager().getAdapter().getCount());
+    }
+
+    @Test
+    public void refreshAnimationStopsAndOneThreadPlaysItAgainOnResume() throws Exception {
+        pull(list);                                      // the header's animation plays
+        Set<Thread> before = gifThreads();
+        GifView gif = (GifView) list.findViewById(R.id.gifv_lnh);
+        gif.stop();
+        Thread.sleep(500);
+        assertFalse(gifThreads().containsAll(before));   // its thread has ended
+
+        gif.resume();
+        gif.stop();
+        gif.resume();                                    // before the stopped thread wakes from its sleep
+        Thread.sleep(500);
+        Set<Thread> playing = gifThreads();
+        playing.removeAll(before);
+        assertEquals(1, playing.size());
     }
 
     @Test
@@ -159,4 +181,16 @@ public class HomeTest extends AppTestBase {
         shadowOf(getMainLooper()).idle();
     }
 
+    /** The live threads playing a frame animation. */
+    private static Set<Thread> gifThreads() {
+        Set<Thread> threads = new HashSet<>();
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().startsWith(GifView.class.getName())) {
+                    threads.add(thread);
+                }
+            }
+        });
+        return threads;
+    }
 }
