@@ -146,7 +146,7 @@ public class CrowdfundingLiearLayout extends LinearLayout implements NestedScrol
 	private void measureView(View child) { try{
 		ViewGroup.LayoutParams childLp = child.getLayoutParams();
 		if (childLp == null) {
-			childLp = new ViewGroup.LayoutParams(-1, -2);
+			childLp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 
 		int mHeightMeasureSpec;
