@@ -176,9 +176,9 @@ public class SwitchNButton extends RelativeLayout {
 
         rightView = new CircleNumBgNTextView(context);
         LayoutParams rightViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        // -1 is RelativeLayout.TRUE, so this pins the right half to the parent's right edge while
-        // the left half keeps the default left position.
-        rightViewParams.addRule(ALIGN_PARENT_RIGHT, -1);
+        // This pins the right half to the parent's right edge while the left half keeps the
+        // default left position.
+        rightViewParams.addRule(ALIGN_PARENT_RIGHT, TRUE);
         rightViewParams.width = itemSize;
         rightViewParams.height = itemSize;
         rightViewParams.setMargins(margin * 2, margin * 2, margin * 2, margin * 2);
