@@ -218,10 +218,10 @@ public class MyNListView extends ListView implements AbsListView.OnScrollListene
 
 
 			Logger.info("msgggg","last"+view.getLastVisiblePosition()+"state"+state);
-			// Load-more fires only when scrolling has stopped (state 0), the footer is the last
+			// Load-more fires only when scrolling has stopped, the footer is the last
 			// visible row and at least position 2 is visible. Position 0 is the header, 1 the
 			// first item and 2 the footer, so a list with no rows never triggers it.
-			if (footerLayout != null && scrollState == 0 && state != 2 && state != 4 && !isLoadingMore &&
+			if (footerLayout != null && scrollState == SCROLL_STATE_IDLE && state != 2 && state != 4 && !isLoadingMore &&
 					view.getLastVisiblePosition() == view.getPositionForView(footerLayout) && !noMoreData && view.getLastVisiblePosition() >= 2 && refreshListener != null) {
 				// Set before the listener is called, so later idle scroll events do not request
 				// again; only onLoadComplete clears it.
