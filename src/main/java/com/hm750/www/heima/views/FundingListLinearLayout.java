@@ -311,7 +311,7 @@ public class FundingListLinearLayout extends LinearLayout implements NestedScrol
         int surplusHeight = 0;
 
         // Child 0 is the header added in initHeader. An unspecified height keeps its natural size.
-        View p = (View) getChildAt(0);
+        View p = getChildAt(0);
 
         p.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(surplusHeight, MeasureSpec.UNSPECIFIED));
 
