@@ -220,8 +220,8 @@ public class GifView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         try {
-            float nw = (float) w;
-            float nh = (float) h;
+            float nw = w;
+            float nh = h;
             float tx = 0, ty = 0;
             // Fits the aspectRatio (width/height) inside the view and centers it. For example, in
             // a 300x100 view at 1.53 the bounds become (73.5, 0, 226.5, 100).
