@@ -193,9 +193,8 @@ public class MNMediaControler extends FrameLayout {
         seekBar = (SeekBar) v.findViewById(R.id.mediacontroller_seekbar);
         if (seekBar != null) {
             if (seekBar instanceof SeekBar) {
-                SeekBar seeker = (SeekBar) seekBar;
-                seeker.setOnSeekBarChangeListener(seekBarListener);
-                seeker.setThumbOffset(1);
+                seekBar.setOnSeekBarChangeListener(seekBarListener);
+                seekBar.setThumbOffset(1);
             }
             // 1000 steps is the scale that updateProgress and the seek listener share.
             seekBar.setMax(1000);
