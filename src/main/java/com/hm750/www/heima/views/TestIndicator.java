@@ -86,10 +86,9 @@ public class TestIndicator extends HorizontalScrollView {
 	 */
 	public void setScroll(int position, float positionOffset) {
 		tabStrip.updateIndicator(position, positionOffset);
-		int xx = computeScrollTarget(position, positionOffset);
 		// HorizontalScrollView clamps the target to its scrollable range, so negative values near
 		// the first tab stop at 0.
-		scrollTo(xx, 0);
+		scrollTo(computeScrollTarget(position, positionOffset), 0);
 	}
 
 	/**
@@ -204,7 +203,7 @@ public class TestIndicator extends HorizontalScrollView {
 		@Override
 		protected void onDraw(Canvas canvas) {
 			super.onDraw(canvas);
-			canvas.drawLine(0, getHeight() - indicatorHeight, screenWidth, (int) getHeight(), dividerPaint);
+			canvas.drawLine(0, getHeight() - indicatorHeight, screenWidth, getHeight(), dividerPaint);
 		}
 
 		private void setIndicatorMode(int indicatorMode) {
