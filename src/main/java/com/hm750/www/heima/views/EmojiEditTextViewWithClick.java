@@ -80,8 +80,7 @@ public class EmojiEditTextViewWithClick extends EditText {
         // Without attributes the emoji size follows the text size in px. Otherwise it stays 20
         // until setmEmojIconSize is called.
         if (attrs == null) {
-            int rawSize = (int) getTextSize();
-            this.emojiSize = rawSize;
+            this.emojiSize = (int) getTextSize();
         }
         // Replaces inserted text with "[hex]" when a drawable emoji_<hex> exists, so that
         // applyEmojiSpans can render it. Returning null keeps the input as typed.

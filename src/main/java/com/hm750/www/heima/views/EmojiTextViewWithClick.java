@@ -81,8 +81,7 @@ public class EmojiTextViewWithClick extends TextView {
         // Without attributes the emoji size takes the text size in px. Otherwise it stays 20
         // unless setmEmojIconSize is called.
         if (attrs == null) {
-            int rawSize = (int) getTextSize();
-            this.emojiSize = rawSize;
+            this.emojiSize = (int) getTextSize();
         }
         // Turns inserted text into "[hex]" when a drawable emoji_<hex> exists, for applyEmojiSpans
         // to render. null keeps the input unchanged.
