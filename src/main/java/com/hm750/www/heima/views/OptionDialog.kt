@@ -57,7 +57,7 @@ class OptionDialog(private val mActivity: Activity) : KeyEvent.Callback, Window.
 
     private var cancelListener: CancelListener? = null
 
-    private var initialized: Boolean = false
+    private var cancelable: Boolean = false
     private var shown: Boolean = false
     private var dismissing: Boolean = false
 
@@ -146,7 +146,7 @@ class OptionDialog(private val mActivity: Activity) : KeyEvent.Callback, Window.
 
         setOverlayClickListener()
 
-        initialized = true
+        cancelable = true
     }
 
     /**设置遮罩颜色*/
@@ -158,7 +158,7 @@ class OptionDialog(private val mActivity: Activity) : KeyEvent.Callback, Window.
     fun setCancelable(cancelable: Boolean): OptionDialog{
         // This flag gates overlay taps and the back key, and false makes both do nothing. The
         // constructor leaves it true, so dialogs are cancelable by default.
-        initialized = cancelable
+        this.cancelable = cancelable
         return this
     }
 
@@ -312,7 +312,7 @@ class OptionDialog(private val mActivity: Activity) : KeyEvent.Callback, Window.
     /**设置遮罩点击事件*/
     private fun setOverlayClickListener() {
         overlayView.setOnClickListener {
-            if (initialized) {
+            if (cancelable) {
                 hideOverlay()
                 if (cancelListener != null) {
                     cancelListener!!.onCancel()
@@ -337,7 +337,7 @@ class OptionDialog(private val mActivity: Activity) : KeyEvent.Callback, Window.
     }
 
     private fun dismissOnBack() {
-        if (initialized) {
+        if (cancelable) {
             hideOverlay()
             if (cancelListener != null) {
                 cancelListener!!.onCancel()
