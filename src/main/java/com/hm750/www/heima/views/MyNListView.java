@@ -427,8 +427,8 @@ public class MyNListView extends ListView implements AbsListView.OnScrollListene
 	        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 	            @Override
 	            public void onAnimationUpdate(ValueAnimator animation) {
-	                float fraction = (float) animation.getAnimatedValue();
-	                if (fraction == -headerHeight) {
+	                float paddingTop = (float) animation.getAnimatedValue();
+	                if (paddingTop == -headerHeight) {
 	                    loadingGif.setVisibility(View.GONE);
 	                    loadingGif.pause();
 	                    arrowImage.setVisibility(View.VISIBLE);
@@ -436,7 +436,7 @@ public class MyNListView extends ListView implements AbsListView.OnScrollListene
 	                    arrowImage.setScaleY(1.0f);
 	                }
 
-	                if (fraction == 0) {
+	                if (paddingTop == 0) {
 	                    headerLayout.setPadding(0, 0, 0, 0);
 	                    arrowImage.setScaleX(2.0f);
 	                    arrowImage.setScaleY(2.0f);
@@ -445,10 +445,10 @@ public class MyNListView extends ListView implements AbsListView.OnScrollListene
 	                    notifyRefresh();
 	                }
 	                // The scale goes from 1 at minus the header height to 2 at padding 0.
-	                float scale = 2 - Math.abs(fraction / -headerHeight);
+	                float scale = 2 - Math.abs(paddingTop / -headerHeight);
 	                arrowImage.setScaleX(scale);
 	                arrowImage.setScaleY(scale);
-	                headerLayout.setPadding(0, (int) fraction, 0, 0);
+	                headerLayout.setPadding(0, (int) paddingTop, 0, 0);
 	            }
 	        });
 	        animator.setStartDelay(500);
@@ -496,8 +496,8 @@ public class MyNListView extends ListView implements AbsListView.OnScrollListene
 	            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 	                @Override
 	                public void onAnimationUpdate(ValueAnimator animation) {
-	                    float fraction = (float) animation.getAnimatedValue();
-	                    if (fraction == finalChildPaddingTop) {
+	                    float paddingTop = (float) animation.getAnimatedValue();
+	                    if (paddingTop == finalChildPaddingTop) {
 	                        loadingGif.setVisibility(View.GONE);
 	                        loadingGif.pause();
 	                        arrowImage.setVisibility(View.VISIBLE);
@@ -505,17 +505,17 @@ public class MyNListView extends ListView implements AbsListView.OnScrollListene
 	                        arrowImage.setScaleY(initialArrowScaleY);
 	                    }
 
-	                    if (fraction == -headerHeight) {
+	                    if (paddingTop == -headerHeight) {
 	                        headerLayout.setPadding(0, -1 * headerHeight, 0, 0);
 	                        arrowImage.setScaleX(1.0f);
 	                        arrowImage.setScaleY(1.0f);
 	                    }
 	                    // Subtracts the hidden share of the header from 2x, as the pull sized it: at
 	                    // minus half the header height the arrow is 1.5x, and at the end it is 1x.
-	                    float scaleComplement = Math.abs(fraction / -headerHeight);
+	                    float scaleComplement = Math.abs(paddingTop / -headerHeight);
 	                    arrowImage.setScaleX(2.0f - scaleComplement);
 	                    arrowImage.setScaleY(2.0f - scaleComplement);
-	                    headerLayout.setPadding(0, (int) fraction, 0, 0);
+	                    headerLayout.setPadding(0, (int) paddingTop, 0, 0);
 	                }
 	            });
 	            animator.start();
