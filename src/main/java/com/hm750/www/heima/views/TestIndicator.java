@@ -237,13 +237,13 @@ public class TestIndicator extends HorizontalScrollView {
 				removeAllViews();
 			}
 			int tabSize = tabs.size();
-			int hT = getHeight();
-			int averA = 0;
+			int stripHeight = getHeight();
+			int averageTabWidth = 0;
 
 			if (tabSize > 0) {
 				// Up to five tabs share the strip width. With more tabs, each gets a fifth and the
 				// strip scrolls. This value is used only to pick the text padding.
-				averA = tabSize > 5 ? stripWidth / 5 : stripWidth / tabSize;
+				averageTabWidth = tabSize > 5 ? stripWidth / 5 : stripWidth / tabSize;
 			}
 			for (int i = 0; i < tabSize; i++) {
 				RelativeLayout tabView = new RelativeLayout(getContext());
@@ -261,22 +261,22 @@ public class TestIndicator extends HorizontalScrollView {
 				TextView textView = new TextView(getContext());
 				// highlightTab finds the label through this tag.
 				textView.setTag("textview");
-				LinearLayout.LayoutParams tv = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+				LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				textView.setGravity(Gravity.CENTER);
 				String text = tabs.get(i).getTitle();
 				float textWidth = textView.getPaint().measureText(text);
 				// Padding steps down from 4 to 2 to 1 tabMargin per side so the label still fits
 				// in its share.
-				if (textWidth + 8 * tabMargin < averA) {
+				if (textWidth + 8 * tabMargin < averageTabWidth) {
 					textView.setPadding(tabMargin * 4, tabMargin, tabMargin * 4, tabMargin);
-				} else if (textWidth + 4 * tabMargin < averA) {
+				} else if (textWidth + 4 * tabMargin < averageTabWidth) {
 					textView.setPadding(tabMargin * 2, tabMargin, tabMargin * 2, tabMargin);
 				} else {
 					textView.setPadding(tabMargin, tabMargin, tabMargin, tabMargin);
 				}
 				textView.setText(text);
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-				textView.setLayoutParams(tv);
+				textView.setLayoutParams(textParams);
 				tabView.addView(textView);
 				final int position = i;
 				tabView.setOnClickListener(new OnClickListener() {
