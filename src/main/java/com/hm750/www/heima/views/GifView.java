@@ -226,20 +226,20 @@ public class GifView extends View {
             // Fits the aspectRatio (width/height) inside the view and centers it. For example, in
             // a 300x100 view at 1.53 the bounds become (73.5, 0, 226.5, 100).
             if (fill == false) {
-                float twh = nw / aspectRatio;//根据宽边计算高度变成宽
-                float thw = nh * aspectRatio;//根据高边计算获得宽度变成高
-                if (thw > nw) {
-                    thw = nw;
-                    twh = thw / aspectRatio;
-                    ty = (nh - twh) / 2.0f;
+                float fitHeight = nw / aspectRatio;//根据宽边计算高度变成宽
+                float fitWidth = nh * aspectRatio;//根据高边计算获得宽度变成高
+                if (fitWidth > nw) {
+                    fitWidth = nw;
+                    fitHeight = fitWidth / aspectRatio;
+                    ty = (nh - fitHeight) / 2.0f;
                 }//匹配宽度
                 else {
-                    twh = nh;
-                    thw = twh * aspectRatio;
-                    tx = (nw - thw) / 2.0f;
+                    fitHeight = nh;
+                    fitWidth = fitHeight * aspectRatio;
+                    tx = (nw - fitWidth) / 2.0f;
                 }//匹配高度
-                nw = thw + tx;
-                nh = twh + ty;
+                nw = fitWidth + tx;
+                nh = fitHeight + ty;
             }
             if (bounds != null) bounds.set(tx, ty, nw, nh);
 
