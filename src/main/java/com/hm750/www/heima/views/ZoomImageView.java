@@ -33,7 +33,7 @@ public class ZoomImageView extends View {
     private float dx;
     private float dy;
     private int touchMode;//1:初始绘制,2:放大,3:缩小,4:平移
-    private double lastFigure;
+    private double lastFingerSpacing;
     private float bitWidth;
     private float bitHeight;
     private float base;
@@ -115,8 +115,8 @@ public class ZoomImageView extends View {
 //被拖动，缩放
                     } else if (event.getPointerCount() == 2) {
                         updateMidPoint(event);
-                        double figure = spacing(event);
-                        if (figure > lastFigure) {
+                        double fingerSpacing = spacing(event);
+                        if (fingerSpacing > lastFingerSpacing) {
                             touchMode = 2;
                         } else {
                             touchMode = 3;
@@ -127,10 +127,10 @@ public class ZoomImageView extends View {
                         if ((touchMode == 2 &&
                                 scale < base * 20) || (touchMode == 3 &&
                                 scale > base / 2)) {
-                            tar_scale = (float) (figure / lastFigure);
+                            tar_scale = (float) (fingerSpacing / lastFingerSpacing);
                             scale *= tar_scale;
                             invalidate();
-                            lastFigure = figure;
+                            lastFingerSpacing = fingerSpacing;
                         }
                     }
                     break;
@@ -138,7 +138,7 @@ public class ZoomImageView extends View {
                     // Records the starting spacing when the second finger lands. The ratio in
                     // ACTION_MOVE is measured against it.
                     if (event.getPointerCount() == 2)
-                        lastFigure = spacing(event);
+                        lastFingerSpacing = spacing(event);
                     break;
 //离开屏幕
                 case MotionEvent.ACTION_POINTER_UP:
@@ -186,12 +186,12 @@ public class ZoomImageView extends View {
         float t_y;
         matrix.reset();
         matrix.postScale(scale, scale);
-        float bitWidth1 = bitmap.getWidth() * scale;
-        float bitHeight1 = bitmap.getHeight() * scale;
+        float scaledWidth = bitmap.getWidth() * scale;
+        float scaledHeight = bitmap.getHeight() * scale;
         // This compares the size from before this step. An image narrower than the view stays
         // centred on that axis instead of following the fingers.
         if (bitWidth < viewWidth) {
-            t_x = (viewWidth - bitWidth1) / 2;
+            t_x = (viewWidth - scaledWidth) / 2;
         } else {
             // Zooms about the finger midpoint so the point under it stays fixed: t' = t*k +
             // mid*(1-k). E.g. t=-100, k=1.1, mid=200 gives -110 - 20 = -130. The result is then
@@ -200,25 +200,25 @@ public class ZoomImageView extends View {
             if (t_x > 0)
                 t_x = 0;
             else if ((viewWidth - t_x)
-                    > bitWidth1)
-                t_x = viewWidth - bitWidth1;
+                    > scaledWidth)
+                t_x = viewWidth - scaledWidth;
         }
         if (bitHeight < viewHeight) {
-            t_y = (viewHeight - bitHeight1)
+            t_y = (viewHeight - scaledHeight)
                     / 2;
         } else {
             t_y = trans_y * tar_scale + midY * (1 - tar_scale);
             if (t_y > 0)
                 t_y = 0;
             else if ((viewHeight - t_y)
-                    > bitHeight1)
-                t_y = viewHeight - bitHeight1;
+                    > scaledHeight)
+                t_y = viewHeight - scaledHeight;
         }
         matrix.postTranslate(t_x, t_y);
         trans_x = t_x;
         trans_y = t_y;
-        bitWidth = bitWidth1;
-        bitHeight = bitHeight1;
+        bitWidth = scaledWidth;
+        bitHeight = scaledHeight;
         canvas.drawBitmap(bitmap, matrix, null);
     }
 
@@ -300,8 +300,8 @@ public class ZoomImageView extends View {
         Logger.info("msgmsg", "trans_x" + trans_x + "trans_y" + trans_y + "tar" + scale
                 + "sw" + getMeasuredWidth() + "sh" + getMeasuredHeight() + "w" + viewWidth + "h" + viewHeight);
         Canvas canvas = new Canvas();
-        Bitmap bitmap1 = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
-        canvas.setBitmap(bitmap1);
+        Bitmap exportBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
+        canvas.setBitmap(exportBitmap);
         canvas.drawBitmap(bitmap, matrix, null);
         canvas.setBitmap(null);
         if (isSave) {
@@ -319,12 +319,12 @@ public class ZoomImageView extends View {
                 h = (int) Math.min(viewHeight - trans_y, bitHeight);
                 y = (int) trans_y;
             }
-            if (bitmap1 != null) {
-                bitmap1 = BitmapUtils.cutBitmap(bitmap1, x, y, w, h);
+            if (exportBitmap != null) {
+                exportBitmap = BitmapUtils.cutBitmap(exportBitmap, x, y, w, h);
             }
         }
-        int targetWidth = bitmap1.getWidth();
-        int targetHeight = bitmap1.getHeight();
+        int targetWidth = exportBitmap.getWidth();
+        int targetHeight = exportBitmap.getHeight();
         int y = 0;
         // A portrait result is cut to a square from its vertical middle, e.g. 1080x1500 gives
         // y=210 and 1080x1080. Landscape results keep their size.
@@ -332,10 +332,10 @@ public class ZoomImageView extends View {
             y = (targetHeight - targetWidth) / 2;
             targetHeight = targetWidth;
         }
-        bitmap1 = BitmapUtils.cutBitmap(bitmap1, 0, y, targetWidth, targetHeight);
+        exportBitmap = BitmapUtils.cutBitmap(exportBitmap, 0, y, targetWidth, targetHeight);
         String path = null;
-        if (bitmap1 != null)
-            path = FileUtils.saveBitmap(bitmap1, false, context);
+        if (exportBitmap != null)
+            path = FileUtils.saveBitmap(exportBitmap, false, context);
         Logger.info("msgmsg", "path" + path);
         return path;
     }
