@@ -248,12 +248,12 @@ public class SwitchNButton extends RelativeLayout {
         // 3.18 widths. The right half has the same width, so the negated value moves it the same
         // distance to the left.
         toXDelta = right - left - width;
-        float toXDelta1 = toXDelta / width;
+        float toXValue = toXDelta / width;
         if (toXDelta > 0) {
             if (status == 0) {
-                slideAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, toXDelta1, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f);
+                slideAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, toXValue, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f);
             } else if (status == 1) {
-                slideAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, -toXDelta1, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f);
+                slideAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, -toXValue, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f);
             }
             slideAnimation.setDuration(250);
 
