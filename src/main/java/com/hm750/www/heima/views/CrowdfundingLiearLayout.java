@@ -405,7 +405,7 @@ public class CrowdfundingLiearLayout extends LinearLayout implements NestedScrol
 	@Override
 	public int getNestedScrollAxes() {
 		Logger.info(tag, "getNestedScrollAxes" );
-		return 0;
+		return ViewCompat.SCROLL_AXIS_NONE;
 	}
 
 	public void setOnRefreshingComplete(){

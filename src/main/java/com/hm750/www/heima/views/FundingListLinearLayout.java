@@ -181,7 +181,7 @@ public class FundingListLinearLayout extends LinearLayout implements NestedScrol
 
     @Override
     public int getNestedScrollAxes() {
-        return 0;
+        return ViewCompat.SCROLL_AXIS_NONE;
     }
 
     @Override
