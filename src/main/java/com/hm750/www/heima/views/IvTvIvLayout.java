@@ -52,10 +52,10 @@ public class IvTvIvLayout extends LinearLayout {
     public IvTvIvLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray array = context.obtainStyledAttributes(attrs,R.styleable.giftlistview);
-        // Index 0 of giftlistview selects 0 for a left icon or 1 for a right icon. The default -1
+        // iconPosition selects 0 for a left icon or 1 for a right icon. The default -1
         // means no icon. The one-argument constructor leaves the field at 0, which gives a left
         // icon.
-        iconPosition = array.getInteger(0,-1);
+        iconPosition = array.getInteger(R.styleable.giftlistview_iconPosition,-1);
 
         array.recycle();
 
