@@ -26,8 +26,8 @@ public class VideoMoreAdapter extends RecyclerView.Adapter {
     private List<VideoDetailModel.MoreListBean> items = new ArrayList<>();
     private int firstItemMargin;
     private int itemMargin;
-    private int itemWidth;
     private int itemHeight;
+    private int itemWidth;
 
     private final Context context;
     private OnMoreItemClickListener clickListener;
@@ -55,9 +55,9 @@ public class VideoMoreAdapter extends RecyclerView.Adapter {
         firstItemMargin = CommonUtils.dpToPx(context, 15.0F);
         itemMargin = CommonUtils.dpToPx(context, 5.0F);
 
-        itemWidth = CommonUtils.dpToPx(context, 120.0F);
-        // Height is 16/9 of width in integer math, e.g. a width of 360px gives 640px.
-        itemHeight = itemWidth * 16 / 9;
+        itemHeight = CommonUtils.dpToPx(context, 120.0F);
+        // Width is 16/9 of height in integer math, e.g. a height of 360px gives 640px.
+        itemWidth = itemHeight * 16 / 9;
     }
 
     public void setItems(List<VideoDetailModel.MoreListBean> items) {
@@ -84,7 +84,7 @@ public class VideoMoreAdapter extends RecyclerView.Adapter {
 
             // Sizes are applied before the null and range checks, so a row without data still
             // keeps its layout.
-            CommonUtils2.setLinearSize(holder.infoLayout, itemHeight, -1);
+            CommonUtils2.setLinearSize(holder.infoLayout, itemWidth, -1);
             // If the list is null or shorter than position, the row keeps its sizes but gets no
             // title, image or click handler.
             if (items == null || position >= items.size())
@@ -97,7 +97,7 @@ public class VideoMoreAdapter extends RecyclerView.Adapter {
             final String type = bean.getType();
             holder.titleText.setText(bean.getTitle());
             String coverUrl = AppConfig.addCdnPrefix(bean.getImage());
-            ImageLoader2.loadImage(context, coverUrl, holder.coverImage, itemHeight, R.drawable.iv_trans_bg);
+            ImageLoader2.loadImage(context, coverUrl, holder.coverImage, itemWidth, R.drawable.iv_trans_bg);
 
             /**
              * 小图的点击事件
