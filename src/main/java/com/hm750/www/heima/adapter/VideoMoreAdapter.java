@@ -77,9 +77,9 @@ public class VideoMoreAdapter extends RecyclerView.Adapter {
 
             // The first item gets a 15dp leading spacer and the rest get 5dp.
             if (position == 0) {
-                CommonUtils2.setLinearSize(holder.maskView, firstItemMargin, -1);
+                CommonUtils2.setLinearSize(holder.spacerView, firstItemMargin, -1);
             } else {
-                CommonUtils2.setLinearSize(holder.maskView, itemMargin, -1);
+                CommonUtils2.setLinearSize(holder.spacerView, itemMargin, -1);
             }
 
             // Sizes are applied before the null and range checks, so a row without data still
@@ -130,7 +130,7 @@ public class VideoMoreAdapter extends RecyclerView.Adapter {
     }
 
     class MoreViewHolder extends RecyclerView.ViewHolder {
-        private View maskView;
+        private View spacerView;
         private View rootView;
         private LinearLayout infoLayout;
         private ImageView coverImage;
@@ -140,7 +140,7 @@ public class VideoMoreAdapter extends RecyclerView.Adapter {
             super(itemView);
 
             rootView = itemView;
-            maskView = itemView.findViewById(R.id.v_m);
+            spacerView = itemView.findViewById(R.id.v_m);
             infoLayout = (LinearLayout) itemView.findViewById(R.id.ll_avdm);
             coverImage = (ImageView) itemView.findViewById(R.id.iv_avdm);
             titleText = (TextView) itemView.findViewById(R.id.tv_avdm);
