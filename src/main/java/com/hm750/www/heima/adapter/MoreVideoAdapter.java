@@ -81,7 +81,7 @@ public class MoreVideoAdapter extends RecyclerView.Adapter {
             // Guards against a null list, a position past its end, or a null bean. The sizes above
             // are still applied.
             if (items != null && position < items.size()) {
-                HomeInfoModel.DataBean.MoreListBean bean = items.get(position);
+                final HomeInfoModel.DataBean.MoreListBean bean = items.get(position);
                 if (bean != null) {
                     final String type = bean.getType();
                     holder.title.setText(bean.getTitle());
@@ -89,13 +89,12 @@ public class MoreVideoAdapter extends RecyclerView.Adapter {
                     String imageUrl = AppConfig.addCdnPrefix(bean.getImage());
                     ImageLoader2.loadCenterCropImage(context,imageUrl,holder.image,coverWidth);
                     holder.date.setText(bean.getDate());
-                    final HomeInfoModel.DataBean.MoreListBean finalBean = bean;
                     // position, type and bean are captured per bind and forwarded unchanged to the
                     // listener.
                     holder.container.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            onItemClicked(view, position, type, finalBean);
+                            onItemClicked(view, position, type, bean);
                         }
                     });
                 }

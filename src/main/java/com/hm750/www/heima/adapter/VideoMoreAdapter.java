@@ -34,8 +34,7 @@ public class VideoMoreAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        MoreViewHolder moreHolder = (MoreViewHolder) holder;
-        bindMoreItem(moreHolder, position);
+        bindMoreItem((MoreViewHolder) holder, position);
     }
 
     @Override
