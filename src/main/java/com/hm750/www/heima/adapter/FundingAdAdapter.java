@@ -71,13 +71,13 @@ public class FundingAdAdapter extends RecyclingPagerAdapter {
         Logger.error("ada","广告条幅:"+position);
 
         AdViewHolder holder = null;
-        // Pages are built in code: a RelativeLayout matching the parent's width (-1) and adHeight
+        // Pages are built in code: a RelativeLayout matching the parent's width and adHeight
         // tall, holding one image of screenWidth by adHeight stretched with FIT_XY.
         if (convertView == null) {
             holder = new AdViewHolder();
             RelativeLayout container = new RelativeLayout(context);
             convertView=container;
-            convertView.setLayoutParams(new ViewGroup.LayoutParams(-1,adHeight));
+            convertView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,adHeight));
 
             ImageView imageView = new ImageView(context);
             imageView.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, adHeight));

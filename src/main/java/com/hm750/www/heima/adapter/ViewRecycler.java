@@ -94,7 +94,7 @@ public class ViewRecycler {
 			scrapViews[viewType].put(position, scrap);
 		}
 		// setAccessibilityDelegate exists only from API 14, hence the version check.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// 版本不低于14
 			scrap.setAccessibilityDelegate(null);
 		}
@@ -131,7 +131,7 @@ public class ViewRecycler {
 				}
 
 				scrapViews.put(i, victim);
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					victim.setAccessibilityDelegate(null);
 				}
 			}
