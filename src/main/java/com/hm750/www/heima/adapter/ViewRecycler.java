@@ -107,8 +107,8 @@ public class ViewRecycler {
 	void scrapActiveViews() {
 		final View[] activeViews = this.activeViews;
 		final int[] activeViewTypes = this.activeViewTypes;
-		final int typeCount2 = viewTypeCount;
-		final boolean multipleScraps = typeCount2 > 1;
+		final int typeCount = viewTypeCount;
+		final boolean multipleScraps = typeCount > 1;
 		SparseArray<View> scrapViews = defaultScrap;
 		int count = activeViews.length;
 		// Each view is filed under its index. Its slot is cleared to null and its type to -1, so a
@@ -142,9 +142,9 @@ public class ViewRecycler {
 
 	private void trimScrapViews() {
 		final int activeCount = activeViews.length;
-		final int typeCount2 = viewTypeCount;
+		final int typeCount = viewTypeCount;
 		final SparseArray<View>[] scrapViews = this.scrapViews;
-		for (int i = 0; i < typeCount2; i++) {
+		for (int i = 0; i < typeCount; i++) {
 
 			final SparseArray<View> scrap = scrapViews[i];
 			final int scrapCount = scrap.size();
