@@ -142,7 +142,7 @@ public class AddressAdapter extends BaseAdapter {
     }
 
     public interface OnAddressClickListener {
-        void onAddressClick(AddressManagerModel.DataBean data, int position, String clicktpe);
+        void onAddressClick(AddressManagerModel.DataBean data, int position, String clickType);
     }
 
     public void setOnAddressClickListener(OnAddressClickListener listener) {
