@@ -27,7 +27,7 @@ public class MoreVideoAdapter2 extends BaseAdapter {
     private Context context;
     private List<MoreVideoModel.DataBean> items = new ArrayList<>();
     private OnMoreVideoClickListener listener;
-    private int itemWidth;
+    private int rowWidth;
     private int cellWidth;
     private int cellHeight;
 
@@ -35,8 +35,8 @@ public class MoreVideoAdapter2 extends BaseAdapter {
         this.context = context;
         // The cells share the width minus 5 dp. For example, 1080 - 15 = 1065 gives a cell width
         // of 532 and a height of 532 * 9 / 16 = 299.
-        itemWidth = AppConfig.sortMode - CommonUtils.dpToPx(context, 5.0F);
-        cellWidth = itemWidth / 2;
+        rowWidth = AppConfig.sortMode - CommonUtils.dpToPx(context, 5.0F);
+        cellWidth = rowWidth / 2;
         cellHeight = cellWidth * 9 / 16;
     }
 
