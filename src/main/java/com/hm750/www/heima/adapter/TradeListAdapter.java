@@ -98,7 +98,6 @@ public class TradeListAdapter extends BaseAdapter {
             }
 
             final int fundingId = order.getFunding_id();
-            order.getTrade_no();
             String statusText = order.getStatus_text();
             // The delete action is shown only while the status text is "待付款".
             if (CommonUtils2.isEqualOrBothEmpty(statusText, "待付款")) {

@@ -135,8 +135,6 @@ public class WebPagerAdapter extends RecyclingPagerAdapter {
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
-
-                    int height = webView.getContentHeight();
                 }
 
                 @Override
