@@ -23,11 +23,11 @@ public class BaseFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            int sortModel = AppConfig.sortMode;
+            int screenWidth = AppConfig.sortMode;
             cacheManager = PreferenceHelper.getInstance(BaseApplication.appContext);
             Activity mActivity = (Activity) context;
             // Screen info is set up only when AppConfig.sortMode is 0.
-            if (sortModel == 0) {
+            if (screenWidth == 0) {
                 ScreenLayoutHelper.initScreenInfo(mActivity);
             }
             listener = (ActionCallback) mActivity;
