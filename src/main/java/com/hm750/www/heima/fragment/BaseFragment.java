@@ -11,7 +11,7 @@ import com.hm750.www.heima.util.PreferenceHelper;
 import com.hm750.www.heima.util.ScreenLayoutHelper;
 
 public class BaseFragment extends Fragment {
-    protected PreferenceHelper cacheManager;
+    protected PreferenceHelper preferenceHelper;
 
     protected ActionCallback listener;
 
@@ -24,7 +24,7 @@ public class BaseFragment extends Fragment {
         super.onAttach(context);
         try {
             int screenWidth = AppConfig.sortMode;
-            cacheManager = PreferenceHelper.getInstance(BaseApplication.appContext);
+            preferenceHelper = PreferenceHelper.getInstance(BaseApplication.appContext);
             Activity mActivity = (Activity) context;
             // Screen info is set up only when AppConfig.sortMode is 0.
             if (screenWidth == 0) {
