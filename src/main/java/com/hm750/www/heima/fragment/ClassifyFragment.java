@@ -147,8 +147,8 @@ public class ClassifyFragment extends BaseFragment {
                 // links below use the same guard.
                 if (!CommonUtils2.isRapidClick(500)) {
                     if (item != null) {
-                        int m = item.getId();
-                        ActivityNavigator.startColumnDetailActivity(context, "cf", m, true, 0);
+                        int id = item.getId();
+                        ActivityNavigator.startColumnDetailActivity(context, "cf", id, true, 0);
                     }
                 }
             }
