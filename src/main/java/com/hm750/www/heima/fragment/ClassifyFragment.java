@@ -63,10 +63,10 @@ public class ClassifyFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // With a null parent, the XML root's layout params are dropped, so the next line sets them
         // explicitly.
-        View mRootView = inflater.inflate(R.layout.frag_classify,null);
-        mRootView.setLayoutParams(new ViewGroup.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
-        mRootView.setBackgroundColor(Color.WHITE);
-        return mRootView;
+        View rootView = inflater.inflate(R.layout.frag_classify,null);
+        rootView.setLayoutParams(new ViewGroup.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
+        rootView.setBackgroundColor(Color.WHITE);
+        return rootView;
     }
 
     @Override

@@ -64,10 +64,10 @@ public class FindFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View mRootView = inflater.inflate(R.layout.frag_find,null);
-        mRootView.setLayoutParams(new ViewGroup.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
-        mRootView.setBackgroundColor(Color.WHITE);
-        return mRootView;
+        View rootView = inflater.inflate(R.layout.frag_find,null);
+        rootView.setLayoutParams(new ViewGroup.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
+        rootView.setBackgroundColor(Color.WHITE);
+        return rootView;
     }
 
     @Override
