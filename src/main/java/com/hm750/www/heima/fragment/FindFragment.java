@@ -82,13 +82,13 @@ public class FindFragment extends BaseFragment {
         listPager = (ViewPager) view.findViewById(R.id.vp_list);
 
         // Height is width * 9 / 16 using integer division; for example 1080 gives 607.
-        LinearLayout.LayoutParams rllp = new LinearLayout.LayoutParams(screenWidth, screenWidth * 9 / 16);
-        headerLayout.setLayoutParams(rllp);
-        RelativeLayout.LayoutParams alp = new RelativeLayout.LayoutParams(screenWidth, screenWidth * 9 / 16);
-        adViewPager.setLayoutParams(alp);
+        LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(screenWidth, screenWidth * 9 / 16);
+        headerLayout.setLayoutParams(headerParams);
+        RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(screenWidth, screenWidth * 9 / 16);
+        adViewPager.setLayoutParams(adParams);
         // The indicator dot size is 5 dp converted to pixels for this screen's density.
-        int WH = CommonUtils.dpToPx(context, 5);
-        adIndicator = new CustomTvIndicator(context, 5, WH, WH, 1, Color.WHITE, 0xFFFECA08);
+        int dotSize = CommonUtils.dpToPx(context, 5);
+        adIndicator = new CustomTvIndicator(context, 5, dotSize, dotSize, 1, Color.WHITE, 0xFFFECA08);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
