@@ -134,22 +134,22 @@ public class FindFragment extends BaseFragment {
     private void setListeners() {
         adViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 if (adIndicator != null) {
-                    adIndicator.setCurrentPosition(arg0);
+                    adIndicator.setCurrentPosition(position);
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 // State 1 is ViewPager.SCROLL_STATE_DRAGGING. Only a finger drag pauses
                 // auto-advance; settling and idle do not.
-                if (arg0 == 1) {
+                if (state == 1) {
                     userScrolling = true;
                 } else {
                     userScrolling = false;
@@ -386,8 +386,8 @@ public class FindFragment extends BaseFragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 
