@@ -147,9 +147,8 @@ public class FindFragment extends BaseFragment {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // State 1 is ViewPager.SCROLL_STATE_DRAGGING. Only a finger drag pauses
-                // auto-advance; settling and idle do not.
-                if (state == 1) {
+                // Only a finger drag pauses auto-advance; settling and idle do not.
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     userScrolling = true;
                 } else {
                     userScrolling = false;
