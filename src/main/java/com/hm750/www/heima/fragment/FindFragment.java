@@ -55,7 +55,7 @@ public class FindFragment extends BaseFragment {
 
     private boolean userScrolling;
     private CountDownHelper adTimer;
-    private List<FindTabPage> adPageViews = new ArrayList<>();
+    private List<FindTabPage> categoryPages = new ArrayList<>();
     private List<FundingCategoryModel.DataBean> categories = new ArrayList<>();
 
     private boolean loadingAds;
@@ -112,11 +112,11 @@ public class FindFragment extends BaseFragment {
         if(list!=null&&list.size()>0) {
             categories = list;
             // A reload replaces the pages built by the previous one.
-            adPageViews.clear();
-            // CategoryPagerAdapter looks up pages by position, so entry i of adPageViews must be
+            categoryPages.clear();
+            // CategoryPagerAdapter looks up pages by position, so entry i of categoryPages must be
             // the page for categories entry i.
             for(int i=0;i<categories.size();i++){
-                adPageViews.add(new FindTabPage(context,categories.get(i).getId()));
+                categoryPages.add(new FindTabPage(context,categories.get(i).getId()));
             }
             tabIndicator.setTitle(categories);
             listPager.setAdapter(new CategoryPagerAdapter());
@@ -127,7 +127,7 @@ public class FindFragment extends BaseFragment {
             }
             listPager.setCurrentItem(0);
             tabIndicator.setSelectTab(0);
-            adPageViews.get(0).onPageSelected(0);
+            categoryPages.get(0).onPageSelected(0);
         }
     }
 
@@ -354,7 +354,7 @@ public class FindFragment extends BaseFragment {
         public Object instantiateItem(ViewGroup container, int position) {
             // Page views are built in bindCategories and reused here. The returned object is the
             // view itself, which matches the identity check in isViewFromObject.
-            FindTabPage childPage = adPageViews.get(position);
+            FindTabPage childPage = categoryPages.get(position);
             View view = childPage.view;
             childPage.onPageSelected(position);
             container.addView(view);
@@ -380,7 +380,7 @@ public class FindFragment extends BaseFragment {
 
         @Override
         public int getCount() {
-            // adPageViews must hold at least this many entries, or instantiateItem fails.
+            // categoryPages must hold at least this many entries, or instantiateItem fails.
             return categories.size();
         }
 
