@@ -204,11 +204,11 @@ public class FindFragment extends BaseFragment {
      * Each tick advances the banner by one page and wraps from the last page to 0. With zero or
      * one ad nothing moves. Exceptions are caught so a tick cannot crash the screen.
      */
-    public void startAdTimer(long end, long intervel) {
-        adTimer = new CountDownHelper(end, intervel);
+    public void startAdTimer(long millisInFuture, long countDownInterval) {
+        adTimer = new CountDownHelper(millisInFuture, countDownInterval);
         adTimer.setListener(new CountDownHelper.Listener() {
             @Override
-            public void onTick2(long id) {
+            public void onTick2(long millisUntilFinished) {
                 try {
                     if (!userScrolling && adAdapter != null && adViewPager != null) {
                         int count = adAdapter.getCount();
