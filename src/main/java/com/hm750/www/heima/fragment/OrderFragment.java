@@ -52,8 +52,7 @@ public class OrderFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.frag_mine_order, null);
-        return view;
+        return inflater.inflate(R.layout.frag_mine_order, null);
     }
 
     @Override
