@@ -3,6 +3,7 @@ package com.hm750.www.heima.adapter;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 
 /**
  * class RecyclingPagerAdapter
@@ -49,7 +50,7 @@ public abstract class RecyclingPagerAdapter extends PagerAdapter {
 		int viewType = getItemViewType(position);
 		// Type -1 keeps a position out of recycling: no scrap is offered here, and destroyItem
 		// does not keep the view.
-		View scrap = viewType != -1 ? recycleBin.getScrapView(position, viewType) : null;
+		View scrap = viewType != AdapterView.ITEM_VIEW_TYPE_IGNORE ? recycleBin.getScrapView(position, viewType) : null;
 		view = getView(position, scrap, container);
 		container.addView(view);
 		return view;
@@ -63,7 +64,7 @@ public abstract class RecyclingPagerAdapter extends PagerAdapter {
 		View view = (View) object;
 		container.removeView(view);
 		int viewType = getItemViewType(position);
-		if (viewType != -1) {
+		if (viewType != AdapterView.ITEM_VIEW_TYPE_IGNORE) {
 			recycleBin.addScrapView(view, position, viewType);
 		}
 	}
