@@ -55,7 +55,7 @@ public class FindFragment extends BaseFragment {
 
     private boolean userScrolling;
     private CountDownHelper adTimer;
-    private List<FindTabPage> adPageViews = new ArrayList<>();
+    private List<FindTabPage> categoryPages = new ArrayList<>();
     private List<FundingCategoryModel.DataBean> categories = new ArrayList<>();
 
     private boolean loadingAds;
@@ -64,10 +64,10 @@ public class FindFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View mRootView = inflater.inflate(R.layout.frag_find,null);
-        mRootView.setLayoutParams(new ViewGroup.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
-        mRootView.setBackgroundColor(Color.WHITE);
-        return mRootView;
+        View rootView = inflater.inflate(R.layout.frag_find,null);
+        rootView.setLayoutParams(new ViewGroup.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
+        rootView.setBackgroundColor(Color.WHITE);
+        return rootView;
     }
 
     @Override
@@ -82,13 +82,13 @@ public class FindFragment extends BaseFragment {
         listPager = (ViewPager) view.findViewById(R.id.vp_list);
 
         // Height is width * 9 / 16 using integer division; for example 1080 gives 607.
-        LinearLayout.LayoutParams rllp = new LinearLayout.LayoutParams(screenWidth, screenWidth * 9 / 16);
-        headerLayout.setLayoutParams(rllp);
-        RelativeLayout.LayoutParams alp = new RelativeLayout.LayoutParams(screenWidth, screenWidth * 9 / 16);
-        adViewPager.setLayoutParams(alp);
+        LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(screenWidth, screenWidth * 9 / 16);
+        headerLayout.setLayoutParams(headerParams);
+        RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(screenWidth, screenWidth * 9 / 16);
+        adViewPager.setLayoutParams(adParams);
         // The indicator dot size is 5 dp converted to pixels for this screen's density.
-        int WH = CommonUtils.dpToPx(context, 5);
-        adIndicator = new CustomTvIndicator(context, 5, WH, WH, 1, Color.WHITE, 0xFFFECA08);
+        int dotSize = CommonUtils.dpToPx(context, 5);
+        adIndicator = new CustomTvIndicator(context, 5, dotSize, dotSize, 1, Color.WHITE, 0xFFFECA08);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -112,11 +112,11 @@ public class FindFragment extends BaseFragment {
         if(list!=null&&list.size()>0) {
             categories = list;
             // A reload replaces the pages built by the previous one.
-            adPageViews.clear();
-            // CategoryPagerAdapter looks up pages by position, so entry i of adPageViews must be
+            categoryPages.clear();
+            // CategoryPagerAdapter looks up pages by position, so entry i of categoryPages must be
             // the page for categories entry i.
             for(int i=0;i<categories.size();i++){
-                adPageViews.add(new FindTabPage(context,categories.get(i).getId()));
+                categoryPages.add(new FindTabPage(context,categories.get(i).getId()));
             }
             tabIndicator.setTitle(categories);
             listPager.setAdapter(new CategoryPagerAdapter());
@@ -127,29 +127,28 @@ public class FindFragment extends BaseFragment {
             }
             listPager.setCurrentItem(0);
             tabIndicator.setSelectTab(0);
-            adPageViews.get(0).onPageSelected(0);
+            categoryPages.get(0).onPageSelected(0);
         }
     }
 
     private void setListeners() {
         adViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 if (adIndicator != null) {
-                    adIndicator.setCurrentPosition(arg0);
+                    adIndicator.setCurrentPosition(position);
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
-                // State 1 is ViewPager.SCROLL_STATE_DRAGGING. Only a finger drag pauses
-                // auto-advance; settling and idle do not.
-                if (arg0 == 1) {
+            public void onPageScrollStateChanged(int state) {
+                // Only a finger drag pauses auto-advance; settling and idle do not.
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     userScrolling = true;
                 } else {
                     userScrolling = false;
@@ -205,11 +204,11 @@ public class FindFragment extends BaseFragment {
      * Each tick advances the banner by one page and wraps from the last page to 0. With zero or
      * one ad nothing moves. Exceptions are caught so a tick cannot crash the screen.
      */
-    public void startAdTimer(long end, long intervel) {
-        adTimer = new CountDownHelper(end, intervel);
+    public void startAdTimer(long millisInFuture, long countDownInterval) {
+        adTimer = new CountDownHelper(millisInFuture, countDownInterval);
         adTimer.setListener(new CountDownHelper.Listener() {
             @Override
-            public void onTick2(long id) {
+            public void onTick2(long millisUntilFinished) {
                 try {
                     if (!userScrolling && adAdapter != null && adViewPager != null) {
                         int count = adAdapter.getCount();
@@ -355,7 +354,7 @@ public class FindFragment extends BaseFragment {
         public Object instantiateItem(ViewGroup container, int position) {
             // Page views are built in bindCategories and reused here. The returned object is the
             // view itself, which matches the identity check in isViewFromObject.
-            FindTabPage childPage = adPageViews.get(position);
+            FindTabPage childPage = categoryPages.get(position);
             View view = childPage.view;
             childPage.onPageSelected(position);
             container.addView(view);
@@ -381,13 +380,13 @@ public class FindFragment extends BaseFragment {
 
         @Override
         public int getCount() {
-            // adPageViews must hold at least this many entries, or instantiateItem fails.
+            // categoryPages must hold at least this many entries, or instantiateItem fails.
             return categories.size();
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 
