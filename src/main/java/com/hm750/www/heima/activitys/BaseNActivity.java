@@ -18,13 +18,13 @@ import com.hm750.www.heima.util.UserSession;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * Template for screens. onCreate runs onPrepare, initData, screen info, setContentView, requester,
+ * Template for screens. onCreate runs onPrepare, initData, screen info, setContentView, preferenceHelper,
  * initView, onViewReady and loadData, in that order, so each subclass step can rely on the ones
  * before it.
  */
 public abstract class BaseNActivity extends Activity
 {
-	protected PreferenceHelper requester;
+	protected PreferenceHelper preferenceHelper;
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -49,8 +49,8 @@ public abstract class BaseNActivity extends Activity
 				setContentView(layoutId);
 			}
 			// Created once per activity instance from the application context.
-			if (null == requester) {
-				requester = PreferenceHelper.getInstance(BaseApplication
+			if (null == preferenceHelper) {
+				preferenceHelper = PreferenceHelper.getInstance(BaseApplication
 						.appContext);
 			}
 			initView();
