@@ -317,49 +317,49 @@ public class LoginActivity extends BaseNActivity implements View.OnClickListener
         agreementLayout.addView(buttonLayout);
 
         // 不注册
-        TextView agreeButton = new TextView(context);
-        LinearLayout.LayoutParams agreeButtonLayoutParams = new LinearLayout.LayoutParams(CommonUtils.dpToPx(context, 100), CommonUtils.dpToPx(context, 30));
-        agreeButton.setLayoutParams(agreeButtonLayoutParams);
-        agreeButton.setTextColor(0xFF4EA45D);
-        agreeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtils.dpToPx(context, 16));
-        agreeButton.setGravity(Gravity.CENTER);
-        agreeButton.setText("不注册");
+        TextView declineButton = new TextView(context);
+        LinearLayout.LayoutParams declineButtonLayoutParams = new LinearLayout.LayoutParams(CommonUtils.dpToPx(context, 100), CommonUtils.dpToPx(context, 30));
+        declineButton.setLayoutParams(declineButtonLayoutParams);
+        declineButton.setTextColor(0xFF4EA45D);
+        declineButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtils.dpToPx(context, 16));
+        declineButton.setGravity(Gravity.CENTER);
+        declineButton.setText("不注册");
         GradientDrawable gradientDrawable1 = new GradientDrawable();
         gradientDrawable1.setColor(0xFFFFFFFF);
         gradientDrawable1.setStroke(CommonUtils.dpToPx(context, 2), 0xFF4EA45D);
 
         gradientDrawable1.setCornerRadius(CommonUtils.dpToPx(context, 10));
-        agreeButton.setBackground(gradientDrawable1);
-        buttonLayout.addView(agreeButton);
+        declineButton.setBackground(gradientDrawable1);
+        buttonLayout.addView(declineButton);
 
         // 同意
-        TextView cancalButton = new TextView(context);
-        LinearLayout.LayoutParams cancalButtonLayoutParams = new LinearLayout.LayoutParams(CommonUtils.dpToPx(context, 100), CommonUtils.dpToPx(context, 30));
-        cancalButtonLayoutParams.leftMargin = CommonUtils.dpToPx(context, 30);
-        cancalButton.setLayoutParams(cancalButtonLayoutParams);
-        cancalButton.setTextColor(0xFFFFFFFF);
-        cancalButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtils.dpToPx(context, 16));
-        cancalButton.setGravity(Gravity.CENTER);
-        cancalButton.setText("同意");
+        TextView agreeButton = new TextView(context);
+        LinearLayout.LayoutParams agreeButtonLayoutParams = new LinearLayout.LayoutParams(CommonUtils.dpToPx(context, 100), CommonUtils.dpToPx(context, 30));
+        agreeButtonLayoutParams.leftMargin = CommonUtils.dpToPx(context, 30);
+        agreeButton.setLayoutParams(agreeButtonLayoutParams);
+        agreeButton.setTextColor(0xFFFFFFFF);
+        agreeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtils.dpToPx(context, 16));
+        agreeButton.setGravity(Gravity.CENTER);
+        agreeButton.setText("同意");
         GradientDrawable gradientDrawable2 = new GradientDrawable();
         gradientDrawable2.setColor(0xFF4EA45D);
 
         gradientDrawable2.setCornerRadius(CommonUtils.dpToPx(context, 10));
-        cancalButton.setBackground(gradientDrawable2);
-        buttonLayout.addView(cancalButton);
+        agreeButton.setBackground(gradientDrawable2);
+        buttonLayout.addView(agreeButton);
 
-        // agreeButton carries the "不注册" label. Declining finishes the activity and leaves both
+        // declineButton carries the "不注册" label. Declining finishes the activity and leaves both
         // consent flags unchanged, so the overlay returns next time.
-        agreeButton.setOnClickListener(new View.OnClickListener() {
+        declineButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeActivity();
             }
         });
-        // cancalButton carries the "同意" label. The overlay is hidden and both flags are persisted
+        // agreeButton carries the "同意" label. The overlay is hidden and both flags are persisted
         // before permissions are requested, so the next launch goes straight to requestPermissions
         // in initView.
-        cancalButton.setOnClickListener(new View.OnClickListener() {
+        agreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 agreementLayer.setVisibility(View.GONE);
