@@ -221,8 +221,7 @@ public class LoginActivity extends BaseNActivity implements View.OnClickListener
         LinearLayout agreementLayout = new LinearLayout(context);
         agreementLayout.setOrientation(LinearLayout.VERTICAL);
         RelativeLayout.LayoutParams agreementLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE.
-        agreementLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        agreementLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         agreementLayoutParams.leftMargin = CommonUtils.dpToPx(context, 30);
         agreementLayoutParams.rightMargin = CommonUtils.dpToPx(context, 30);
         agreementLayout.setLayoutParams(agreementLayoutParams);
