@@ -352,7 +352,7 @@ public class ArticalDetailActivity extends BaseNActivity implements View.OnClick
             webView.getSettings().setJavaScriptEnabled(true);
             webView.loadUrl(webUrl);
             // setMixedContentMode exists only from API 21, so older devices keep their default.
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }

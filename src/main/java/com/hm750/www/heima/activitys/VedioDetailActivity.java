@@ -594,9 +594,9 @@ public class VedioDetailActivity extends BaseNActivity implements View.OnClickLi
             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.loadUrl(url);
-            // 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW. The setter exists only from API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
-                webView.getSettings().setMixedContentMode(0);
+            // The setter exists only from API 21.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             }
             //系统API中提供了WebViewClient类
             webView.setWebViewClient(new WebViewClient() {
