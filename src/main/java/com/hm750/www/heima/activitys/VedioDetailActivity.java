@@ -489,12 +489,12 @@ public class VedioDetailActivity extends BaseNActivity implements View.OnClickLi
     /**
      * 订阅
      */
-    private void subscribeColumn(String cid, final boolean flag) {
+    private void subscribeColumn(String cid, final boolean subscribe) {
         String userid = UserSession.getUserGuid();
         Map<String, String> params = new HashMap<>();
         params.put("userid", userid);
         params.put("column", cid);
-        ApiRequests.changeSubscription("userSub", flag, params, new Response.Listener<NetBean>() {
+        ApiRequests.changeSubscription("userSub", subscribe, params, new Response.Listener<NetBean>() {
             @Override
             public void onResponse(NetBean netBean) {
                 handleResult(netBean);
@@ -505,7 +505,7 @@ public class VedioDetailActivity extends BaseNActivity implements View.OnClickLi
                     Logger.info("msgmsg", "订阅、取消订阅的数据:" + netBean.toString());
                     // Only ret == 0 gives a toast. Other codes and a null body are only logged.
                     if (netBean.getRet() == 0) {
-                        if (flag) {
+                        if (subscribe) {
                             ToastUtil.show("订阅成功");
                         } else {
                             ToastUtil.show("取消订阅成功");
@@ -618,12 +618,12 @@ public class VedioDetailActivity extends BaseNActivity implements View.OnClickLi
                     // for "x/gotoAppLiveCtr?roomId=12&roomType=3" type is "3" and roomId is "12".
                     // If either marker is absent, an index of -1 makes substring throw.
                     if (url.contains("/gotoAppLiveCtr?")) {
-                        int l = url.lastIndexOf("&roomType=");
-                        int typelen = l + 10;
-                        String type = url.substring(typelen, url.length());
+                        int typeIndex = url.lastIndexOf("&roomType=");
+                        int typeStart = typeIndex + 10;
+                        String type = url.substring(typeStart, url.length());
                         Logger.info("msghcf", "type" + type);
-                        int r = url.lastIndexOf("roomId=");
-                        String roomId = url.substring(r + 7, l);
+                        int idIndex = url.lastIndexOf("roomId=");
+                        String roomId = url.substring(idIndex + 7, typeIndex);
                         Logger.info("msghcf", "roomid" + roomId);
                     } else if (url.contains("/backGotoApp")) {
                         goBack();
