@@ -230,17 +230,17 @@ public class ArticalDetailActivity extends BaseNActivity implements View.OnClick
             ApiRequests.getArticleDetail("getInfo", params, new Response.Listener<ArticalDetailModel>()
             {
                 @Override
-                public void onResponse(ArticalDetailModel _modle)
+                public void onResponse(ArticalDetailModel model)
                 {
-                    handleResponse(_modle);
+                    handleResponse(model);
                 }
 
-                void handleResponse(ArticalDetailModel _modle)
+                void handleResponse(ArticalDetailModel model)
                 {
                     // Cleared before binding, so a failure inside bindData cannot leave the flag
                     // set.
                     requesting = false;
-                    bindData(_modle);
+                    bindData(model);
                 }
             }, new Response.ErrorListener()
             {
@@ -475,20 +475,20 @@ public class ArticalDetailActivity extends BaseNActivity implements View.OnClick
         ApiRequests.submitLove("submitlove", params, new Response.Listener<NetBean>()
         {
             @Override
-            public void onResponse(NetBean _netBean)
+            public void onResponse(NetBean netBean)
             {
-                handleResponse(_netBean);
+                handleResponse(netBean);
             }
 
-            void handleResponse(NetBean _netBean)
+            void handleResponse(NetBean netBean)
             {
-                if (_netBean != null)
+                if (netBean != null)
                 {
-                    Logger.info("msgmsg", "点赞的数据:" + _netBean.toString());
+                    Logger.info("msgmsg", "点赞的数据:" + netBean.toString());
 
                     // Only ret 0 shows the success toast. Other results and request errors are
                     // only logged, and the local count stays as set.
-                    if (_netBean.getRet() == 0)
+                    if (netBean.getRet() == 0)
                     {
                         ToastUtil.show("点赞成功");
                     }
@@ -628,18 +628,18 @@ public class ArticalDetailActivity extends BaseNActivity implements View.OnClick
         ApiRequests.changeSubscription("userSub", subscribe, params, new Response.Listener<NetBean>()
         {
             @Override
-            public void onResponse(NetBean _netBean)
+            public void onResponse(NetBean netBean)
             {
-                handleResponse(_netBean);
+                handleResponse(netBean);
             }
 
-            void handleResponse(NetBean _netBean)
+            void handleResponse(NetBean netBean)
             {
-                if (_netBean != null)
+                if (netBean != null)
                 {
-                    Logger.info("msgmsg", "订阅、取消订阅的数据:" + _netBean.toString());
+                    Logger.info("msgmsg", "订阅、取消订阅的数据:" + netBean.toString());
 
-                    if (_netBean.getRet() == 0)
+                    if (netBean.getRet() == 0)
                     {
                         if (subscribe)
                         {
