@@ -207,15 +207,15 @@ public class LoginPhoneActivity extends BaseNActivity implements View.OnClickLis
         }
     }
 
-    private boolean loginim;
+    private boolean loggingIn;
 
     //用手机号登录，请求进行中时忽略重复调用
     private void loginWithPhone(String phone_number) {
-        if (loginim) {
+        if (loggingIn) {
             return;
         }
 
-        loginim = true;
+        loggingIn = true;
 
         Map<String,String>map = new HashMap<>();
 
@@ -229,7 +229,7 @@ public class LoginPhoneActivity extends BaseNActivity implements View.OnClickLis
                 handleLoginResponse(response);
             }
             public void handleLoginResponse(LoginModel loginModel) {
-                loginim = false;
+                loggingIn = false;
                 if (loginModel != null) {
                     Logger.info("TAG","登录成功数据:" + loginModel.toString());
                     String token = loginModel.getToken();
@@ -256,7 +256,7 @@ public class LoginPhoneActivity extends BaseNActivity implements View.OnClickLis
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                loginim = false;
+                loggingIn = false;
                 Logger.error("TAG",error+"  :" + error.getMessage());
             }
         });
