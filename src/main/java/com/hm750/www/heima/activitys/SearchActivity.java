@@ -38,7 +38,7 @@ public class SearchActivity extends BaseNActivity implements View.OnClickListene
     private int temppage = 0;
     private boolean loadMore;
     private boolean canLoadMore;
-    private boolean searchResult;
+    private boolean searching;
     private String keyword;
 
     @Override
@@ -125,8 +125,8 @@ public class SearchActivity extends BaseNActivity implements View.OnClickListene
 
     //搜索第一页数据
     private void searchFirstPage() {
-        if (!loadMore && !searchResult) {
-            searchResult = true;
+        if (!loadMore && !searching) {
+            searching = true;
             statePage = 0;
             Map<String, String> params = new HashMap<>();
             params.put("page", statePage + "");
@@ -139,15 +139,15 @@ public class SearchActivity extends BaseNActivity implements View.OnClickListene
                 }
 
                 private void handleSearchResult(MoreVideoModel model) {
-                    searchResult = false;
+                    searching = false;
                     if (model != null) {
                         Logger.info("", model.toString());
                         int ret = model.getRet();
                         if (ret == 0) {
-                            List<MoreVideoModel.DataBean> data1 = model.getData();
-                            if (data1 != null && data1.size() > 0) {
+                            List<MoreVideoModel.DataBean> data = model.getData();
+                            if (data != null && data.size() > 0) {
                                 if (moreVideoAdapter != null) {
-                                    moreVideoAdapter.setItems(data1);
+                                    moreVideoAdapter.setItems(data);
                                 }
                             } else {
                                 if (moreVideoAdapter != null) {
@@ -169,7 +169,7 @@ public class SearchActivity extends BaseNActivity implements View.OnClickListene
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    searchResult = false;
+                    searching = false;
                     Logger.error("", "");
                     if (error != null) {
                         Logger.error("", error.getMessage() + "", error);
@@ -184,7 +184,7 @@ public class SearchActivity extends BaseNActivity implements View.OnClickListene
 
     //加载更多数据
     private void loadMoreResults() {
-        if (!searchResult && !loadMore) {
+        if (!searching && !loadMore) {
             loadMore = true;
             temppage = statePage;
             statePage += 1;
