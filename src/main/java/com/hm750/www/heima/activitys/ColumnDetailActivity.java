@@ -188,11 +188,11 @@ public class ColumnDetailActivity extends BaseFActivity implements View.OnClickL
     /**
      * A subscriber value of 0 means not subscribed. Any other value counts as subscribed.
      */
-    private void showColumnData(ColumnDetailModel.ColumnDataBean categoryData) {
-        ImageLoader2.loadCircleAvatar(this, categoryData.getImage(), headIcon, headIcon.getWidth());
-        headTitle.setText(categoryData.getTitle());
-        headDesc.setText(categoryData.getSummary());
-        int issubscribe = categoryData.getSubscriber();
+    private void showColumnData(ColumnDetailModel.ColumnDataBean columnData) {
+        ImageLoader2.loadCircleAvatar(this, columnData.getImage(), headIcon, headIcon.getWidth());
+        headTitle.setText(columnData.getTitle());
+        headDesc.setText(columnData.getSummary());
+        int issubscribe = columnData.getSubscriber();
         if (0 == issubscribe) {
             // 未订阅
             updateFollowButton(false);
