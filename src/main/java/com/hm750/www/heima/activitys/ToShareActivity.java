@@ -285,13 +285,13 @@ public class ToShareActivity extends Activity implements IWeiboHandler.Response{
 
     /**
      * 分享网页到QQ或者QQ空间
-     * @param urlToAct
+     * @param toQqChat
      * @param type
      * @param id
      * @param desc
      * @param image
      */
-    private void shareWebpageToQq(final boolean urlToAct, final String type, final String id, final String desc, String image) {
+    private void shareWebpageToQq(final boolean toQqChat, final String type, final String id, final String desc, String image) {
 
         try {
             if(AppInstallUtil.isQqInstalled(getApplicationContext())){
@@ -336,7 +336,7 @@ public class ToShareActivity extends Activity implements IWeiboHandler.Response{
                                         break;
                                 }
                                 shareParams = new Bundle();
-                                if (urlToAct) {//分享到会话窗口
+                                if (toQqChat) {//分享到会话窗口
                                     shareParams.putInt("req_type", 1);
                                     if (CommonUtils2.isEqualOrBothEmpty(type, "category") || CommonUtils2.isEqualOrBothEmpty(type, "column")) {
                                         shareParams.putString("title", "" + AppConfig.defaultIfEmpty(shareTitle, ""));
@@ -392,15 +392,15 @@ public class ToShareActivity extends Activity implements IWeiboHandler.Response{
 
     /**
      * 分享图片到QQ或者QQ空间
-     * @param urlToAct
+     * @param toQqChat
      * @param photoPath
      */
-    private void shareImageToQq(final boolean urlToAct, final String photoPath) {
+    private void shareImageToQq(final boolean toQqChat, final String photoPath) {
         try {
             if(AppInstallUtil.isQqInstalled(getApplicationContext())){
                 Logger.info("toshare", "photopath:" + photoPath);
                 final Bundle qqBundle = new Bundle();
-                if (urlToAct) {//分享到会话窗口
+                if (toQqChat) {//分享到会话窗口
                     qqBundle.putString("imageLocalUrl", photoPath);
                     qqBundle.putString("appName", "");
                     qqBundle.putInt("req_type", 5);
