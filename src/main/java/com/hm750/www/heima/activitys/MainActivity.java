@@ -216,7 +216,7 @@ public class MainActivity extends BaseNActivity implements View.OnClickListener,
             return;
         }
         // Sent as a decimal string; for example, version code 12 is sent as "12".
-        int versionCode = DeviceUtils.getVersionCode((Context) this);
+        int versionCode = DeviceUtils.getVersionCode(this);
         isCheckVersionRequesting = true;
         Response.Listener myCallback = new Response.Listener() {
             @Override

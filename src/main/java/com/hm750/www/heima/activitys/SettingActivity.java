@@ -1,7 +1,6 @@
 package com.hm750.www.heima.activitys;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -148,7 +147,7 @@ public class SettingActivity extends BaseNActivity implements View.OnClickListen
         //退出登录
         exitButtpn = (CircleNumBgNTextView) findViewById(R.id.tv_exit_app);
         exitButtpn.setPaintColor(0xFF333333);
-        String versionName = DeviceUtils.getVersionName((Context) this);
+        String versionName = DeviceUtils.getVersionName(this);
         appVersionTv.setText("" + versionName);
 
         titleRootLayout.setBackgroundResource(R.color.app_white);
