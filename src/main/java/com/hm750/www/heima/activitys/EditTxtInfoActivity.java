@@ -237,7 +237,7 @@ public class EditTxtInfoActivity extends BaseNActivity implements View.OnClickLi
                             refreshProfile();
                         } else {
                             Logger.error("", editingName + "");
-                            ToastUtil.show("" + (String) response.getMessage());
+                            ToastUtil.show("" + response.getMessage());
                         }
                     }
                 }
@@ -268,8 +268,8 @@ public class EditTxtInfoActivity extends BaseNActivity implements View.OnClickLi
                     } else if (response.getRet() == 1 || response.getRet() == 2) {
                         ToastUtil.show("获取用户资料失败\n"+response.getRet());
                     } else {
-                        Object error = response.getMessage();
-                        ToastUtil.show("获取用户资料失败\n"+(error!=null?(String)error:""));
+                        String error = response.getMessage();
+                        ToastUtil.show("获取用户资料失败\n"+(error!=null?error:""));
                     }
                 } else {
                     Logger.error("", "");
