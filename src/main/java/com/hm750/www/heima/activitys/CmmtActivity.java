@@ -324,12 +324,12 @@ public class CmmtActivity extends BaseNActivity implements View.OnClickListener 
                                 }
                             } else {
                                 if (adapter != null) {
-                                    adapter.setComments((List<CmmtModel.DataBean>) null);
+                                    adapter.setComments(null);
                                 }
                             }
                         } else {
                             if (adapter != null) {
-                                adapter.setComments((List<CmmtModel.DataBean>) null);
+                                adapter.setComments(null);
                             }
                         }
                     } else {

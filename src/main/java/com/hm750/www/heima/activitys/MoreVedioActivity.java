@@ -174,12 +174,12 @@ public class MoreVedioActivity extends BaseNActivity implements View.OnClickList
                                     }
                                 } else {
                                     if (adapter != null) {
-                                        adapter.setItems((List<MoreVideoModel.DataBean>) null);
+                                        adapter.setItems(null);
                                     }
                                 }
                             } else {
                                 if (adapter != null) {
-                                    adapter.setItems((List<MoreVideoModel.DataBean>) null);
+                                    adapter.setItems(null);
                                 }
                             }
                         } else {

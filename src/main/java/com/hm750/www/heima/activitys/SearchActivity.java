@@ -151,12 +151,12 @@ public class SearchActivity extends BaseNActivity implements View.OnClickListene
                                 }
                             } else {
                                 if (moreVideoAdapter != null) {
-                                    moreVideoAdapter.setItems((List<MoreVideoModel.DataBean>) null);
+                                    moreVideoAdapter.setItems(null);
                                 }
                             }
                         } else {
                             if (moreVideoAdapter != null) {
-                                moreVideoAdapter.setItems((List<MoreVideoModel.DataBean>) null);
+                                moreVideoAdapter.setItems(null);
                             }
                         }
                     } else {
