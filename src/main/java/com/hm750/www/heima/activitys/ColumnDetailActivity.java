@@ -355,20 +355,18 @@ public class ColumnDetailActivity extends BaseFActivity implements View.OnClickL
                         break;
                     case "share_weixin":
                         if (!CommonUtils2.isRapidClick(500)) {
-                            String mtitle = title;
                             String mdescription = description;
                             if (description == null) mdescription = "";
                             // The two WeChat branches differ only in the boolean given to
                             // shareWebpage.
-                            WeixinShare.getInstance(context).shareWebpage(sharetype, link, true, mtitle, mdescription, image);
+                            WeixinShare.getInstance(context).shareWebpage(sharetype, link, true, title, mdescription, image);
                         }
                         break;
                     case "share_pengyouquan":
                         if (!CommonUtils2.isRapidClick(500)) {
-                            String mtitle = title;
                             String mdescription = description;
                             if (description == null) mdescription = "";
-                            WeixinShare.getInstance(context).shareWebpage(sharetype, link, false, mtitle, mdescription, image);
+                            WeixinShare.getInstance(context).shareWebpage(sharetype, link, false, title, mdescription, image);
                         }
                         break;
                     default:

@@ -1,7 +1,6 @@
 package com.hm750.www.heima.activitys;
 
 import android.content.Context;
-import android.text.Editable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -255,8 +254,7 @@ public class SearchActivity extends BaseNActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.iv_search_clear_text:
-                Editable text = etSearch.getText();
-                text.clear();
+                etSearch.getText().clear();
                 break;
             case R.id.tv_srearch_cancel:
                 finish();
