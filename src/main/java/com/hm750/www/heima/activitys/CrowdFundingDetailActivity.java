@@ -476,7 +476,6 @@ public class CrowdFundingDetailActivity extends BaseNActivity implements View.On
 
                     double rate = data.getRate();//进度
                     int amount = data.getAmount();//额度
-                    data.getCommentnum();
                     int remaining = data.getRemaining();//剩余
                     int funderNum = data.getFunder_num();
 
