@@ -188,11 +188,11 @@ public class ColumnDetailActivity extends BaseFActivity implements View.OnClickL
     /**
      * A subscriber value of 0 means not subscribed. Any other value counts as subscribed.
      */
-    private void showColumnData(ColumnDetailModel.ColumnDataBean categoryData) {
-        ImageLoader2.loadCircleAvatar(this, categoryData.getImage(), headIcon, headIcon.getWidth());
-        headTitle.setText(categoryData.getTitle());
-        headDesc.setText(categoryData.getSummary());
-        int issubscribe = categoryData.getSubscriber();
+    private void showColumnData(ColumnDetailModel.ColumnDataBean columnData) {
+        ImageLoader2.loadCircleAvatar(this, columnData.getImage(), headIcon, headIcon.getWidth());
+        headTitle.setText(columnData.getTitle());
+        headDesc.setText(columnData.getSummary());
+        int issubscribe = columnData.getSubscriber();
         if (0 == issubscribe) {
             // 未订阅
             updateFollowButton(false);
@@ -355,20 +355,18 @@ public class ColumnDetailActivity extends BaseFActivity implements View.OnClickL
                         break;
                     case "share_weixin":
                         if (!CommonUtils2.isRapidClick(500)) {
-                            String mtitle = title;
                             String mdescription = description;
                             if (description == null) mdescription = "";
                             // The two WeChat branches differ only in the boolean given to
                             // shareWebpage.
-                            WeixinShare.getInstance(context).shareWebpage(sharetype, link, true, mtitle, mdescription, image);
+                            WeixinShare.getInstance(context).shareWebpage(sharetype, link, true, title, mdescription, image);
                         }
                         break;
                     case "share_pengyouquan":
                         if (!CommonUtils2.isRapidClick(500)) {
-                            String mtitle = title;
                             String mdescription = description;
                             if (description == null) mdescription = "";
-                            WeixinShare.getInstance(context).shareWebpage(sharetype, link, false, mtitle, mdescription, image);
+                            WeixinShare.getInstance(context).shareWebpage(sharetype, link, false, title, mdescription, image);
                         }
                         break;
                     default:

@@ -1,7 +1,6 @@
 package com.hm750.www.heima.activitys;
 
 import android.content.Context;
-import android.text.Editable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -38,7 +37,7 @@ public class SearchActivity extends BaseNActivity implements View.OnClickListene
     private int temppage = 0;
     private boolean loadMore;
     private boolean canLoadMore;
-    private boolean searchResult;
+    private boolean searching;
     private String keyword;
 
     @Override
@@ -125,8 +124,8 @@ public class SearchActivity extends BaseNActivity implements View.OnClickListene
 
     //搜索第一页数据
     private void searchFirstPage() {
-        if (!loadMore && !searchResult) {
-            searchResult = true;
+        if (!loadMore && !searching) {
+            searching = true;
             statePage = 0;
             Map<String, String> params = new HashMap<>();
             params.put("page", statePage + "");
@@ -139,24 +138,24 @@ public class SearchActivity extends BaseNActivity implements View.OnClickListene
                 }
 
                 private void handleSearchResult(MoreVideoModel model) {
-                    searchResult = false;
+                    searching = false;
                     if (model != null) {
                         Logger.info("", model.toString());
                         int ret = model.getRet();
                         if (ret == 0) {
-                            List<MoreVideoModel.DataBean> data1 = model.getData();
-                            if (data1 != null && data1.size() > 0) {
+                            List<MoreVideoModel.DataBean> data = model.getData();
+                            if (data != null && data.size() > 0) {
                                 if (moreVideoAdapter != null) {
-                                    moreVideoAdapter.setItems(data1);
+                                    moreVideoAdapter.setItems(data);
                                 }
                             } else {
                                 if (moreVideoAdapter != null) {
-                                    moreVideoAdapter.setItems((List<MoreVideoModel.DataBean>) null);
+                                    moreVideoAdapter.setItems(null);
                                 }
                             }
                         } else {
                             if (moreVideoAdapter != null) {
-                                moreVideoAdapter.setItems((List<MoreVideoModel.DataBean>) null);
+                                moreVideoAdapter.setItems(null);
                             }
                         }
                     } else {
@@ -169,7 +168,7 @@ public class SearchActivity extends BaseNActivity implements View.OnClickListene
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    searchResult = false;
+                    searching = false;
                     Logger.error("", "");
                     if (error != null) {
                         Logger.error("", error.getMessage() + "", error);
@@ -184,7 +183,7 @@ public class SearchActivity extends BaseNActivity implements View.OnClickListene
 
     //加载更多数据
     private void loadMoreResults() {
-        if (!searchResult && !loadMore) {
+        if (!searching && !loadMore) {
             loadMore = true;
             temppage = statePage;
             statePage += 1;
@@ -255,8 +254,7 @@ public class SearchActivity extends BaseNActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.iv_search_clear_text:
-                Editable text = etSearch.getText();
-                text.clear();
+                etSearch.getText().clear();
                 break;
             case R.id.tv_srearch_cancel:
                 finish();
