@@ -7,7 +7,7 @@ import com.hm750.www.heima.util.AppConfig;
 import com.hm750.www.heima.util.ScreenLayoutHelper;
 
 /**
- * Fragment-based base activity. It prepares screen info under the same sortMode check as
+ * Fragment-based base activity. It prepares screen info under the same screenWidth check as
  * BaseNActivity.
  */
 public class BaseFActivity extends android.support.v4.app.FragmentActivity
@@ -32,7 +32,7 @@ public class BaseFActivity extends android.support.v4.app.FragmentActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        if (AppConfig.sortMode == 0)
+        if (AppConfig.screenWidth == 0)
         {
             ScreenLayoutHelper.initScreenInfo(this);
         }

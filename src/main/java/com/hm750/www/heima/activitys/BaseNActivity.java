@@ -35,7 +35,7 @@ public abstract class BaseNActivity extends Activity
 		try {
 			onPrepare(savedInstanceState);
 			initData();
-			if (AppConfig.sortMode == 0)
+			if (AppConfig.screenWidth == 0)
 			{
 				ScreenLayoutHelper.initScreenInfo(this);
 			}

@@ -81,7 +81,7 @@ public class PayCompleteActivity extends BaseNActivity implements View.OnClickLi
         int margin = CommonUtils.dpToPx(context, 30);
         int padding = CommonUtils.dpToPx(context, 5);
         CommonUtils.dpToPx(context, 4);
-        imgWidth = AppConfig.sortMode - margin * 2;
+        imgWidth = AppConfig.screenWidth - margin * 2;
         CommonUtils2.setLinearSize(contentLayout, imgWidth, ViewGroup.LayoutParams.MATCH_PARENT);
         //图片宽高 16:9
         int width = imgWidth - padding * 2;

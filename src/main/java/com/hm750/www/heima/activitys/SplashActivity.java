@@ -89,7 +89,7 @@ public class SplashActivity extends BaseNActivity implements View.OnClickListene
     private void showAd() {
         String bg = UserSession.getSplashAdBg();
         if (!TextUtils.isEmpty(bg) && !isFinishing()) {
-            ImageLoader2.loadCenterCropImage(this, bg, adImage, AppConfig.sortMode);
+            ImageLoader2.loadCenterCropImage(this, bg, adImage, AppConfig.screenWidth);
         }
     }
 

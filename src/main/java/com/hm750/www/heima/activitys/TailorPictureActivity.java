@@ -34,8 +34,8 @@ public class TailorPictureActivity extends BaseNActivity implements View.OnClick
 
     @Override
     public void initData() {
-        maxWidth = AppConfig.sortMode;
-        maxHeight = AppConfig.viewType;
+        maxWidth = AppConfig.screenWidth;
+        maxHeight = AppConfig.screenHeight;
         sourcePath = getIntent().getStringExtra("picUrl");
     }
 

@@ -43,10 +43,10 @@ public class BannerAdapter extends RecyclingPagerAdapter {
 
     /**
      * All sizes are in pixels and are fixed once, at construction. A later change to
-     * AppConfig.sortMode is not picked up.
+     * AppConfig.screenWidth is not picked up.
      */
     private void initSizes() {
-        screenWidth = AppConfig.sortMode;
+        screenWidth = AppConfig.screenWidth;
         screenHeight = AppConfig.category;
         titlePadding = CommonUtils.dpToPx(context, 15.0F);
         // 16:9 image height, and the integer division truncates. For example, a width of 1080

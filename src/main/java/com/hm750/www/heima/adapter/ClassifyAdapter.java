@@ -41,9 +41,9 @@ public class ClassifyAdapter extends BaseAdapter {
 		spacing = CommonUtils.dpToPx(context, 15.0F);
 		// Example for a width of 1080 and a spacing of 45. Half width 540, image width (1080 - 45)
 		// / 2 = 517, image height 517 * 3 / 4 = 387, item height 387 + 22 = 409.
-		halfScreenWidth = AppConfig.sortMode / 2;
+		halfScreenWidth = AppConfig.screenWidth / 2;
 		// 减去分割线宽度后的一半，就是imageview的宽度
-		imageWidth = (AppConfig.sortMode - spacing) / 2;
+		imageWidth = (AppConfig.screenWidth - spacing) / 2;
 		// 缩放为3:4的比例
 		imageHeight = imageWidth * 3 / 4;
 		//一个item的高度，和分割线一半的高度

@@ -41,9 +41,9 @@ public class ColumnAdapter extends BaseAdapter {
 
     public ColumnAdapter(Context context) {
         this.context = context;
-        // AppConfig.sortMode minus 45 dp, halved. For example, 1080 px at 3x density gives (1080 -
+        // AppConfig.screenWidth minus 45 dp, halved. For example, 1080 px at 3x density gives (1080 -
         // 135) / 2 = 472.
-        itemWidth = (AppConfig.sortMode - CommonUtils.dpToPx(
+        itemWidth = (AppConfig.screenWidth - CommonUtils.dpToPx(
                 context, 45.0F)) / 2;
     }
 

@@ -37,9 +37,9 @@ public class ColumnAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public ColumnAdapter2(Activity activity) {
 
         this.activity = activity;
-        // screenWidth is read from AppConfig.sortMode. The cover height is 0.56 of it, e.g. 1080
+        // screenWidth is read from AppConfig.screenWidth. The cover height is 0.56 of it, e.g. 1080
         // gives 604.
-        this.screenWidth = AppConfig.sortMode;
+        this.screenWidth = AppConfig.screenWidth;
     }
 
     public void setEndReached(boolean isEnd) {

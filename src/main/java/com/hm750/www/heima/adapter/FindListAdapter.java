@@ -32,8 +32,8 @@ public class FindListAdapter extends BaseAdapter {
 
     public FindListAdapter(Context context) {
         this.context = context;
-        // Same width rule as the recycler adapter: AppConfig.sortMode minus 12 dp.
-        imageWidth = AppConfig.sortMode-CommonUtils.dpToPx(context,12.0F);
+        // Same width rule as the recycler adapter: AppConfig.screenWidth minus 12 dp.
+        imageWidth = AppConfig.screenWidth-CommonUtils.dpToPx(context,12.0F);
     }
 
     private void bindFindItem(FindListViewHolder holder, int position) {

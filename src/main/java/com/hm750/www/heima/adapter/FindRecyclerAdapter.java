@@ -34,9 +34,9 @@ public class FindRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public FindRecyclerAdapter(Context context) {
         this.context = context;
-        // Item image width is AppConfig.sortMode minus 12 dp, computed once here. FindViewHolder
+        // Item image width is AppConfig.screenWidth minus 12 dp, computed once here. FindViewHolder
         // derives the image height from it.
-        imageWidth = AppConfig.sortMode-CommonUtils.dpToPx(context,12.0F);
+        imageWidth = AppConfig.screenWidth-CommonUtils.dpToPx(context,12.0F);
     }
 
     @Override

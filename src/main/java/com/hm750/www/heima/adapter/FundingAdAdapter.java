@@ -38,8 +38,8 @@ public class FundingAdAdapter extends RecyclingPagerAdapter {
     }
 
     private void initSizes() {
-        // AppConfig.sortMode is used as the width and AppConfig.category as the height.
-        screenWidth = AppConfig.sortMode;
+        // AppConfig.screenWidth is used as the width and AppConfig.category as the height.
+        screenWidth = AppConfig.screenWidth;
         screenHeight = AppConfig.category;
 
         marginPx = CommonUtils.dpToPx(context,15.0F);

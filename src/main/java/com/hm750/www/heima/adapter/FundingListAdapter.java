@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid adapter for funding items. Each cell is half of AppConfig.sortMode after removing 10 dp of
+ * Grid adapter for funding items. Each cell is half of AppConfig.screenWidth after removing 10 dp of
  * spacing.
  */
 public class FundingListAdapter extends BaseAdapter {
@@ -40,7 +40,7 @@ public class FundingListAdapter extends BaseAdapter {
         this.fundings = fundings;
         spacing = CommonUtils.dpToPx(this.context,10.0F);
         // For example, 1080 px with 30 px spacing gives (1080 - 30) / 2 = 525 px per item.
-        itemWidth=(AppConfig.sortMode-spacing)/2;
+        itemWidth=(AppConfig.screenWidth-spacing)/2;
     }
 
     @Override

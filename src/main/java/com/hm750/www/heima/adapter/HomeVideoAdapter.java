@@ -34,10 +34,10 @@ public class HomeVideoAdapter extends BaseAdapter {
         this.videos = videos;
         this.inflater = LayoutInflater.from(context);
         spacing = CommonUtils.dpToPx(context, 10.0F);
-        // Two columns share the width left after one gap, so each gets half of AppConfig.sortMode
+        // Two columns share the width left after one gap, so each gets half of AppConfig.screenWidth
         // minus spacing. For example, 1080 with a 30 px spacing gives (1080 - 30) / 2 = 525, and
         // the cover height is then 525 * 9 / 16 = 295.
-        itemWidth = (AppConfig.sortMode - spacing) / 2;
+        itemWidth = (AppConfig.screenWidth - spacing) / 2;
     }
 
     public int getCount() {

@@ -35,7 +35,7 @@ public class MoreVideoAdapter2 extends BaseAdapter {
         this.context = context;
         // The cells share the width minus 5 dp. For example, 1080 - 15 = 1065 gives a cell width
         // of 532 and a height of 532 * 9 / 16 = 299.
-        itemWidth = AppConfig.sortMode - CommonUtils.dpToPx(context, 5.0F);
+        itemWidth = AppConfig.screenWidth - CommonUtils.dpToPx(context, 5.0F);
         cellWidth = itemWidth / 2;
         cellHeight = cellWidth * 9 / 16;
     }

@@ -38,8 +38,8 @@ public class WebPagerAdapter extends RecyclingPagerAdapter {
     }
 
     private void initDimensions() {
-        // The web view width is taken from AppConfig.sortMode.
-        webWidth = AppConfig.sortMode;
+        // The web view width is taken from AppConfig.screenWidth.
+        webWidth = AppConfig.screenWidth;
         screenHeight = AppConfig.category;
     }
 

@@ -23,10 +23,10 @@ public class BaseFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            int sortModel = AppConfig.sortMode;
+            int sortModel = AppConfig.screenWidth;
             cacheManager = PreferenceHelper.getInstance(BaseApplication.appContext);
             Activity mActivity = (Activity) context;
-            // Screen info is set up only when AppConfig.sortMode is 0.
+            // Screen info is set up only when AppConfig.screenWidth is 0.
             if (sortModel == 0) {
                 ScreenLayoutHelper.initScreenInfo(mActivity);
             }

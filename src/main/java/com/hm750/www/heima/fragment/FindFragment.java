@@ -74,7 +74,7 @@ public class FindFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         context = getActivity();
-        screenWidth = AppConfig.sortMode;
+        screenWidth = AppConfig.screenWidth;
         nestedLayout = (NestedLinearLayout)view.findViewById(R.id.nll);
         headerLayout = (RelativeLayout)view.findViewById(R.id.rl_header_content);
         adViewPager = (MyViewPager) view.findViewById(R.id.vp_ad);

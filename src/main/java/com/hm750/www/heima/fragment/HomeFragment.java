@@ -76,7 +76,7 @@ public class HomeFragment extends BaseFragment {
         searchIcon = (ImageView) view.findViewById(R.id.iv_search);
 
         // Both banner sizes below derive from this value.
-        screenWidth = AppConfig.sortMode;
+        screenWidth = AppConfig.screenWidth;
 
         RelativeLayout recommendLayout = new RelativeLayout(activity);
         // The header keeps a 16:9 ratio. For example, width 1080 gives height 1080 * 9 / 16 = 607,

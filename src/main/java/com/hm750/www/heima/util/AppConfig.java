@@ -18,9 +18,9 @@ public class AppConfig {
 
     public static int count;
     /** 屏幕宽度（短边，px），由 ScreenLayoutHelper.initScreenInfo 在第一个界面创建时设置 */
-    public static int sortMode;
+    public static int screenWidth;
     /** 屏幕高度（长边，px），同上 */
-    public static int viewType;
+    public static int screenHeight;
     public static int timeout;
     public static float ratio;
     public static int status;

@@ -93,9 +93,9 @@ public class ImageLoader2 {
                 }
 
                 // With no width given, it uses half the shorter screen side, then 200. For
-                // example, sortMode 1080 gives w_540.
+                // example, screenWidth 1080 gives w_540.
                 if (width <= 0) {
-                    width = AppConfig.sortMode / 2;
+                    width = AppConfig.screenWidth / 2;
                     if (width <= 0) {
                         width = 200;
                     }

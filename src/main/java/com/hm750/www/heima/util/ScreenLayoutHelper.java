@@ -13,7 +13,7 @@ public class ScreenLayoutHelper {
      * @param activity activity instance
      */
     public static void initScreenInfo(Activity activity) {
-        // The order matters. The status bar step reads viewType set by initScreenSize, and the
+        // The order matters. The status bar step reads screenHeight set by initScreenSize, and the
         // derived sizes use it too. An exception skips all later steps.
         try {
             initScreenSize(activity);
@@ -32,16 +32,16 @@ public class ScreenLayoutHelper {
     private static void initScreenSize(Activity activity) {
         int width = DeviceUtils.getScreenWidth(activity);
         int height = DeviceUtils.getScreenHeight(activity);
-        // sortMode always holds the shorter side and viewType the longer, whatever the
+        // screenWidth always holds the shorter side and screenHeight the longer, whatever the
         // orientation.
         if (width > height) {
             // 横屏
-            AppConfig.sortMode = height;
-            AppConfig.viewType = width;
+            AppConfig.screenWidth = height;
+            AppConfig.screenHeight = width;
         } else {
             // 竖屏
-            AppConfig.sortMode = width;
-            AppConfig.viewType = height;
+            AppConfig.screenWidth = width;
+            AppConfig.screenHeight = height;
         }
         float density = DeviceUtils.getDensity(activity);
         AppConfig.ratio = density;
@@ -74,7 +74,7 @@ public class ScreenLayoutHelper {
             statusBarHeight = 0;
         }
         //可用高度为屏幕高度减去状态栏高度
-        int vh =  AppConfig.viewType;
+        int vh =  AppConfig.screenHeight;
         // category is set only when the longer side exceeds the status bar height. Otherwise it
         // keeps its earlier value.
         if (vh > 0 && vh > statusBarHeight) {
@@ -86,9 +86,9 @@ public class ScreenLayoutHelper {
      * 初始化各个依赖的变量
      */
     private static void initDerivedSizes() {
-        // Multiplies before dividing so integer division loses less. For example, viewType 1920
+        // Multiplies before dividing so integer division loses less. For example, screenHeight 1920
         // gives 132*1920/2208 = 114.
-        AppConfig.count = 132 * (AppConfig.viewType) / 2208;
+        AppConfig.count = 132 * (AppConfig.screenHeight) / 2208;
 
     }
 

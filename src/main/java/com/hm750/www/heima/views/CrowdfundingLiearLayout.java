@@ -103,10 +103,10 @@ public class CrowdfundingLiearLayout extends LinearLayout implements NestedScrol
 	private void initViewPager(){
 		int titleHeight = CommonUtils.dpToPx(context,100);
 		int dividerHeight = CommonUtils.dpToPx(context,50);
-		viewPagerWidth = AppConfig.sortMode;
+		viewPagerWidth = AppConfig.screenWidth;
 		// This uses headHeight, which is already known because the constructor's init runs before
 		// onFinishInflate. The pager and a 50dp spacer are added after the inflated children.
-		viewPagerHeight = AppConfig.viewType-titleHeight-headHeight;
+		viewPagerHeight = AppConfig.screenHeight-titleHeight-headHeight;
 		viewPager = new MyViewPager(context);
 		LayoutParams layParams = new LayoutParams(viewPagerWidth,viewPagerHeight);
 		viewPager.setLayoutParams(layParams);

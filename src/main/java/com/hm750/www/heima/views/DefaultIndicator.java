@@ -47,9 +47,9 @@ public class DefaultIndicator extends LinearLayout {
         super(context, attrs);
         tabPadding = CommonUtils.dpToPx(context, 20.0F);
         lineWidth = CommonUtils.dpToPx(context, 1.0F);
-        // AppConfig.sortMode is used as is. It sets the length of the base line in onDraw and the
+        // AppConfig.screenWidth is used as is. It sets the length of the base line in onDraw and the
         // threshold in updateScroll.
-        screenWidth = AppConfig.sortMode;
+        screenWidth = AppConfig.screenWidth;
 
         // 初始化indicator画笔
         indicatorPaint.setAntiAlias(true);

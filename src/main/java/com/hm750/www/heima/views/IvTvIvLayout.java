@@ -261,10 +261,10 @@ public class IvTvIvLayout extends LinearLayout {
 
     private void updatePath() {
         try {
-            // Computed once from AppConfig.sortMode and kept at least 1 px. For example, 1080
+            // Computed once from AppConfig.screenWidth and kept at least 1 px. For example, 1080
             // gives 4.32.
             if (strokeWidth == 0.0f) {
-                strokeWidth = 0.004f * AppConfig.sortMode;
+                strokeWidth = 0.004f * AppConfig.screenWidth;
                 if (strokeWidth < 1.0f) strokeWidth = 1.0f;
                 strokePaint.setStrokeWidth(strokeWidth);
             }

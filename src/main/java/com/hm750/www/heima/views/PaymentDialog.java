@@ -92,7 +92,7 @@ public class PaymentDialog extends Dialog implements View.OnClickListener {
         // content view is set.
         show();
         WindowManager.LayoutParams params = getWindow().getAttributes();
-        params.width = AppConfig.sortMode;
+        params.width = AppConfig.screenWidth;
         params.height = AppConfig.category;
         getWindow().setAttributes(params);
     }

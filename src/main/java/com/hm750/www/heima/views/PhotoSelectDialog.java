@@ -98,7 +98,7 @@ public class PhotoSelectDialog extends Dialog implements View.OnClickListener {
     public void showFullScreen() {
         show();
         WindowManager.LayoutParams params = getWindow().getAttributes();
-        params.width = AppConfig.sortMode;
+        params.width = AppConfig.screenWidth;
         params.height = AppConfig.category;
         getWindow().setAttributes(params);
     }

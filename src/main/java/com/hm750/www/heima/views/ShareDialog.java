@@ -60,11 +60,11 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
     }
 
     public void showFullScreen() {
-        // Window size is set after show(); width comes from AppConfig.sortMode and height from
+        // Window size is set after show(); width comes from AppConfig.screenWidth and height from
         // AppConfig.category.
         show();
         WindowManager.LayoutParams params = getWindow().getAttributes();
-        params.width = AppConfig.sortMode;
+        params.width = AppConfig.screenWidth;
         params.height = AppConfig.category;
         getWindow().setAttributes(params);
     }

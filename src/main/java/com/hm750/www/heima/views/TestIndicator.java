@@ -156,7 +156,7 @@ public class TestIndicator extends HorizontalScrollView {
 			minTabWidth = CommonUtils.dpToPx(context, 20);
 			indicatorHeight = CommonUtils.dpToPx(context, 1);
 			tabMargin = CommonUtils.dpToPx(context, 3);
-			screenWidth = AppConfig.sortMode;
+			screenWidth = AppConfig.screenWidth;
 			indicatorPaint.setAntiAlias(true);
 			indicatorPaint.setColor(indicatorColor);
 			indicatorPaint.setStrokeWidth(indicatorHeight);
