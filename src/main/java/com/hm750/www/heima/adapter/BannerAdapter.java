@@ -47,7 +47,7 @@ public class BannerAdapter extends RecyclingPagerAdapter {
      */
     private void initSizes() {
         screenWidth = AppConfig.screenWidth;
-        screenHeight = AppConfig.category;
+        screenHeight = AppConfig.availableHeight;
         titlePadding = CommonUtils.dpToPx(context, 15.0F);
         // 16:9 image height, and the integer division truncates. For example, a width of 1080
         // gives 1080 * 9 / 16 = 607.

@@ -38,9 +38,9 @@ public class FundingAdAdapter extends RecyclingPagerAdapter {
     }
 
     private void initSizes() {
-        // AppConfig.screenWidth is used as the width and AppConfig.category as the height.
+        // AppConfig.screenWidth is used as the width and AppConfig.availableHeight as the height.
         screenWidth = AppConfig.screenWidth;
-        screenHeight = AppConfig.category;
+        screenHeight = AppConfig.availableHeight;
 
         marginPx = CommonUtils.dpToPx(context,15.0F);
         // 16:9 banner height; a width of 1080 px gives 607 px.

@@ -40,7 +40,7 @@ public class WebPagerAdapter extends RecyclingPagerAdapter {
     private void initDimensions() {
         // The web view width is taken from AppConfig.screenWidth.
         webWidth = AppConfig.screenWidth;
-        screenHeight = AppConfig.category;
+        screenHeight = AppConfig.availableHeight;
     }
 
     public void setUrls(List<String> urls) {

@@ -28,7 +28,7 @@ public class AppConfig {
     public static String token;
     public static boolean pushEnabled = true;
     public static boolean soundEnabled = true;
-    public static int category;
+    public static int availableHeight;
     public static boolean loggedIn;
     public static boolean isPlay;
     /** MainActivity 存活标记（MyReceiver 据此决定打开详情页还是启动页） */

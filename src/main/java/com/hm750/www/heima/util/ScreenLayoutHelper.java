@@ -75,10 +75,10 @@ public class ScreenLayoutHelper {
         }
         //可用高度为屏幕高度减去状态栏高度
         int vh =  AppConfig.screenHeight;
-        // category is set only when the longer side exceeds the status bar height. Otherwise it
+        // availableHeight is set only when the longer side exceeds the status bar height. Otherwise it
         // keeps its earlier value.
         if (vh > 0 && vh > statusBarHeight) {
-            AppConfig.category = vh - statusBarHeight;
+            AppConfig.availableHeight = vh - statusBarHeight;
         }
     }
 

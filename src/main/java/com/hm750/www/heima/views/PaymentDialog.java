@@ -39,11 +39,11 @@ public class PaymentDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initSizes() {
-        // Sizes derive from AppConfig.category; a value of 1000 gives margin 70, inset 280 and
+        // Sizes derive from AppConfig.availableHeight; a value of 1000 gives margin 70, inset 280 and
         // contentWidth 720.
-        margin = (int) (AppConfig.category * 0.07d);
+        margin = (int) (AppConfig.availableHeight * 0.07d);
         inset = margin * 4;
-        contentWidth = AppConfig.category - inset;
+        contentWidth = AppConfig.availableHeight - inset;
     }
 
     @Override
@@ -93,7 +93,7 @@ public class PaymentDialog extends Dialog implements View.OnClickListener {
         show();
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.width = AppConfig.screenWidth;
-        params.height = AppConfig.category;
+        params.height = AppConfig.availableHeight;
         getWindow().setAttributes(params);
     }
 

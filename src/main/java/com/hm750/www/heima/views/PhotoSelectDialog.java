@@ -45,9 +45,9 @@ public class PhotoSelectDialog extends Dialog implements View.OnClickListener {
      * contentWidth 720. slideOffset is also the slide distance.
      */
     private void initSizes() {
-        margin = (int) (AppConfig.category * 0.07d);
+        margin = (int) (AppConfig.availableHeight * 0.07d);
         slideOffset = margin * 4;
-        contentWidth = AppConfig.category - slideOffset;
+        contentWidth = AppConfig.availableHeight - slideOffset;
     }
 
     @Override
@@ -99,7 +99,7 @@ public class PhotoSelectDialog extends Dialog implements View.OnClickListener {
         show();
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.width = AppConfig.screenWidth;
-        params.height = AppConfig.category;
+        params.height = AppConfig.availableHeight;
         getWindow().setAttributes(params);
     }
 

@@ -61,11 +61,11 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
     public void showFullScreen() {
         // Window size is set after show(); width comes from AppConfig.screenWidth and height from
-        // AppConfig.category.
+        // AppConfig.availableHeight.
         show();
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.width = AppConfig.screenWidth;
-        params.height = AppConfig.category;
+        params.height = AppConfig.availableHeight;
         getWindow().setAttributes(params);
     }
 
