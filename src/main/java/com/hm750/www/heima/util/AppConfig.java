@@ -23,7 +23,7 @@ public class AppConfig {
     public static int screenHeight;
     public static int timeout;
     public static float ratio;
-    public static int status;
+    public static int statusBarHeight;
     public static String registrationID;
     public static String token;
     public static boolean pushEnabled = true;

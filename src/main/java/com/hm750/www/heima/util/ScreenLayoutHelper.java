@@ -69,7 +69,7 @@ public class ScreenLayoutHelper {
             statusBarHeight = 0;
         }
         if (statusBarHeight > 0) {
-            AppConfig.status = statusBarHeight;
+            AppConfig.statusBarHeight = statusBarHeight;
         } else {
             statusBarHeight = 0;
         }
