@@ -37,7 +37,7 @@ import com.hm750.www.heima.views.mprogress.UpdateProgressDialog;
 /**
  * Hosts the four bottom tabs as fragments in one container, and opens a detail screen from the
  * link, vid and type extras of the launching intent. Every time the selected tab changes,
- * currentTab is copied into AppConfig.token.
+ * currentTab is copied into AppConfig.currentTab.
  */
 public class MainActivity extends BaseNActivity implements View.OnClickListener, ActionCallback {
     private RelativeLayout activity_main;
@@ -126,7 +126,7 @@ public class MainActivity extends BaseNActivity implements View.OnClickListener,
             boolean notLoggedIn = TextUtils.equals("", UserSession.getUserGuid());
             if (notLoggedIn) {
                 currentTab = "homeFragment";
-                AppConfig.token = "homeFragment";
+                AppConfig.currentTab = "homeFragment";
             }
         }
         // This runs on every resume, so a tab change made while away is applied here.
@@ -331,10 +331,10 @@ public class MainActivity extends BaseNActivity implements View.OnClickListener,
         // The tab saved under "fragTag" is restored; a fresh start opens home.
         if (savedInstanceState != null) {
             currentTab = savedInstanceState.getString("fragTag");
-            AppConfig.token = currentTab;
+            AppConfig.currentTab = currentTab;
         } else {
             currentTab = "homeFragment";
-            AppConfig.token = currentTab;
+            AppConfig.currentTab = currentTab;
         }
     }
 
@@ -537,7 +537,7 @@ public class MainActivity extends BaseNActivity implements View.OnClickListener,
                 if (!CommonUtils2.isRapidClick(500)) {
                     // 单击事件
                     currentTab = "homeFragment";
-                    AppConfig.token = currentTab;
+                    AppConfig.currentTab = currentTab;
                     switchFragment();
                 }
                 break;
@@ -545,7 +545,7 @@ public class MainActivity extends BaseNActivity implements View.OnClickListener,
                 if (!CommonUtils2.isRapidClick(500)) {
                     // 单击事件
                     currentTab = "findFragment";
-                    AppConfig.token = currentTab;
+                    AppConfig.currentTab = currentTab;
                     switchFragment();
                 }
                 break;
@@ -553,7 +553,7 @@ public class MainActivity extends BaseNActivity implements View.OnClickListener,
                 if (!CommonUtils2.isRapidClick(500)) {
                     // 单击事件
                     currentTab = "classifyFragment";
-                    AppConfig.token = currentTab;
+                    AppConfig.currentTab = currentTab;
                     switchFragment();
                 }
                 break;
@@ -566,7 +566,7 @@ public class MainActivity extends BaseNActivity implements View.OnClickListener,
                         return;
                     }
                     currentTab = "mineFragment";
-                    AppConfig.token = currentTab;
+                    AppConfig.currentTab = currentTab;
                     switchFragment();
                 }
                 break;
@@ -580,7 +580,7 @@ public class MainActivity extends BaseNActivity implements View.OnClickListener,
         // Only status 1 has an effect, switching to the find tab. action and success are not read.
         if (status == 1) {
             this.currentTab = "findFragment";
-            AppConfig.token = currentTab;
+            AppConfig.currentTab = currentTab;
             switchFragment();
         }
     }

@@ -25,7 +25,7 @@ public class AppConfig {
     public static float ratio;
     public static int statusBarHeight;
     public static String registrationID;
-    public static String token;
+    public static String currentTab;
     public static boolean pushEnabled = true;
     public static boolean soundEnabled = true;
     public static int availableHeight;
