@@ -223,7 +223,7 @@ public class CrowdFundingDetailActivity extends BaseNActivity implements View.On
             }
         });
         //点击视频广告离开后，返回时重新播放正片
-        AppConfig.loggedIn = false;
+        AppConfig.videoAdClicked = false;
         videoPlayer.setOnPlayerCreatedListener(new MNViderPlayer.OnPlayerCreatedListener() {
             @Override
             public void onOrientationChanged(boolean mode) {
@@ -252,7 +252,7 @@ public class CrowdFundingDetailActivity extends BaseNActivity implements View.On
                 if (!CommonUtils2.isRapidClick(500)&&videoAd!=null){
                     String url = videoAd.getLinkurl();
                     if (!TextUtils.isEmpty(url)){
-                        AppConfig.loggedIn = true;
+                        AppConfig.videoAdClicked = true;
                         ActivityNavigator.startSystemUserProtocolActivity(context,"",2,
                                 url,"",0);
                     }
@@ -265,8 +265,8 @@ public class CrowdFundingDetailActivity extends BaseNActivity implements View.On
     @Override
     protected void onResume() {
         super.onResume();
-        if (AppConfig.loggedIn){
-            AppConfig.loggedIn = false;
+        if (AppConfig.videoAdClicked){
+            AppConfig.videoAdClicked = false;
             if (!TextUtils.isEmpty(videoUrl)){
                 videoPlayer.setFirstVedioImg(videoUrl);
                 videoPlayer.startPlay(videoUrl,titleView.getText().toString(),false);

@@ -295,7 +295,7 @@ public class VedioDetailActivity extends BaseNActivity implements View.OnClickLi
         });
         // Cleared on every setup, so only a video-ad click made on this screen can trigger the
         // restart in onResume.
-        AppConfig.loggedIn = false;
+        AppConfig.videoAdClicked = false;
         // 横竖屏切换及广告点击监听
         player.setOnPlayerCreatedListener(new MNViderPlayer.OnPlayerCreatedListener() {
             @Override
@@ -335,7 +335,7 @@ public class VedioDetailActivity extends BaseNActivity implements View.OnClickLi
                         // Marks that the user left for the video-ad link. onResume sees the flag,
                         // clears it and starts the main video instead of the ad. The pause-ad link
                         // does not set it, so returning from there restarts nothing.
-                        AppConfig.loggedIn = true;
+                        AppConfig.videoAdClicked = true;
                         ActivityNavigator.startSystemUserProtocolActivity(context, "VDA", 2, link, "", 0);
                     }
                 }
@@ -701,8 +701,8 @@ public class VedioDetailActivity extends BaseNActivity implements View.OnClickLi
         super.onResume();
         // Reset before playing, so the restart happens once per return from the ad link. It plays
         // videoUrl directly and bypasses adUrl.
-        if (AppConfig.loggedIn) {
-            AppConfig.loggedIn = false;
+        if (AppConfig.videoAdClicked) {
+            AppConfig.videoAdClicked = false;
             if (!TextUtils.isEmpty(videoUrl)) {
                 player.setFirstVedioImg(videoUrl);
                 player.startPlay(videoUrl, titleView.getText().toString(), false); // 设置播放视频的Url

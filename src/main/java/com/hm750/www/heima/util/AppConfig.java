@@ -29,7 +29,7 @@ public class AppConfig {
     public static boolean pushEnabled = true;
     public static boolean soundEnabled = true;
     public static int availableHeight;
-    public static boolean loggedIn;
+    public static boolean videoAdClicked;
     public static boolean isPlay;
     /** MainActivity 存活标记（MyReceiver 据此决定打开详情页还是启动页） */
     public static boolean debug;
