@@ -83,7 +83,7 @@ public class MainActivity extends BaseNActivity implements View.OnClickListener,
     @Override
     public void initView() {
         // Stays true while this activity lives; onDestroy sets it back to false.
-        AppConfig.debug = true;
+        AppConfig.mainActivityAlive = true;
         activity_main = (RelativeLayout) findViewById(R.id.activity_main);
         v_bg_btm_am = findViewById(R.id.v_bg_btm_am);
         rl_fragment_am = (RelativeLayout) findViewById(R.id.rl_fragment_am);
@@ -588,7 +588,7 @@ public class MainActivity extends BaseNActivity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         // Undoes the flag set in initView.
-        AppConfig.debug = false;
+        AppConfig.mainActivityAlive = false;
         super.onDestroy();
     }
 }

@@ -58,14 +58,14 @@ public class MyReceiver extends BroadcastReceiver {
 				Logger.info("JPush","[MyReceiver] 接收到推送下来的通知的ID: " + bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID));
 			} 
 			else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
-				Logger.info("JPush","[MyReceiver] 用户点击打开了通知"+contentType+"rom"+contentId+"sss"+AppConfig.debug);
+				Logger.info("JPush","[MyReceiver] 用户点击打开了通知"+contentType+"rom"+contentId+"sss"+AppConfig.mainActivityAlive);
 				// The tap clears every notification from this app, not only the one that was
 				// opened.
 				JPushInterface.clearAllNotifications(context.getApplicationContext());
-				/*有类型参数时跳转：debug 为真时按类型打开详情页面，否则打开启动页*/
+				/*有类型参数时跳转：mainActivityAlive 为真时按类型打开详情页面，否则打开启动页*/
 				if(!TextUtils.isEmpty(contentType)){
 					Intent jIntent = null;
-					if(AppConfig.debug){
+					if(AppConfig.mainActivityAlive){
 						if(TextUtils.equals("funding",contentType)){
 							Logger.info("JPush","funding"+contentType);
 							// With iscomment "1" the tap opens the comment screen with
@@ -120,7 +120,7 @@ public class MyReceiver extends BroadcastReceiver {
 						jIntent.putExtra("type",contentType);
 						jIntent.putExtra("from",commentFlag);
 					}
-					// jIntent stays null when debug is on and the type is not funding, column,
+					// jIntent stays null when mainActivityAlive is set and the type is not funding, column,
 					// video or article. In that case the tap only clears notifications and opens
 					// nothing.
 					if(jIntent!=null){

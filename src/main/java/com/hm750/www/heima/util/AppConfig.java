@@ -32,7 +32,7 @@ public class AppConfig {
     public static boolean videoAdClicked;
     public static boolean isPlay;
     /** MainActivity 存活标记（MyReceiver 据此决定打开详情页还是启动页） */
-    public static boolean debug;
+    public static boolean mainActivityAlive;
     /** 微信登录返回的授权 code，LoginActivity.onResume 读取后清空 */
     public static String appName;
 
