@@ -44,7 +44,7 @@ public class UserTest extends AppTestBase {
 
     @Before
     public void noWeChatSignInUnderWay() {
-        AppConfig.appName = null;
+        AppConfig.wxAuthCode = null;
     }
 
     @Test
@@ -235,13 +235,13 @@ public class UserTest extends AppTestBase {
         login.pause();
         Activity entry = Robolectric.buildActivity(WXEntryActivity.class, answer.intent).setup().get();
         assertTrue(entry.isFinishing());
-        assertEquals("local-wechat-user", AppConfig.appName);
+        assertEquals("local-wechat-user", AppConfig.wxAuthCode);
 
         // back in front, the sign-in screen signs in with the code
         login.resume();
         idleUntil(login.get()::isFinishing, 10_000);
         assertTrue(login.get().isFinishing());
-        assertEquals("", AppConfig.appName);
+        assertEquals("", AppConfig.wxAuthCode);
         assertEquals("微信用户user", UserSession.getUserName());
         assertFalse(UserSession.getUserToken().isEmpty());
     }

@@ -410,7 +410,7 @@ public class LoginActivity extends BaseNActivity implements View.OnClickListener
             }
             case R.id.iv_weixin:{
                 if(!CommonUtils2.isRapidClick(500)){
-                    // No login happens here. onResume reads AppConfig.appName as the WeChat code
+                    // No login happens here. onResume reads AppConfig.wxAuthCode as the WeChat code
                     // when this screen returns to the front.
                     ToastUtil.show("微信登录开始");
                     WeixinShare weixinShare = WeixinShare.getInstance(LoginActivity.this);
@@ -486,7 +486,7 @@ public class LoginActivity extends BaseNActivity implements View.OnClickListener
     protected void onResume() {
         super.onResume();
         // 判断是否微信登录
-        String action = AppConfig.appName;
+        String action = AppConfig.wxAuthCode;
         Logger.info("msgmsg","onResume" + action);
         if (!TextUtils.isEmpty(action)){
             // WeChat has no Weibo token, so an empty string is sent.
@@ -608,9 +608,9 @@ public class LoginActivity extends BaseNActivity implements View.OnClickListener
         // 提示语
         ToastUtil.show("正在登录中请稍等");
         // 清空缓存内容
-        AppConfig.appName = "";
+        AppConfig.wxAuthCode = "";
 
-        // appName was cleared above, before the request is sent. An onResume while the request is
+        // wxAuthCode was cleared above, before the request is sent. An onResume while the request is
         // in flight therefore cannot send the same WeChat code twice, and a failed request is not
         // retried with it.
         Map<String, String> paramsMap = new HashMap<>();

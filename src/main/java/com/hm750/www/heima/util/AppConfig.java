@@ -34,7 +34,7 @@ public class AppConfig {
     /** MainActivity 存活标记（MyReceiver 据此决定打开详情页还是启动页） */
     public static boolean mainActivityAlive;
     /** 微信登录返回的授权 code，LoginActivity.onResume 读取后清空 */
-    public static String appName;
+    public static String wxAuthCode;
 
     //jPush
     public static void setJPushTime() {

@@ -13,7 +13,7 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
- * 微信回调页：微信授权后打开它，授权成功时把 code 放进 AppConfig.appName，
+ * 微信回调页：微信授权后打开它，授权成功时把 code 放进 AppConfig.wxAuthCode，
  * LoginActivity 回到前台（onResume）时用这个 code 登录。没有界面，处理完即关闭。
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
@@ -40,7 +40,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         Logger.info("msgWeixinUtils", "onResp errCode:" + resp.errCode);
         // errCode 0 为用户同意授权
         if (resp instanceof SendAuth.Resp && resp.errCode == 0) {
-            AppConfig.appName = ((SendAuth.Resp) resp).code;
+            AppConfig.wxAuthCode = ((SendAuth.Resp) resp).code;
         }
         finish();
     }
