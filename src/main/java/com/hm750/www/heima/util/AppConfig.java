@@ -55,52 +55,52 @@ public class AppConfig {
         }
     }
 
-    public static void bindViews(TextView tvFirst, String tvSecondText, ImageView ivFirst,
-                                 int ivSecondRes, TextView tvSecond, String tvThirdText, TextView tvThird, String tvFirstText, ImageView
-                                         ivThrid, int ivFirstRes) {
+    public static void bindViews(TextView backText, String backTitle, ImageView backIcon,
+                                 int backIconRes, TextView titleText, String title, TextView nextText, String nextTitle, ImageView
+                                         nextIcon, int nextIconRes) {
         try {
             // All five views must be non-null; otherwise nothing is changed and the exception is
             // only printed.
-            if (tvFirst == null || tvSecond == null || tvThird == null || ivFirst == null || ivThrid ==
+            if (backText == null || titleText == null || nextText == null || backIcon == null || nextIcon ==
                     null) {
                 throw new Exception("view is null");
             }
 
             // Empty or null text, or a zero resource, hides the paired view with INVISIBLE, so it
             // still keeps its space in the layout.
-            if (!TextUtils.isEmpty(tvSecondText)) {
-                tvFirst.setVisibility(View.VISIBLE);
-                tvFirst.setText(tvSecondText);
+            if (!TextUtils.isEmpty(backTitle)) {
+                backText.setVisibility(View.VISIBLE);
+                backText.setText(backTitle);
             } else {
-                tvFirst.setVisibility(View.INVISIBLE);
+                backText.setVisibility(View.INVISIBLE);
             }
 
-            if (ivSecondRes != 0) {
-                ivFirst.setVisibility(View.VISIBLE);
-                ivFirst.setImageResource(ivSecondRes);
+            if (backIconRes != 0) {
+                backIcon.setVisibility(View.VISIBLE);
+                backIcon.setImageResource(backIconRes);
             } else {
-                ivFirst.setVisibility(View.INVISIBLE);
+                backIcon.setVisibility(View.INVISIBLE);
             }
 
-            if (!TextUtils.isEmpty(tvFirstText)) {
-                tvThird.setVisibility(View.VISIBLE);
-                tvThird.setText(tvFirstText);
+            if (!TextUtils.isEmpty(nextTitle)) {
+                nextText.setVisibility(View.VISIBLE);
+                nextText.setText(nextTitle);
             } else {
-                tvThird.setVisibility(View.INVISIBLE);
+                nextText.setVisibility(View.INVISIBLE);
             }
 
-            if (ivFirstRes != 0) {
-                ivThrid.setVisibility(View.VISIBLE);
-                ivThrid.setImageResource(ivFirstRes);
+            if (nextIconRes != 0) {
+                nextIcon.setVisibility(View.VISIBLE);
+                nextIcon.setImageResource(nextIconRes);
             } else {
-                ivThrid.setVisibility(View.INVISIBLE);
+                nextIcon.setVisibility(View.INVISIBLE);
             }
 
-            if (!TextUtils.isEmpty(tvThirdText)) {
-                tvSecond.setVisibility(View.VISIBLE);
-                tvSecond.setText(tvThirdText);
+            if (!TextUtils.isEmpty(title)) {
+                titleText.setVisibility(View.VISIBLE);
+                titleText.setText(title);
             } else {
-                tvSecond.setVisibility(View.INVISIBLE);
+                titleText.setVisibility(View.INVISIBLE);
             }
 
         } catch (Exception e) {
