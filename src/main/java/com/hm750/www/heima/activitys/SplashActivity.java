@@ -75,11 +75,11 @@ public class SplashActivity extends BaseNActivity implements View.OnClickListene
             }
 
             @Override
-            public void onTick2(long millisUntilFinished) {
+            public void onTick(long millisUntilFinished) {
             }
 
             @Override
-            public void onFinish2() {
+            public void onFinish() {
                 openMain(null);
             }
         });

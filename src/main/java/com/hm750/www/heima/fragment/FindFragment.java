@@ -209,7 +209,7 @@ public class FindFragment extends BaseFragment {
         adTimer = new CountDownHelper(end, intervel);
         adTimer.setListener(new CountDownHelper.Listener() {
             @Override
-            public void onTick2(long id) {
+            public void onTick(long id) {
                 try {
                     if (!userScrolling && adAdapter != null && adViewPager != null) {
                         int count = adAdapter.getCount();
@@ -228,7 +228,7 @@ public class FindFragment extends BaseFragment {
             }
 
             @Override
-            public void onFinish2() {
+            public void onFinish() {
 
             }
 

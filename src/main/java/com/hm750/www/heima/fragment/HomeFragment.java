@@ -265,7 +265,7 @@ public class HomeFragment extends BaseFragment {
         countdownTimer = new CountDownHelper(millisInFuture, countDownInterval);
         countdownTimer.setListener(new CountDownHelper.Listener() {
             @Override
-            public void onTick2(long millisUntilFinished) {
+            public void onTick(long millisUntilFinished) {
                 try {
                     if (!isDragging && bannerAdapter != null && bannerPager != null) {
                         int count = bannerAdapter.getCount();
@@ -291,7 +291,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void onFinish2() {
+            public void onFinish() {
 
             }
         });

@@ -17,7 +17,7 @@ public class CountDownHelper {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     if (listener != null) {
-                        listener.onTick2(millisUntilFinished);
+                        listener.onTick(millisUntilFinished);
                     }
                 }
 
@@ -25,7 +25,7 @@ public class CountDownHelper {
                 public void onFinish() {
                     started = false;
                     if (listener != null) {
-                        listener.onFinish2();
+                        listener.onFinish();
                     }
                 }
             };
@@ -54,9 +54,9 @@ public class CountDownHelper {
     public interface Listener {
         void onStart();
 
-        void onTick2(long millisUntilFinished);
+        void onTick(long millisUntilFinished);
 
-        void onFinish2();
+        void onFinish();
     }
 
     public void setListener(Listener listener1) {
