@@ -59,7 +59,7 @@ public class CountDownHelper {
         void onFinish();
     }
 
-    public void setListener(Listener listener1) {
-        listener = listener1;
+    public void setListener(Listener listener) {
+        this.listener = listener;
     }
 }
