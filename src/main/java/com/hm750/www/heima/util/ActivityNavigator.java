@@ -231,7 +231,7 @@ public class ActivityNavigator {
      * case-sensitively. Any other value, including null, starts nothing and raises no error.
      * Unlike the single-screen launchers, no "from" extra is set.
      */
-    public static void startDetailByType(Context context, String type, String vid, boolean flag,
+    public static void startDetailByType(Context context, String type, String vid, boolean newTask,
                                          int REQUEST_CODE) {
         Intent detail = null;
         if (TextUtils.equals("funding", type))
@@ -246,9 +246,9 @@ public class ActivityNavigator {
             // setFlags replaces any flags already on the Intent. NEW_TASK lets a non-Activity
             // context start the screen. CLEAR_TOP finishes the screens above an existing instance
             // of the target in that task instead of stacking another copy.
-            if (flag)
+            if (newTask)
                 detail.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // Even with flag set, a nonzero REQUEST_CODE still casts context to Activity.
+            // Even with newTask set, a nonzero REQUEST_CODE still casts context to Activity.
             if (REQUEST_CODE == 0)
                 context.startActivity(detail);
             else
