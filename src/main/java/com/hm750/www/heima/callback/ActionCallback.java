@@ -2,5 +2,5 @@ package com.hm750.www.heima.callback;
 
 public interface ActionCallback {
 
-    void onAction(String tag, boolean flag, int element);
+    void onAction(String tag, boolean flag, int status);
 }
