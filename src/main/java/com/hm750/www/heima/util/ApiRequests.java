@@ -104,13 +104,13 @@ public class ApiRequests {
     }
 
     //获取栏目详情
-    public static void getColumnDetail(String tag,boolean type,Map<String,String> params,
+    public static void getColumnDetail(String tag,boolean isCategory,Map<String,String> params,
                                        Response.Listener<ColumnDetailModel> listener,
                                      Response.ErrorListener errorListener){
         String url = ApiUrl.buildUrl("/getcontentlistbycolumn");
         // true lists contents by category and false lists them by column. Both parse into
         // ColumnDetailModel, so the params map must suit whichever endpoint is chosen.
-        if (type){
+        if (isCategory){
             url = ApiUrl.buildUrl("/getcontentlistbycategory");
         }
         Logger.info("TAG", "获取栏目详情:" + url+"   :"+params.toString());
@@ -271,10 +271,10 @@ public class ApiRequests {
     }
 
     //获取众筹的项目列表
-    public static void getFundingItems(String tag,String uid,Response.Listener<ISupportModel>
+    public static void getFundingItems(String tag,String fundingId,Response.Listener<ISupportModel>
             listener,
                                     Response.ErrorListener errorListener){
-        String url = ApiUrl.buildUrl("/getfundingitems")+"/"+uid;
+        String url = ApiUrl.buildUrl("/getfundingitems")+"/"+fundingId;
         Logger.info("TAG", "获取众筹的项目列表" + url);
         VolleyManager.getInstance().getJson(tag, url, ISupportModel.class,
                 listener, errorListener);
@@ -321,10 +321,10 @@ public class ApiRequests {
     }
 
     //获取版本信息
-    public static void getVersion(String tag,String type,Response.Listener<VersionModel> listener,
+    public static void getVersion(String tag,String versionCode,Response.Listener<VersionModel> listener,
                              Response.ErrorListener errorListener){
-        // type is appended unchanged as the last path segment.
-        String url = ApiUrl.buildUrl("/android_version")+"/"+type;
+        // versionCode is appended unchanged as the last path segment.
+        String url = ApiUrl.buildUrl("/android_version")+"/"+versionCode;
         Logger.info("msgmsg", "获取版本信息:" + url);
         VolleyManager.getInstance().getJson(tag, url, VersionModel.class, listener,
                 errorListener);
@@ -351,10 +351,10 @@ public class ApiRequests {
     }
 
     //获取订单详情
-    public static void getTradeDetail(String tag,String uid,Response.Listener<TradeInfoModel>
+    public static void getTradeDetail(String tag,String orderId,Response.Listener<TradeInfoModel>
             listener,
                                      Response.ErrorListener errorListener){
-        String url = ApiUrl.buildUrl("/gettradeinfo")+"/"+uid;
+        String url = ApiUrl.buildUrl("/gettradeinfo")+"/"+orderId;
         Logger.info("msgmsg", "获取订单信息:" + url);
         VolleyManager.getInstance().getJson(tag, url, TradeInfoModel.class, listener,
                 errorListener);
@@ -370,9 +370,9 @@ public class ApiRequests {
     }
 
     //支付完成
-    public static void getPayComplete(String tag,String uid,Response.Listener<PayCompleteModel> listener,
+    public static void getPayComplete(String tag,String orderId,Response.Listener<PayCompleteModel> listener,
                                  Response.ErrorListener errorListener){
-        String url = ApiUrl.buildUrl("/getpayokinfo")+"/"+uid;
+        String url = ApiUrl.buildUrl("/getpayokinfo")+"/"+orderId;
         Logger.info("msgmsg", "黑马项目支付完成接口信息:" + url);
         VolleyManager.getInstance().getJson(tag, url, PayCompleteModel.class, listener,
                 errorListener);
