@@ -29,12 +29,12 @@ import java.util.regex.Pattern;
 public class CommonUtils2 {
 
     private static long lastClickTime;
-    public static boolean startsWith(String k ,String data){
+    public static boolean startsWith(String prefix ,String data){
         try{
-            if(TextUtils.isEmpty(k) || TextUtils.isEmpty(data)){
+            if(TextUtils.isEmpty(prefix) || TextUtils.isEmpty(data)){
                 return false;
             }
-            if(data.startsWith(k)){
+            if(data.startsWith(prefix)){
                 return true;
             }
         }catch(Exception ex){
