@@ -296,20 +296,20 @@ public class CommonUtils2 {
             if (duration < 1000){
                 value = "0:01";
             }else {
-                int mradio = (int)duration / 1000 ;
-                if(mradio < 59){
-                    if(mradio < 10){
-                        value = "0:0" + mradio ;
+                int totalSeconds = (int)duration / 1000 ;
+                if(totalSeconds < 59){
+                    if(totalSeconds < 10){
+                        value = "0:0" + totalSeconds ;
                     }else{
-                        value = "0:" + mradio ;
+                        value = "0:" + totalSeconds ;
                     }
                 }else{
-                    int f = mradio / 60 ;
-                    int m = mradio % 60 ;
-                    if(m < 10){
-                        value =  f + ":0" +m ;
+                    int minutes = totalSeconds / 60 ;
+                    int seconds = totalSeconds % 60 ;
+                    if(seconds < 10){
+                        value =  minutes + ":0" +seconds ;
                     }else{
-                        value = f + ":" + m ;
+                        value = minutes + ":" + seconds ;
                     }
                 }
             }
