@@ -95,8 +95,7 @@ public class BitmapUtils {
                 double f = bSize / mSize;
                 double w = bitmap.getWidth() / Math.sqrt(f);
                 double h = bitmap.getHeight() / Math.sqrt(f);
-                Bitmap bitmap1 = scaleBitmap(bitmap, w, h);
-                bitmap = bitmap1;
+                bitmap = scaleBitmap(bitmap, w, h);
                 if (bitmap != null) {
                     bSize = bitmapToBytes(bitmap, false).length / 1024;
                 }

@@ -87,8 +87,7 @@ public class CommonUtils {
      * @return
      */
     public static String getCurrentTime() {
-        String currentTime = timeFormat.format(new Date());
-        return currentTime;
+        return timeFormat.format(new Date());
     }
 
     private static ConnectivityManager connectivityManager;
