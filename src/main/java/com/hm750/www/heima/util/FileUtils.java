@@ -215,25 +215,25 @@ public class FileUtils {
      *
      * @param fileUrl
      * @param saveDir         文件保存的目录
-     * @param needWriteToFile 需要保存本地的文件名
+     * @param fileName 需要保存本地的文件名
      * @return
      */
-    public static String getOrDownloadFile(String fileUrl, String saveDir, String needWriteToFile ) {
+    public static String getOrDownloadFile(String fileUrl, String saveDir, String fileName ) {
         // Returns the absolute path of the local copy. Returns "" if the download or write throws,
         // or if no file could be created.
-        Logger.error("TAG", "path:" + saveDir + "  fileName:" + needWriteToFile + "    :" + FileUtils.isFileExist(needWriteToFile, saveDir)+" urlStr:"+fileUrl);
+        Logger.error("TAG", "path:" + saveDir + "  fileName:" + fileName + "    :" + FileUtils.isFileExist(fileName, saveDir)+" urlStr:"+fileUrl);
         String resultFileName = "";
 
         try {
             //已存在本地 直接返回文件路径
-            if (FileUtils.isFileExist(needWriteToFile, saveDir)) {
-                resultFileName = new File(storageDir + saveDir + File.separator + needWriteToFile).getAbsolutePath();
+            if (FileUtils.isFileExist(fileName, saveDir)) {
+                resultFileName = new File(storageDir + saveDir + File.separator + fileName).getAbsolutePath();
                 Logger.error("TAG", "isFileExist path:" + resultFileName);
             } else {
                 //不存在本地  从网络下载到指定目录
                 InputStream inputStream = openUrlStream(fileUrl);
 
-                File downFile = writeStreamToFile(needWriteToFile, saveDir, inputStream);
+                File downFile = writeStreamToFile(fileName, saveDir, inputStream);
                 inputStream.close();
                 if (downFile != null) {
                     resultFileName = downFile.getAbsolutePath();
