@@ -159,12 +159,12 @@ public class FileUtils {
     public static String saveBitmap(Bitmap bitmap, boolean md5, Context context) {
         String dir = getCacheFolder(context, "MyMaterial");
         long currentTimeMillis = System.currentTimeMillis();
-        String jpegName = dir + "/" + currentTimeMillis + ".png";
+        String filePath = dir + "/" + currentTimeMillis + ".png";
         if (md5) { //以哈希值作为文件名
-            jpegName = dir + "/" + ByteHashUtil.hash((currentTimeMillis + ".png").getBytes());
+            filePath = dir + "/" + ByteHashUtil.hash((currentTimeMillis + ".png").getBytes());
         }
-        Logger.info("msgmsg", "saveBitmap:" + bitmap.getWidth() + "saveH" + bitmap.getHeight() + "jpegName = " + jpegName);
-        try (FileOutputStream fileOutputStream = new FileOutputStream(jpegName);
+        Logger.info("msgmsg", "saveBitmap:" + bitmap.getWidth() + "saveH" + bitmap.getHeight() + "filePath = " + filePath);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(filePath);
              BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
                     fileOutputStream)) {
 
@@ -177,7 +177,7 @@ public class FileUtils {
             e.printStackTrace();
             return null;
         }
-        return jpegName;
+        return filePath;
     }
 
     /**
@@ -185,17 +185,17 @@ public class FileUtils {
      * root>/sampleappcache".
      */
     public static String saveBitmapToCache(Bitmap bitmap, boolean md5, Context context) {
-        String jpegName = "";
+        String filePath = "";
 
         String dir = getImageCacheDir();
 
         long currentTimeMillis = System.currentTimeMillis();
-        jpegName = dir + "/" + currentTimeMillis + ".png";
+        filePath = dir + "/" + currentTimeMillis + ".png";
         if (md5) { //以哈希值作为文件名
-            jpegName = dir + "/" + ByteHashUtil.hash((currentTimeMillis + ".png").getBytes());
+            filePath = dir + "/" + ByteHashUtil.hash((currentTimeMillis + ".png").getBytes());
         }
 
-        try (FileOutputStream fileOutputStream = new FileOutputStream(jpegName);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(filePath);
              BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
                     fileOutputStream)) {
 
@@ -207,7 +207,7 @@ public class FileUtils {
             e.printStackTrace();
             return null;
         }
-        return jpegName;
+        return filePath;
     }
 
     /**
