@@ -117,22 +117,22 @@ class ParamsUtil private constructor(){
      * is replaced.
      */
     fun setSize(v: View, width: Int, height: Int, leftMargin: Int, topMargin: Int) {
-        @SuppressLint("WrongConstant") val params1 = ViewGroup.LayoutParams(0, 0)
+        @SuppressLint("WrongConstant") val params = ViewGroup.LayoutParams(0, 0)
         when (width) {
             matchParent -> {
-                params1.width = ViewGroup.LayoutParams.MATCH_PARENT
+                params.width = ViewGroup.LayoutParams.MATCH_PARENT
             }
-            wrapContent -> params1.width = ViewGroup.LayoutParams.WRAP_CONTENT
-            else -> params1.width = width
+            wrapContent -> params.width = ViewGroup.LayoutParams.WRAP_CONTENT
+            else -> params.width = width
         }
         when (height) {
-            matchParent -> params1.height =
+            matchParent -> params.height =
                 ViewGroup.LayoutParams.MATCH_PARENT
-            wrapContent -> params1.height =
+            wrapContent -> params.height =
                 ViewGroup.LayoutParams.WRAP_CONTENT
-            else -> params1.height = height
+            else -> params.height = height
         }
-        v.layoutParams = params1
+        v.layoutParams = params
     }
 
     fun layoutInFrame(
