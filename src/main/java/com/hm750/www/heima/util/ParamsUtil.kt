@@ -281,9 +281,7 @@ class ParamsUtil private constructor(){
         // RelativeLayout.TRUE for boolean rules. A HashMap allows only one anchor per verb. An
         // empty map adds no rules.
         if (map.size > 0) {
-            for ((key, value) in map) {
-                val verb = key
-                val anchor = value
+            for ((verb, anchor) in map) {
                 params.addRule(verb, anchor)
             }
         }
