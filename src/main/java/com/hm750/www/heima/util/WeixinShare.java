@@ -179,7 +179,7 @@ public class WeixinShare {
 
         }
     }
-    public void shareImage(String imgUrl,boolean toSession){
+    public void shareImage(String imagePath,boolean toSession){
 
         try{
 
@@ -194,7 +194,7 @@ public class WeixinShare {
                 return;
 
             }
-            Bitmap myBitmap= BitmapFactory.decodeFile(imgUrl);
+            Bitmap myBitmap= BitmapFactory.decodeFile(imagePath);
             thumbnail = BitmapUtils.compressBitmapToSize(myBitmap, 10.0);
             if(thumbnail == null){
                 thumbnail = BitmapFactory.decodeResource(context.getResources(),R.drawable.logo_icon);
@@ -205,8 +205,8 @@ public class WeixinShare {
 
 //设置文件路径
 
-            imgObj.setImagePath(imgUrl);
-            Logger.error("TAG",imgUrl);
+            imgObj.setImagePath(imagePath);
+            Logger.error("TAG",imagePath);
 
 //初始化WXMediaMessage对象，填写标题
 
