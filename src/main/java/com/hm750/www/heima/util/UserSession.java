@@ -79,9 +79,9 @@ public class UserSession {
         spUtil.putValue("user_guid", guid);
     }
 
-    public static void setNormalAddress(String normal) {
+    public static void setNormalAddress(String address) {
         PreferenceHelper spUtil = BaseApplication.getDataManager();
-        spUtil.putValue("user_nomal_address", normal);
+        spUtil.putValue("user_nomal_address", address);
     }
 
     public static String getNormalAddress() {
