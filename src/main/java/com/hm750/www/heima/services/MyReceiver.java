@@ -177,7 +177,7 @@ public class MyReceiver extends BroadcastReceiver {
 						// 未带 iscomment 时默认为 "0"
 						commentFlag = "0";
 						while (it.hasNext()) {
-							String myKey = it.next().toString();
+							String myKey = it.next();
 							sb.append("\nkey:" + key + ", value: [" +
 									myKey + " - " +jsonObject.optString(myKey) + "]");
 
