@@ -75,11 +75,11 @@ public class SplashActivity extends BaseNActivity implements View.OnClickListene
             }
 
             @Override
-            public void onTick2(long millisUntilFinished) {
+            public void onTick(long millisUntilFinished) {
             }
 
             @Override
-            public void onFinish2() {
+            public void onFinish() {
                 openMain(null);
             }
         });
@@ -89,7 +89,7 @@ public class SplashActivity extends BaseNActivity implements View.OnClickListene
     private void showAd() {
         String bg = UserSession.getSplashAdBg();
         if (!TextUtils.isEmpty(bg) && !isFinishing()) {
-            ImageLoader2.loadCenterCropImage(this, bg, adImage, AppConfig.sortMode);
+            ImageLoader2.loadCenterCropImage(this, bg, adImage, AppConfig.screenWidth);
         }
     }
 

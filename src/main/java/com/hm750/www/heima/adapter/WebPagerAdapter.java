@@ -38,9 +38,9 @@ public class WebPagerAdapter extends RecyclingPagerAdapter {
     }
 
     private void initDimensions() {
-        // The web view width is taken from AppConfig.sortMode.
-        webWidth = AppConfig.sortMode;
-        screenHeight = AppConfig.category;
+        // The web view width is taken from AppConfig.screenWidth.
+        webWidth = AppConfig.screenWidth;
+        screenHeight = AppConfig.availableHeight;
     }
 
     public void setUrls(List<String> urls) {

@@ -23,10 +23,10 @@ public class BaseFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            int screenWidth = AppConfig.sortMode;
+            int screenWidth = AppConfig.screenWidth;
             preferenceHelper = PreferenceHelper.getInstance(BaseApplication.appContext);
             Activity mActivity = (Activity) context;
-            // Screen info is set up only when AppConfig.sortMode is 0.
+            // Screen info is set up only when AppConfig.screenWidth is 0.
             if (screenWidth == 0) {
                 ScreenLayoutHelper.initScreenInfo(mActivity);
             }

@@ -74,7 +74,7 @@ public class FindFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         context = getActivity();
-        screenWidth = AppConfig.sortMode;
+        screenWidth = AppConfig.screenWidth;
         nestedLayout = (NestedLinearLayout)view.findViewById(R.id.nll);
         headerLayout = (RelativeLayout)view.findViewById(R.id.rl_header_content);
         adViewPager = (MyViewPager) view.findViewById(R.id.vp_ad);
@@ -208,7 +208,7 @@ public class FindFragment extends BaseFragment {
         adTimer = new CountDownHelper(millisInFuture, countDownInterval);
         adTimer.setListener(new CountDownHelper.Listener() {
             @Override
-            public void onTick2(long millisUntilFinished) {
+            public void onTick(long millisUntilFinished) {
                 try {
                     if (!userScrolling && adAdapter != null && adViewPager != null) {
                         int count = adAdapter.getCount();
@@ -227,7 +227,7 @@ public class FindFragment extends BaseFragment {
             }
 
             @Override
-            public void onFinish2() {
+            public void onFinish() {
 
             }
 

@@ -76,7 +76,7 @@ public class HomeFragment extends BaseFragment {
         searchIcon = (ImageView) view.findViewById(R.id.iv_search);
 
         // Both banner sizes below derive from this value.
-        screenWidth = AppConfig.sortMode;
+        screenWidth = AppConfig.screenWidth;
 
         RelativeLayout recommendLayout = new RelativeLayout(activity);
         // The header keeps a 16:9 ratio. For example, width 1080 gives height 1080 * 9 / 16 = 607,
@@ -265,7 +265,7 @@ public class HomeFragment extends BaseFragment {
         countdownTimer = new CountDownHelper(millisInFuture, countDownInterval);
         countdownTimer.setListener(new CountDownHelper.Listener() {
             @Override
-            public void onTick2(long millisUntilFinished) {
+            public void onTick(long millisUntilFinished) {
                 try {
                     if (!isDragging && bannerAdapter != null && bannerPager != null) {
                         int count = bannerAdapter.getCount();
@@ -291,7 +291,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void onFinish2() {
+            public void onFinish() {
 
             }
         });

@@ -18,23 +18,23 @@ public class AppConfig {
 
     public static int count;
     /** 屏幕宽度（短边，px），由 ScreenLayoutHelper.initScreenInfo 在第一个界面创建时设置 */
-    public static int sortMode;
+    public static int screenWidth;
     /** 屏幕高度（长边，px），同上 */
-    public static int viewType;
+    public static int screenHeight;
     public static int timeout;
     public static float ratio;
-    public static int status;
+    public static int statusBarHeight;
     public static String registrationID;
-    public static String token;
+    public static String currentTab;
     public static boolean pushEnabled = true;
     public static boolean soundEnabled = true;
-    public static int category;
-    public static boolean loggedIn;
+    public static int availableHeight;
+    public static boolean videoAdClicked;
     public static boolean isPlay;
     /** MainActivity 存活标记（MyReceiver 据此决定打开详情页还是启动页） */
-    public static boolean debug;
+    public static boolean mainActivityAlive;
     /** 微信登录返回的授权 code，LoginActivity.onResume 读取后清空 */
-    public static String appName;
+    public static String wxAuthCode;
 
     //jPush
     public static void setJPushTime() {
@@ -55,52 +55,52 @@ public class AppConfig {
         }
     }
 
-    public static void bindViews(TextView tvFirst, String tvSecondText, ImageView ivFirst,
-                                 int ivSecondRes, TextView tvSecond, String tvThirdText, TextView tvThird, String tvFirstText, ImageView
-                                         ivThrid, int ivFirstRes) {
+    public static void bindViews(TextView backText, String backTitle, ImageView backIcon,
+                                 int backIconRes, TextView titleText, String title, TextView nextText, String nextTitle, ImageView
+                                         nextIcon, int nextIconRes) {
         try {
             // All five views must be non-null; otherwise nothing is changed and the exception is
             // only printed.
-            if (tvFirst == null || tvSecond == null || tvThird == null || ivFirst == null || ivThrid ==
+            if (backText == null || titleText == null || nextText == null || backIcon == null || nextIcon ==
                     null) {
                 throw new Exception("view is null");
             }
 
             // Empty or null text, or a zero resource, hides the paired view with INVISIBLE, so it
             // still keeps its space in the layout.
-            if (!TextUtils.isEmpty(tvSecondText)) {
-                tvFirst.setVisibility(View.VISIBLE);
-                tvFirst.setText(tvSecondText);
+            if (!TextUtils.isEmpty(backTitle)) {
+                backText.setVisibility(View.VISIBLE);
+                backText.setText(backTitle);
             } else {
-                tvFirst.setVisibility(View.INVISIBLE);
+                backText.setVisibility(View.INVISIBLE);
             }
 
-            if (ivSecondRes != 0) {
-                ivFirst.setVisibility(View.VISIBLE);
-                ivFirst.setImageResource(ivSecondRes);
+            if (backIconRes != 0) {
+                backIcon.setVisibility(View.VISIBLE);
+                backIcon.setImageResource(backIconRes);
             } else {
-                ivFirst.setVisibility(View.INVISIBLE);
+                backIcon.setVisibility(View.INVISIBLE);
             }
 
-            if (!TextUtils.isEmpty(tvFirstText)) {
-                tvThird.setVisibility(View.VISIBLE);
-                tvThird.setText(tvFirstText);
+            if (!TextUtils.isEmpty(nextTitle)) {
+                nextText.setVisibility(View.VISIBLE);
+                nextText.setText(nextTitle);
             } else {
-                tvThird.setVisibility(View.INVISIBLE);
+                nextText.setVisibility(View.INVISIBLE);
             }
 
-            if (ivFirstRes != 0) {
-                ivThrid.setVisibility(View.VISIBLE);
-                ivThrid.setImageResource(ivFirstRes);
+            if (nextIconRes != 0) {
+                nextIcon.setVisibility(View.VISIBLE);
+                nextIcon.setImageResource(nextIconRes);
             } else {
-                ivThrid.setVisibility(View.INVISIBLE);
+                nextIcon.setVisibility(View.INVISIBLE);
             }
 
-            if (!TextUtils.isEmpty(tvThirdText)) {
-                tvSecond.setVisibility(View.VISIBLE);
-                tvSecond.setText(tvThirdText);
+            if (!TextUtils.isEmpty(title)) {
+                titleText.setVisibility(View.VISIBLE);
+                titleText.setText(title);
             } else {
-                tvSecond.setVisibility(View.INVISIBLE);
+                titleText.setVisibility(View.INVISIBLE);
             }
 
         } catch (Exception e) {

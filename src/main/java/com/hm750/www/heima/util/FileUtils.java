@@ -159,12 +159,12 @@ public class FileUtils {
     public static String saveBitmap(Bitmap bitmap, boolean md5, Context context) {
         String dir = getCacheFolder(context, "MyMaterial");
         long currentTimeMillis = System.currentTimeMillis();
-        String jpegName = dir + "/" + currentTimeMillis + ".png";
+        String filePath = dir + "/" + currentTimeMillis + ".png";
         if (md5) { //以哈希值作为文件名
-            jpegName = dir + "/" + ByteHashUtil.hash((currentTimeMillis + ".png").getBytes());
+            filePath = dir + "/" + ByteHashUtil.hash((currentTimeMillis + ".png").getBytes());
         }
-        Logger.info("msgmsg", "saveBitmap:" + bitmap.getWidth() + "saveH" + bitmap.getHeight() + "jpegName = " + jpegName);
-        try (FileOutputStream fileOutputStream = new FileOutputStream(jpegName);
+        Logger.info("msgmsg", "saveBitmap:" + bitmap.getWidth() + "saveH" + bitmap.getHeight() + "filePath = " + filePath);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(filePath);
              BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
                     fileOutputStream)) {
 
@@ -177,7 +177,7 @@ public class FileUtils {
             e.printStackTrace();
             return null;
         }
-        return jpegName;
+        return filePath;
     }
 
     /**
@@ -185,17 +185,17 @@ public class FileUtils {
      * root>/sampleappcache".
      */
     public static String saveBitmapToCache(Bitmap bitmap, boolean md5, Context context) {
-        String jpegName = "";
+        String filePath = "";
 
         String dir = getImageCacheDir();
 
         long currentTimeMillis = System.currentTimeMillis();
-        jpegName = dir + "/" + currentTimeMillis + ".png";
+        filePath = dir + "/" + currentTimeMillis + ".png";
         if (md5) { //以哈希值作为文件名
-            jpegName = dir + "/" + ByteHashUtil.hash((currentTimeMillis + ".png").getBytes());
+            filePath = dir + "/" + ByteHashUtil.hash((currentTimeMillis + ".png").getBytes());
         }
 
-        try (FileOutputStream fileOutputStream = new FileOutputStream(jpegName);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(filePath);
              BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
                     fileOutputStream)) {
 
@@ -207,7 +207,7 @@ public class FileUtils {
             e.printStackTrace();
             return null;
         }
-        return jpegName;
+        return filePath;
     }
 
     /**
@@ -215,25 +215,25 @@ public class FileUtils {
      *
      * @param fileUrl
      * @param saveDir         文件保存的目录
-     * @param needWriteToFile 需要保存本地的文件名
+     * @param fileName 需要保存本地的文件名
      * @return
      */
-    public static String getOrDownloadFile(String fileUrl, String saveDir, String needWriteToFile ) {
+    public static String getOrDownloadFile(String fileUrl, String saveDir, String fileName ) {
         // Returns the absolute path of the local copy. Returns "" if the download or write throws,
         // or if no file could be created.
-        Logger.error("TAG", "path:" + saveDir + "  fileName:" + needWriteToFile + "    :" + FileUtils.isFileExist(needWriteToFile, saveDir)+" urlStr:"+fileUrl);
+        Logger.error("TAG", "path:" + saveDir + "  fileName:" + fileName + "    :" + FileUtils.isFileExist(fileName, saveDir)+" urlStr:"+fileUrl);
         String resultFileName = "";
 
         try {
             //已存在本地 直接返回文件路径
-            if (FileUtils.isFileExist(needWriteToFile, saveDir)) {
-                resultFileName = new File(storageDir + saveDir + File.separator + needWriteToFile).getAbsolutePath();
+            if (FileUtils.isFileExist(fileName, saveDir)) {
+                resultFileName = new File(storageDir + saveDir + File.separator + fileName).getAbsolutePath();
                 Logger.error("TAG", "isFileExist path:" + resultFileName);
             } else {
                 //不存在本地  从网络下载到指定目录
                 InputStream inputStream = openUrlStream(fileUrl);
 
-                File downFile = writeStreamToFile(needWriteToFile, saveDir, inputStream);
+                File downFile = writeStreamToFile(fileName, saveDir, inputStream);
                 inputStream.close();
                 if (downFile != null) {
                     resultFileName = downFile.getAbsolutePath();

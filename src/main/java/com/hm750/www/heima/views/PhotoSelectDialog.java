@@ -45,9 +45,9 @@ public class PhotoSelectDialog extends Dialog implements View.OnClickListener {
      * contentWidth 720. slideOffset is also the slide distance.
      */
     private void initSizes() {
-        margin = (int) (AppConfig.category * 0.07d);
+        margin = (int) (AppConfig.availableHeight * 0.07d);
         slideOffset = margin * 4;
-        contentWidth = AppConfig.category - slideOffset;
+        contentWidth = AppConfig.availableHeight - slideOffset;
     }
 
     @Override
@@ -98,8 +98,8 @@ public class PhotoSelectDialog extends Dialog implements View.OnClickListener {
     public void showFullScreen() {
         show();
         WindowManager.LayoutParams params = getWindow().getAttributes();
-        params.width = AppConfig.sortMode;
-        params.height = AppConfig.category;
+        params.width = AppConfig.screenWidth;
+        params.height = AppConfig.availableHeight;
         getWindow().setAttributes(params);
     }
 

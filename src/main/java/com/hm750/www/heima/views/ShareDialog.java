@@ -60,12 +60,12 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
     }
 
     public void showFullScreen() {
-        // Window size is set after show(); width comes from AppConfig.sortMode and height from
-        // AppConfig.category.
+        // Window size is set after show(); width comes from AppConfig.screenWidth and height from
+        // AppConfig.availableHeight.
         show();
         WindowManager.LayoutParams params = getWindow().getAttributes();
-        params.width = AppConfig.sortMode;
-        params.height = AppConfig.category;
+        params.width = AppConfig.screenWidth;
+        params.height = AppConfig.availableHeight;
         getWindow().setAttributes(params);
     }
 
