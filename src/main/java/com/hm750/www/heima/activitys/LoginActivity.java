@@ -485,11 +485,11 @@ public class LoginActivity extends BaseNActivity implements View.OnClickListener
     protected void onResume() {
         super.onResume();
         // 判断是否微信登录
-        String action = AppConfig.wxAuthCode;
-        Logger.info("msgmsg","onResume" + action);
-        if (!TextUtils.isEmpty(action)){
+        String wxCode = AppConfig.wxAuthCode;
+        Logger.info("msgmsg","onResume" + wxCode);
+        if (!TextUtils.isEmpty(wxCode)){
             // WeChat has no Weibo token, so an empty string is sent.
-            loginWithCode(action,"","weixin");
+            loginWithCode(wxCode,"","weixin");
         }
     }
 
